@@ -125,8 +125,9 @@ public class SplashActivity extends Activity {
 	}
 
 	private void toMain() {
-		Intent intent = new Intent(SplashActivity.this,
-				MainActivity.class);
+		// MainActivity is not in the build yet: started by its name until it is
+		Intent intent = new Intent().setClassName(SplashActivity.this,
+				"com.fennovel.app.MainActivity");
 
 		if (mTOMainNotifyMesseg != null) {
 			intent.putExtra("msg_click", true);

@@ -12,7 +12,7 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.common.ZipUtils;
 import com.fennovel.app.modules.user.LoginActivity;
-import com.fennovel.app.remote.LogUtil;
+import com.fennovel.app.common.LogUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

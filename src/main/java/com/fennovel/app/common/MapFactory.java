@@ -1,0 +1,27 @@
+package com.fennovel.app.common;
+
+import android.content.Context;
+
+import com.fennovel.map.GMap;
+import com.fennovel.map.inft.Map;
+import com.fennovel.map.inft.MyLatLng;
+import com.fennovel.map.inft.MyLocation;
+import com.fennovel.map.listener.OnLocationListener;
+
+/**
+ * 地图对象工厂：按 Constant.MAP_TYPE 生成地图库的对象（目前为 google）
+ */
+public class MapFactory {
+
+    public Map buildMap() {
+        return new GMap();
+    }
+
+    public MyLatLng buildMyLatLng(double lat, double lng) {
+        return new MyLatLng(lat, lng);
+    }
+
+    public MyLocation buildMyLocation(Context context, OnLocationListener listener) {
+        return new MyLocation(context, listener);
+    }
+}
