@@ -9,7 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.fennovel.app.modules.user.LoginActivity;
+import com.fennovel.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -24,7 +29,9 @@ import java.io.FileOutputStream;
  * Starts the program as its user does (not a test; run it with `mvn -q test -Dtest=StartApp`):
  * the application, then SplashActivity, then each screen that the last one starts. Prints what
  * each screen shows and saves a picture of the last one in target/start.png.
- * On a first run Splash opens the guide; "Start" on the guide leads to the sign-in screen.
+ * The stand-in server (stubs/server) answers as the back-end, chosen as the "node" that Splash reads.
+ * On a first run Splash opens the guide; "Start" on the guide leads to the sign-in screen, where the
+ * runner signs in as the stand-in's demo user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,14 +40,37 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        screen = follow(screen);
-        if (screen instanceof GuideActivity) {
-            System.out.println("> tap Start");
-            screen.findViewById(R.id.guide_start).performClick();
+        StandInServer server = AppHost.server();
+        AppHost.bindService();
+        try {
+            Activity screen = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
             screen = follow(screen);
+            if (screen instanceof GuideActivity) {
+                System.out.println("> tap Start");
+                screen.findViewById(R.id.guide_start).performClick();
+                screen = follow(screen);
+            }
+            if (screen instanceof LoginActivity) {
+                System.out.println("> sign in as demo@example.com");
+                ((EditText) screen.findViewById(R.id.login_account_edit)).setText("demo@example.com");
+                ((EditText) screen.findViewById(R.id.login_pwd_edit)).setText("demo1234");
+                screen.findViewById(R.id.login_btn).performClick();
+                waitForReply();
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+                screen = follow(screen);
+            }
+            save(screen, "target/start.png");
+        } finally {
+            server.stop();
         }
-        save(screen, "target/start.png");
+    }
+
+    /** Lets the request go to the server and its reply come back to the main thread. */
+    static void waitForReply() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Builds and shows the screen that the given one started, if any. */

@@ -129,9 +129,8 @@ public class EventBusModel<T> {
             } else if (obj instanceof Boolean) {
                 length = String.valueOf(obj).length();
                 isBoolean = true;
-            } else {
-                length = ((String) obj).length();
-
+            } else if (obj != JSONObject.NULL) {
+                length = String.valueOf(obj).length();
             }
             //405 会话过期，回到登录页
             if (code == 405) {

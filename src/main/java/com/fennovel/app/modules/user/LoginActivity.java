@@ -68,9 +68,16 @@ public class LoginActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
-    @OnClick({R.id.login_btn})
+    @OnClick({R.id.login_btn, R.id.login_register, R.id.login_forget_pwd})
     public void onClick(View v) {
-        login();
+        int id = v.getId();
+        if (id == R.id.login_btn) {
+            login();
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putInt("dofunction", id == R.id.login_register ? 1 : 2);
+            startActivity(RegisterActivity.class, bundle);
+        }
     }
 
     private void login() {

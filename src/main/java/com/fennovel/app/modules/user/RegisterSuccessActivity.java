@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennovel.app.GlobalData;
-import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Des;
@@ -112,7 +111,8 @@ public class RegisterSuccessActivity extends BaseActivity {
                         intent = new Intent(this, DeviceAddActivity.class);
                         intent.putExtra("RegisterSuccessActivity", "MainActivity");
                     } else {
-                        intent = new Intent(this, MainActivity.class);
+                        // MainActivity is not in the build yet: started by its name until it is
+                        intent = new Intent().setClassName(this, "com.fennovel.app.MainActivity");
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,0 +1,52 @@
+package com.fennovel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.fennovel.app.common.SPUtil;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.service.AssistProcessService;
+import com.fennovel.app.service.ServiceProcessProxy;
+import com.fennovel.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * What the host (Android) and the back-end do around the app in the start runner and the tests:
+ * a fresh app state, the stand-in server as the chosen "node", and the binding of the app's own
+ * AssistProcessService, which Robolectric does not do by itself.
+ */
+public class AppHost {
+
+    /** Clears the app's process-wide state kept in statics between Robolectric tests. */
+    public static void fresh() throws Exception {
+        SharedPre.share = null;
+        Field proxy = ServiceProcessProxy.class.getDeclaredField("mInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
+    }
+
+    /** Starts the stand-in server and stores it as the node that SplashActivity reads. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.start();
+        new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
+        return server;
+    }
+
+    /** Creates AssistProcessService and hands its binder to whoever binds it. */
+    public static void bindService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(ServiceProcessProxy.ACTION).setPackage(app.getPackageName())
+                .putExtra("assistprocess_bindcode", 0);
+        AssistProcessService service = Robolectric.buildService(AssistProcessService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AssistProcessService.class), binder);
+    }
+}

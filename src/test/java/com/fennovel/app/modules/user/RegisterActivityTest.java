@@ -1,0 +1,91 @@
+package com.fennovel.app.modules.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennovel.app.AppHost;
+import com.fennovel.app.R;
+import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.modules.device.PrivacyPolicyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private RegisterActivity register;
+
+    @Before
+    public void open() throws Exception {
+        AppHost.fresh();
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("dofunction", 1);
+        register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    }
+
+    private String submit(String account, String code, String pwd, String pwdAgain) {
+        ((EditText) register.findViewById(R.id.user_enter_account)).setText(account);
+        ((EditText) register.findViewById(R.id.user_psw_number)).setText(code);
+        ((EditText) register.findViewById(R.id.user_password)).setText(pwd);
+        ((EditText) register.findViewById(R.id.user_confirm_password)).setText(pwdAgain);
+        register.findViewById(R.id.bt_next).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theFormsOwnChecksShowTheirMessages() {
+        assertEquals("The account cannot be empty", submit("", "123456", "abc123", "abc123"));
+        assertEquals("The verification code cannot be empty", submit("new@example.com", "", "abc123", "abc123"));
+        assertEquals("Please enter a valid email address", submit("new.example.com", "123456", "abc123", "abc123"));
+        assertEquals("The two passwords are not the same", submit("new@example.com", "123456", "abc123", "abc124"));
+        assertEquals("The password needs at least 6 characters", submit("new@example.com", "123456", "ab12", "ab12"));
+        assertEquals("The password needs both letters and digits", submit("new@example.com", "123456", "abcdef", "abcdef"));
+        assertEquals("Please agree to the user agreement and the privacy policy",
+                submit("new@example.com", "123456", "abc123", "abc123"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theTermsAndPrivacyLinksOpenTheirTexts() {
+        TextView links = register.findViewById(R.id.privacy_polic);
+        Spanned text = (Spanned) links.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        for (ClickableSpan span : spans) {
+            span.onClick(links);
+            Intent opened = shadowOf(register).getNextStartedActivity();
+            String shown = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+            PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, opened).setup().get();
+            String body = ((TextView) page.findViewById(R.id.privacy_policy_text)).getText().toString();
+            if (shown.equals("Privacy Policy")) {
+                assertEquals(2, opened.getIntExtra("termsorpolicy", 0));
+                assertEquals(LanguageUtil.getInstance().getString("privacy_policy_text"), body);
+            } else {
+                assertEquals(1, opened.getIntExtra("termsorpolicy", 0));
+                assertEquals(LanguageUtil.getInstance().getString("user_agreement_text"), body);
+            }
+        }
+    }
+}
