@@ -1,5 +1,9 @@
 package com.fennovel.map;
 
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
 import java.util.Locale;
 
 /**
@@ -12,5 +16,19 @@ public class AppUtil {
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();
         return country.isEmpty() ? locale.getLanguage() : locale.getLanguage() + "_" + country;
+    }
+
+    /** dp -> px（四舍五入） */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** 外部存储剩余空间（MB）；没有外部存储时为 0 */
+    public static long getSDFreeSize() {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return 0;
+        }
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes() / (1024 * 1024);
     }
 }

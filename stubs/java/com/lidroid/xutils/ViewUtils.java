@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2 (not served from Maven Central): view injection; @ContentView sets the activity's layout, each @ViewInject field gets the view with its id, each @OnClick method gets the clicks of the views with its ids (fields and methods of the class and its superclasses).
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -10,11 +11,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/**
- * Stand-in for xUtils 2 (not served): view injection. @ContentView sets the activity's layout,
- * each @ViewInject field gets the view with its id, and each @OnClick method gets the clicks of
- * the views with its ids. Fields and methods of the class and of its superclasses are handled.
- */
 public class ViewUtils {
 
     public static void inject(Activity activity) {
@@ -23,6 +19,11 @@ public class ViewUtils {
             activity.setContentView(contentView.value());
         }
         inject(activity, activity.getWindow().getDecorView());
+    }
+
+    /** Injects a custom view's own children into its fields and methods (after it inflated them). */
+    public static void inject(View view) {
+        inject(view, view);
     }
 
     /** Injects the views found under root into the fields and methods of handler. */

@@ -1,0 +1,14 @@
+package com.fennovel.map.inft;
+
+/**
+ * Stand-in for the maker's map library (com.fennovel.map, not served): the camera state passed
+ * to OnMapStatusChangeCallBack.
+ */
+public class MapChange {
+
+    public float zoom;
+
+    public MapChange(float zoom) {
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,18 @@
+package com.fennovel.map.inft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the maker's map library (com.fennovel.map, not served): makes camera moves.
+ */
+public class MyCameraUpdateFactory {
+
+    public MyCameraUpdate newLatLng(MyLatLng latLng) {
+        return new MyCameraUpdate(latLng, null, 0);
+    }
+
+    public MyCameraUpdate newLatLngBounds(List<MyLatLng> points, int padding) {
+        return new MyCameraUpdate(null, new ArrayList<>(points), padding);
+    }
+}
