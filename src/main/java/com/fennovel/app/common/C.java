@@ -1,5 +1,7 @@
 package com.fennovel.app.common;
 
+import com.fennovel.app.R;
+
 import java.io.File;
 
 /**
@@ -15,6 +17,15 @@ public class C {
     public static String FILE_PATH = File.separator + "tracksolid" + File.separator + "voice" + File.separator;
     public static String VIDEO_DIR_PATH = File.separator + "tracksolid" + File.separator + "video" + File.separator;
     public static String FTP_DIR = File.separator + "tracksolid" + File.separator + "ftp" + File.separator;
+
+    /**
+     * 设备功能菜单的图标，下标与 HomeFragment/DeviceSingleActivity 的菜单名一一对应：
+     * 摄像头、追踪、轨迹、围栏、信息、设置、命令、报警、录音、控制、分享、导航、拍照、更多
+     */
+    public static final int[] MenuIcon = {R.drawable.menu_camera, R.drawable.menu_track, R.drawable.menu_trace,
+            R.drawable.menu_fence, R.drawable.menu_info, R.drawable.menu_setting, R.drawable.menu_command,
+            R.drawable.menu_alarm, R.drawable.menu_record, R.drawable.menu_control, R.drawable.menu_share,
+            R.drawable.menu_navigation, R.drawable.menu_photo, R.drawable.menu_more};
 
     public static class message {
         /** 请求成功时 EventBusModel.flag 的值 */

@@ -48,6 +48,10 @@ public class BaseFragment extends Fragment {
         if (getView() != null) {
             ViewUtils.inject(this, getView());
         }
+        // 标签页没有上一页：返回键默认不显示，需要的页面在 initNavigationBar 中打开
+        if (getNavigation() != null) {
+            getNavigation().setShowBackButton(false);
+        }
         initNavigationBar();
     }
 
