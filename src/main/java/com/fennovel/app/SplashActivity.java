@@ -125,9 +125,8 @@ public class SplashActivity extends Activity {
 	}
 
 	private void toMain() {
-		// MainActivity is not in the build yet: started by its name until it is
-		Intent intent = new Intent().setClassName(SplashActivity.this,
-				"com.fennovel.app.MainActivity");
+		Intent intent = new Intent(SplashActivity.this,
+				MainActivity.class);
 
 		if (mTOMainNotifyMesseg != null) {
 			intent.putExtra("msg_click", true);

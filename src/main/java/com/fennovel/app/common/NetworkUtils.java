@@ -2,6 +2,7 @@ package com.fennovel.app.common;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.URI;
 
 /**
@@ -16,7 +17,7 @@ public class NetworkUtils {
         public String errorMsg = "";
     }
 
-    /** ping 5 次 host（可以是网址，取其主机名） */
+    /** 解析 host（可以是网址，取其主机名）后 ping 其地址 5 次 */
     public static CommandResult isAvailableByPing(String host) {
         CommandResult result = new CommandResult();
         String name = host;
@@ -27,7 +28,8 @@ public class NetworkUtils {
             return result;
         }
         try {
-            Process process = new ProcessBuilder("ping", "-c", "5", "-w", "10", name).start();
+            String address = InetAddress.getByName(name).getHostAddress();
+            Process process = new ProcessBuilder("ping", "-c", "5", "-w", "10", address).start();
             result.successMsg = read(process.getInputStream());
             result.errorMsg = read(process.getErrorStream());
             result.result = process.waitFor();

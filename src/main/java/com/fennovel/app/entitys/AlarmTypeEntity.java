@@ -3,7 +3,10 @@ package com.fennovel.app.entitys;
 import java.io.Serializable;
 
 /**
- * Gson target only (ServiceApi); no member is read anywhere.
+ * 报警类型接收设置的一项（GetAlarmType）。alarmConfig "1" 表示接收该类报警。
  */
 public class AlarmTypeEntity implements Serializable {
+    public String id;
+    public String typeName = "";
+    public String alarmConfig = "0";
 }

@@ -3,7 +3,12 @@ package com.fennovel.app.entitys;
 import java.io.Serializable;
 
 /**
- * Gson target only (ServiceApi); no member is read anywhere.
+ * 我的服务商（GetMyServiceProvider）
  */
 public class ServiceProvider implements Serializable {
+    public String name = "";
+    public String contact = "";
+    public String phone = "";
+    public String email = "";
+    public String address = "";
 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fennovel.app.GlobalData;
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
@@ -65,8 +66,7 @@ public class DeviceAddActivity extends BaseActivity {
             }
             showToast(mLanguageUtil.getString("device_add_success"));
             if ("MainActivity".equals(getIntent().getStringExtra("RegisterSuccessActivity"))) {
-                // MainActivity is not in the build yet: started by its name until it is
-                Intent intent = new Intent().setClassName(this, "com.fennovel.app.MainActivity");
+                Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennovel.app.GlobalData;
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Des;
@@ -18,6 +19,7 @@ import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.modules.device.DeviceMineModifyPwd;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -134,10 +136,10 @@ public class LoginActivity extends BaseActivity {
             mSp.saveUserInfo(user);
             Intent intent;
             if (INITIAL_PASSWORD.equals(mPwd)) {
-                intent = new Intent().setClassName(this, "com.fennovel.app.modules.device.DeviceMineModifyPwd");
+                intent = new Intent(this, DeviceMineModifyPwd.class);
                 intent.putExtra("keyword", "initial_password");
             } else {
-                intent = new Intent().setClassName(this, "com.fennovel.app.MainActivity");
+                intent = new Intent(this, MainActivity.class);
             }
             startActivity(intent);
             finish();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennovel.app.GlobalData;
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Des;
@@ -111,8 +112,7 @@ public class RegisterSuccessActivity extends BaseActivity {
                         intent = new Intent(this, DeviceAddActivity.class);
                         intent.putExtra("RegisterSuccessActivity", "MainActivity");
                     } else {
-                        // MainActivity is not in the build yet: started by its name until it is
-                        intent = new Intent().setClassName(this, "com.fennovel.app.MainActivity");
+                        intent = new Intent(this, MainActivity.class);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
