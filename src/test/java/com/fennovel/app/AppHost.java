@@ -2,6 +2,8 @@ package com.fennovel.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,10 +15,13 @@ import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.server.StandInServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the host (Android) and the back-end do around the app in the start runner and the tests:
@@ -28,9 +33,14 @@ public class AppHost {
     /** Clears the app's process-wide state kept in statics between Robolectric tests. */
     public static void fresh() throws Exception {
         SharedPre.share = null;
+        GlobalData.logout();
         Field proxy = ServiceProcessProxy.class.getDeclaredField("mInstance");
         proxy.setAccessible(true);
         proxy.set(null, null);
+        // screens of earlier tests are never destroyed: a new bus drops their subscriptions
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Starts the stand-in server and stores it as the node that SplashActivity reads. */
@@ -48,5 +58,17 @@ public class AppHost {
         AssistProcessService service = Robolectric.buildService(AssistProcessService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AssistProcessService.class), binder);
+    }
+
+    /** Runs the main thread's work until the condition holds (requests go to the server meanwhile). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +32,8 @@ import java.io.FileOutputStream;
  * each screen shows and saves a picture of the last one in target/start.png.
  * The stand-in server (stubs/server) answers as the back-end, chosen as the "node" that Splash reads.
  * On a first run Splash opens the guide; "Start" on the guide leads to the sign-in screen, where the
- * runner signs in as the stand-in's demo user.
+ * runner tries an empty password and a wrong one, then registers a new user with the code that the
+ * stand-in "mailed", and is signed in on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +53,25 @@ public class StartApp {
                 screen = follow(screen);
             }
             if (screen instanceof LoginActivity) {
-                System.out.println("> sign in as demo@example.com");
-                ((EditText) screen.findViewById(R.id.login_account_edit)).setText("demo@example.com");
-                ((EditText) screen.findViewById(R.id.login_pwd_edit)).setText("demo1234");
-                screen.findViewById(R.id.login_btn).performClick();
-                waitForReply();
-                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+                signIn(screen, "demo@example.com", "");
+                signIn(screen, "demo@example.com", "not-the-password");
+                System.out.println("> tap Register");
+                screen.findViewById(R.id.login_register).performClick();
                 screen = follow(screen);
+                String account = "driver" + System.currentTimeMillis() % 100000 + "@example.com";
+                System.out.println("> enter " + account + ", tap the code button");
+                ((EditText) screen.findViewById(R.id.user_enter_account)).setText(account);
+                screen.findViewById(R.id.user_get_code).performClick();
+                AppHost.waitFor(() -> server.sentCode(account) != null);
+                System.out.println("> type the code " + server.sentCode(account) + ", a password twice, agree, tap Submit");
+                ((EditText) screen.findViewById(R.id.user_psw_number)).setText(server.sentCode(account));
+                ((EditText) screen.findViewById(R.id.user_password)).setText("drive2024");
+                ((EditText) screen.findViewById(R.id.user_confirm_password)).setText("drive2024");
+                ((CheckBox) screen.findViewById(R.id.user_protocol)).setChecked(true);
+                screen.findViewById(R.id.bt_next).performClick();
+                screen = waitAndFollow(screen);
+                System.out.println("> wait for the automatic sign-in");
+                screen = waitAndFollow(screen);
             }
             save(screen, "target/start.png");
         } finally {
@@ -65,12 +79,20 @@ public class StartApp {
         }
     }
 
-    /** Lets the request go to the server and its reply come back to the main thread. */
-    static void waitForReply() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void signIn(Activity login, String account, String password) throws Exception {
+        System.out.println("> sign in as " + account + " with password \"" + password + "\"");
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
+        ShadowToast.reset();
+        login.findViewById(R.id.login_btn).performClick();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(login).peekNextStartedActivity() != null);
+        System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for the screen to start the next one (a reply from the server), then shows it. */
+    static Activity waitAndFollow(Activity from) throws Exception {
+        AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
     }
 
     /** Builds and shows the screen that the given one started, if any. */

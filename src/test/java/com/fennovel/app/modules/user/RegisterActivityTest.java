@@ -2,18 +2,26 @@ package com.fennovel.app.modules.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.modules.device.PrivacyPolicyActivity;
+import com.fennovel.app.utils.Constant;
+import com.fennovel.server.StandInServer;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterActivityTest {
 
     private RegisterActivity register;
+    private StandInServer server;
 
     @Before
     public void open() throws Exception {
         AppHost.fresh();
+        server = AppHost.server();
+        Constant.API_HOST = server.url();
+        AppHost.bindService();
         LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
             @Override
             public void onSuccess() {
@@ -41,8 +53,60 @@ public class RegisterActivityTest {
             public void onFail() {
             }
         });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("dofunction", 1);
-        register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static RegisterActivity open(int dofunction) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("dofunction", dofunction);
+        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    }
+
+    /** Asks for a code for the account and returns the one the stand-in "sent". */
+    private String requestCode(RegisterActivity screen, String account) throws Exception {
+        ((EditText) screen.findViewById(R.id.user_enter_account)).setText(account);
+        screen.findViewById(R.id.user_get_code).performClick();
+        AppHost.waitFor(() -> server.sentCode(account) != null);
+        return server.sentCode(account);
+    }
+
+    @Test
+    public void aNewUserRegistersWithTheMailedCodeAndIsSignedIn() throws Exception {
+        register = open(1);
+        String code = requestCode(register, "new@example.com");
+        ((CheckBox) register.findViewById(R.id.user_protocol)).setChecked(true);
+        submit("new@example.com", code, "abc123", "abc123");
+        assertTrue(AppHost.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null));
+        Intent success = shadowOf(register).getNextStartedActivity();
+        assertEquals(RegisterSuccessActivity.class.getName(), success.getComponent().getClassName());
+
+        RegisterSuccessActivity signedUp = Robolectric.buildActivity(RegisterSuccessActivity.class, success).setup().get();
+        assertTrue(AppHost.waitFor(() -> shadowOf(signedUp).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(signedUp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("new@example.com", SharedPre.getInstance(signedUp).getAccount());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        RegisterActivity reset = open(2);
+        String code = requestCode(reset, "demo@example.com");
+        ((EditText) reset.findViewById(R.id.user_psw_number)).setText(code);
+        ((EditText) reset.findViewById(R.id.user_password)).setText("new123");
+        ((EditText) reset.findViewById(R.id.user_confirm_password)).setText("new123");
+        reset.findViewById(R.id.bt_next).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null));
+        assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText("new123");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     private String submit(String account, String code, String pwd, String pwdAgain) {
@@ -56,6 +120,7 @@ public class RegisterActivityTest {
 
     @Test
     public void theFormsOwnChecksShowTheirMessages() {
+        register = open(1);
         assertEquals("The account cannot be empty", submit("", "123456", "abc123", "abc123"));
         assertEquals("The verification code cannot be empty", submit("new@example.com", "", "abc123", "abc123"));
         assertEquals("Please enter a valid email address", submit("new.example.com", "123456", "abc123", "abc123"));
@@ -69,6 +134,7 @@ public class RegisterActivityTest {
 
     @Test
     public void theTermsAndPrivacyLinksOpenTheirTexts() {
+        register = open(1);
         TextView links = register.findViewById(R.id.privacy_polic);
         Spanned text = (Spanned) links.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
