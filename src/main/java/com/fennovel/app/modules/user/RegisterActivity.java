@@ -342,6 +342,7 @@ public class RegisterActivity extends BaseActivity {
                             mTask.cancel();
                             time=120;
                             GlobalData.mTime = time;
+                            return;
                         } else {
                             mBtnGetCode.setText(time+"s");
                             mBtnGetCode.setBackgroundResource(Color.TRANSPARENT);
@@ -349,9 +350,6 @@ public class RegisterActivity extends BaseActivity {
                             linearParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             mBtnGetCode.setLayoutParams(linearParams); //使设置好的布局参数应用到控件textView
                         }
-                        // This decrement also runs on the tick that reached zero after time was
-                        // reset, so time ends at 119, not 120. Code that tests for exactly 120
-                        // will treat the next request as still counting down.
                         time--;
                     }
                 });
