@@ -278,13 +278,14 @@ public class FileSyncFragment extends BaseFragment {
         }
     }
 
-    /** 本地文件名：修改时间 yyyy_MM_dd_HH_mm_ss + 原扩展名 */
+    /** 本地文件名：修改时间 yyyy_MM_dd_HH_mm_ss + "_" + 原文件名（同一秒的两个文件不会重名） */
     static String localName(FileBean bean) {
         Date date = bean.fileInfo.getModifiedDate();
         String name = bean.fileInfo.getName();
         int dot = name.lastIndexOf('.');
         String ext = dot >= 0 ? name.substring(dot).toLowerCase(Locale.US) : "";
-        return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(date == null ? new Date() : date) + ext;
+        String base = dot >= 0 ? name.substring(0, dot) : name;
+        return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(date == null ? new Date() : date) + "_" + base + ext;
     }
 
     private void onTap(FileBean bean) {

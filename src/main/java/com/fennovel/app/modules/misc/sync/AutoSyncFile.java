@@ -1,4 +1,4 @@
-// Stand-in for the dashcam's own discovery protocol (its spec is not available here): it waits for the phone to be on the dashcam's hotspot, asks for the device over a UDP broadcast ("SEARCH,<imei>", reply "key=value;..." with ip/port/rtsp_port/fir_port/photo_dirs/video_dirs) and, when no reply comes, takes the hotspot's gateway as the device with the usual FTP/RTSP ports.
+// Stand-in for the dashcam's own discovery protocol (its spec is not available here): it waits for the phone to be on the dashcam's hotspot and takes the hotspot's gateway as the device, with the standard FTP and RTSP ports and the FTP root as its folders.
 package com.fennovel.app.modules.misc.sync;
 
 import android.content.Context;
@@ -12,16 +12,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.fennovel.app.GlobalData;
+import com.fennovel.app.common.LanguageUtil;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * 找到热点上的行车记录仪：成功回调 what=108（obj 为 Bundle），失败 what=101（obj 为错误文字），都在主线程。
@@ -31,12 +24,7 @@ public class AutoSyncFile {
     public static final int MSG_ERROR = 101;
     public static final int MSG_FOUND = 108;
 
-    public static int DISCOVERY_PORT = 8888;
     private static final int WAIT_WIFI_MS = 30000;
-    private static final int UDP_TIMEOUT_MS = 3000;
-    private static final int UDP_TRIES = 3;
-    private static final String DEFAULT_PHOTO_DIRS = "/DVRMEDIA/CarRecorder/PHOTO,/DVRMEDIA/Remote/PHOTO";
-    private static final String DEFAULT_VIDEO_DIRS = "/DVRMEDIA/CarRecorder/GENERAL,/DVRMEDIA/CarRecorder/EVENT";
 
     public interface IAutoSyncFileCallback {
         void notify(Message msg);
@@ -130,7 +118,7 @@ public class AutoSyncFile {
                 break;
             }
             if (System.currentTimeMillis() > deadline) {
-                post(self, MSG_ERROR, "Wi-Fi " + imei + " not connected");
+                post(self, MSG_ERROR, LanguageUtil.getInstance().getString("error_unconnected"));
                 return;
             }
             try {
@@ -142,54 +130,15 @@ public class AutoSyncFile {
         if (mThread != self) {
             return;
         }
-        Map<String, String> info = queryDevice(imei, self);
-        if (mThread != self) {
-            return;
-        }
         Bundle bundle = new Bundle();
-        bundle.putString("ip", value(info, "ip", ipString(gateway)));
-        bundle.putString("port", number(info, "port", 21));
-        bundle.putString("rtsp_port", number(info, "rtsp_port", 554));
-        bundle.putString("fir_port", number(info, "fir_port", 0));
-        bundle.putString("photo_dirs", value(info, "photo_dirs", DEFAULT_PHOTO_DIRS));
-        bundle.putString("video_dirs", value(info, "video_dirs", DEFAULT_VIDEO_DIRS));
+        bundle.putString("ip", ipString(gateway));
+        bundle.putString("port", "21");
+        bundle.putString("rtsp_port", "554");
+        bundle.putString("fir_port", "0");
+        bundle.putString("photo_dirs", "/");
+        bundle.putString("video_dirs", "/");
         GlobalData.has_support_fir_port = Integer.parseInt(bundle.getString("fir_port")) > 0;
         post(self, MSG_FOUND, bundle);
-    }
-
-    /** UDP 广播问设备；没有回答时返回空表 */
-    private Map<String, String> queryDevice(String imei, Thread self) {
-        Map<String, String> info = new HashMap<>();
-        byte[] request = ("SEARCH," + imei).getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.setBroadcast(true);
-            socket.setSoTimeout(UDP_TIMEOUT_MS);
-            byte[] buf = new byte[1024];
-            for (int i = 0; i < UDP_TRIES && mThread == self; i++) {
-                socket.send(new DatagramPacket(request, request.length,
-                        InetAddress.getByName("255.255.255.255"), DISCOVERY_PORT));
-                try {
-                    DatagramPacket reply = new DatagramPacket(buf, buf.length);
-                    socket.receive(reply);
-                    String text = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
-                    for (String pair : text.split("[;\\n]")) {
-                        int eq = pair.indexOf('=');
-                        if (eq > 0) {
-                            info.put(pair.substring(0, eq).trim().toLowerCase(Locale.US), pair.substring(eq + 1).trim());
-                        }
-                    }
-                    if (!info.containsKey("ip")) {
-                        info.put("ip", reply.getAddress().getHostAddress());
-                    }
-                    return info;
-                } catch (SocketTimeoutException e) {
-                    // 再问一次
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return info;
     }
 
     private void post(final Thread self, final int what, final Object obj) {
@@ -236,18 +185,5 @@ public class AutoSyncFile {
 
     private static String ipString(int ip) {
         return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
-    }
-
-    private static String value(Map<String, String> info, String key, String def) {
-        String v = info.get(key);
-        return v == null || v.length() == 0 ? def : v;
-    }
-
-    private static String number(Map<String, String> info, String key, int def) {
-        try {
-            return String.valueOf(Integer.parseInt(info.get(key)));
-        } catch (Exception e) {
-            return String.valueOf(def);
-        }
     }
 }
