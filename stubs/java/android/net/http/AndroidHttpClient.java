@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Android's legacy Apache HTTP client (org.apache.http.legacy, not in the SDK jar
+ * this project compiles against): an Apache HttpClient with the given user agent.
+ */
 package android.net.http;
 
 import org.apache.http.HttpResponse;
@@ -7,10 +11,6 @@ import org.apache.http.impl.client.HttpClients;
 
 import java.io.IOException;
 
-/**
- * Stand-in for Android's legacy Apache HTTP client (org.apache.http.legacy, not in the SDK jar
- * this project compiles against): an Apache HttpClient with the given user agent.
- */
 public final class AndroidHttpClient {
 
     private final CloseableHttpClient client;

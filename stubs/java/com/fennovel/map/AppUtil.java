@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): helpers the app calls.
+ */
 package com.fennovel.map;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.os.StatFs;
 
 import java.util.Locale;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): helpers the app calls.
- */
 public class AppUtil {
 
     /** The system language with its country, e.g. "en_US", or the language alone when there is none. */

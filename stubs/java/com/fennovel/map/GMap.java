@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): the Google map. The
+ * Google Maps renderer can't be had here, so this map keeps the camera (centre, zoom), markers,
+ * circles and the phone's position that the app sets, calls the app back as the SDK would, and
+ * draws them in Web Mercator on a plain background (no tiles). Drag pans, double tap zooms in,
+ * a tap on a marker reaches the OnMarkerClickListener.
+ */
 package com.fennovel.map;
 
 import android.content.Context;
@@ -38,13 +45,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): the Google map. The
- * Google Maps renderer can't be had here, so this map keeps the camera (centre, zoom), markers,
- * circles and the phone's position that the app sets, calls the app back as the SDK would, and
- * draws them in Web Mercator on a plain background (no tiles). Drag pans, double tap zooms in,
- * a tap on a marker reaches the OnMarkerClickListener.
- */
 public class GMap extends Map {
 
     private static final float MIN_ZOOM = 3f;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for PersistentCookieJar (served only from JitPack): a cookie jar that can be emptied.
+ */
 package com.franmontiel.persistentcookiejar;
 
 import okhttp3.CookieJar;
 
-/**
- * Stand-in for PersistentCookieJar (served only from JitPack): a cookie jar that can be emptied.
- */
 public interface ClearableCookieJar extends CookieJar {
     void clear();
 }

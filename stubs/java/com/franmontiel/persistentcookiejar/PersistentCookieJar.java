@@ -1,3 +1,7 @@
+/*
+ * Stand-in for PersistentCookieJar (served only from JitPack): cookies kept in memory and, when
+ * persistent, in SharedPreferences; clear() empties both.
+ */
 package com.franmontiel.persistentcookiejar;
 
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -9,10 +13,6 @@ import java.util.List;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/**
- * Stand-in for PersistentCookieJar (served only from JitPack): cookies kept in memory and, when
- * persistent, in SharedPreferences; clear() empties both.
- */
 public class PersistentCookieJar implements ClearableCookieJar {
 
     private final SetCookieCache cache;

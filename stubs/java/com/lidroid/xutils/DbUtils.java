@@ -21,7 +21,6 @@ import java.util.Set;
 
 public class DbUtils {
 
-    private static final String DEFAULT_DB_NAME = "xUtils.db";
     private static final Map<String, DbUtils> INSTANCES = new HashMap<>();
 
     private final SQLiteOpenHelper helper;
@@ -39,10 +38,6 @@ public class DbUtils {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-    }
-
-    public static DbUtils create(Context context) {
-        return create(context, DEFAULT_DB_NAME);
     }
 
     /** one instance per database name */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the WifiUtils library (not on Maven Central): joins a WPA2 network with the
+ * system's WifiManager and reports whether the phone got on it before the timeout.
+ */
 package com.thanosfisherman.wifiutils;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the WifiUtils library (not on Maven Central): joins a WPA2 network with the
- * system's WifiManager and reports whether the phone got on it before the timeout.
- */
 public final class WifiUtils {
 
     private static boolean logEnabled;

@@ -1,10 +1,10 @@
-package org.videolan.libvlc;
-
-/**
+/*
  * Stand-in for the libVLC 2.x IVLCVout (libvlc-all 3.6.0 on the classpath moved it to
  * org.videolan.libvlc.interfaces.IVLCVout and took onNewLayout out of its Callback): only the old
  * Callback shape that remote.VideoPlayer implements. CustomVLCVideoView feeds it from the 3.x vout.
  */
+package org.videolan.libvlc;
+
 public interface IVLCVout {
 
     interface Callback {

@@ -212,7 +212,7 @@ public class StandInServer {
                 case "resetPasswordForEmailUser": return resetPassword(p.get("email"), p.get("password"), p.get("validCode"));
                 case "registerValid": return sendCode(p.get("phone"), REGISTER);
                 case "sendSmsVaidCode": return sendCode(p.get("phone"), RESETPWD);
-                case "registerReview": return registerReview(p.get("phone"), p.get("validCode"));
+                case "registerReview": return registerReview(p.get("phone"), p.getOrDefault("validType", REGISTER), p.get("validCode"));
                 case "registerPhone": return register("", p.get("phone"), p.get("password"), null);
                 case "resetPassword": return resetPassword(p.get("phone"), p.get("password"), p.get("validCode"));
                 default: break;
@@ -269,9 +269,9 @@ public class StandInServer {
         return code.equals(codes.get(validType + ":" + key(address))) ? ok() : badCode();
     }
 
-    private Reply registerReview(String phone, String code) {
-        Reply reply = checkCode(phone, REGISTER, code);
-        if (reply.code() == OK) {
+    private Reply registerReview(String phone, String validType, String code) {
+        Reply reply = checkCode(phone, validType, code);
+        if (reply.code() == OK && REGISTER.equals(validType)) {
             reviewedPhones.add(key(phone));
         }
         return reply;

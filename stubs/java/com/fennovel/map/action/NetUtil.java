@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): the phone's network.
+ */
 package com.fennovel.map.action;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): the phone's network.
- */
 public class NetUtil {
 
     /** 0 没有网络，1 WiFi（含以太网），2 移动网络 */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): the map that a screen
+ * shows. The map SDKs behind it (Google, Baidu, HERE) are renderers that can't be had here; GMap
+ * is a plain map that keeps what the app sets and draws it on a plain background.
+ */
 package com.fennovel.map.inft;
 
 import android.content.Context;
@@ -20,11 +25,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): the map that a screen
- * shows. The map SDKs behind it (Google, Baidu, HERE) are renderers that can't be had here; GMap
- * is a plain map that keeps what the app sets and draws it on a plain background.
- */
 public abstract class Map {
 
     protected Context mContext;

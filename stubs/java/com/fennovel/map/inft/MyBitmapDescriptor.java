@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): a marker icon, the
+ * picture of a view taken when it is built (later changes of the view are not seen).
+ */
 package com.fennovel.map.inft;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): a marker icon, the
- * picture of a view taken when it is built (later changes of the view are not seen).
- */
 public class MyBitmapDescriptor {
 
     private final Bitmap mBitmap;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): a camera move, either to
+ * a point or so that a set of points fits in the view.
+ */
 package com.fennovel.map.inft;
 
 import java.util.List;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): a camera move, either to
- * a point or so that a set of points fits in the view.
- */
 public class MyCameraUpdate {
 
     /** 移到这个点（不为 null 时） */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): makes camera moves.
+ */
 package com.fennovel.map.inft;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): makes camera moves.
- */
 public class MyCameraUpdateFactory {
 
     public MyCameraUpdate newLatLng(MyLatLng latLng) {

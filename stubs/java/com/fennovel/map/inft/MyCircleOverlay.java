@@ -1,9 +1,9 @@
-package com.fennovel.map.inft;
-
-/**
+/*
  * Stand-in for the maker's map library (com.fennovel.map, not served): a circle drawn on the
  * map around a point.
  */
+package com.fennovel.map.inft;
+
 public class MyCircleOverlay {
 
     private final MyLatLng mCenter;

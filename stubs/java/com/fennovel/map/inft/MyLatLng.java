@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): a point on the map, with
+ * the same point as the map SDK's own type (mLatLng for Google; mBLatLng for Baidu, whose SDK is
+ * not in this build, so it stays null unless the app sets it).
+ */
 package com.fennovel.map.inft;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -6,11 +11,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): a point on the map, with
- * the same point as the map SDK's own type (mLatLng for Google; mBLatLng for Baidu, whose SDK is
- * not in this build, so it stays null unless the app sets it).
- */
 public class MyLatLng implements Serializable {
 
     public double latitude;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): one look-up of where the
+ * phone is, from the last location that the system knows. No address service is reachable here,
+ * so the address given is empty.
+ */
 package com.fennovel.map.inft;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.location.LocationManager;
 
 import com.fennovel.map.listener.OnLocationListener;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): one look-up of where the
- * phone is, from the last location that the system knows. No address service is reachable here,
- * so the address given is empty.
- */
 public class MyLocation {
 
     private final Context mContext;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): a marker on the map. It
+ * keeps what the app sets and asks its map to draw again when that changes.
+ */
 package com.fennovel.map.inft;
 
 import android.os.Bundle;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): a marker on the map. It
- * keeps what the app sets and asks its map to draw again when that changes.
- */
 public class MyMarker {
 
     private final MyLatLng mPosition;

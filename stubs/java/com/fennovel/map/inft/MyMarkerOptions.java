@@ -1,9 +1,9 @@
-package com.fennovel.map.inft;
-
-/**
+/*
  * Stand-in for the maker's map library (com.fennovel.map, not served): what a new marker shows
  * and where.
  */
+package com.fennovel.map.inft;
+
 public class MyMarkerOptions {
 
     private MyLatLng mPosition;

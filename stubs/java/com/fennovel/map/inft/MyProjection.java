@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's map library (com.fennovel.map, not served): the map SDK's projection
+ * (mProjection for Google, mBProjection for Baidu), null while the map is not ready.
+ */
 package com.fennovel.map.inft;
 
 import android.graphics.Point;
@@ -5,10 +9,6 @@ import android.graphics.Point;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for the maker's map library (com.fennovel.map, not served): the map SDK's projection
- * (mProjection for Google, mBProjection for Baidu), null while the map is not ready.
- */
 public class MyProjection {
 
     public Projection mProjection;

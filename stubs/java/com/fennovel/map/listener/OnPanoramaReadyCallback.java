@@ -1,9 +1,9 @@
-package com.fennovel.map.listener;
-
-/**
+/*
  * Stand-in for the maker's map library (com.fennovel.map, not served):
  * events of the street-level panorama view.
  */
+package com.fennovel.map.listener;
+
 public interface OnPanoramaReadyCallback {
     void onLoadPanoramaBegin();
 

@@ -211,15 +211,6 @@ public class UpdateManager {
         try {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
-            if (TextUtils.isEmpty(url)) {
-                try {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
-                    return;
-                } catch (ActivityNotFoundException ignored) {
-                    // no browser either
-                }
-            }
             toast("version_operation_failed");
         }
     }

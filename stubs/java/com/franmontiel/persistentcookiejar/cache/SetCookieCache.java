@@ -1,3 +1,7 @@
+/*
+ * Stand-in for PersistentCookieJar (served only from JitPack): cookies in memory, one per name,
+ * domain and path (a newer one replaces the older).
+ */
 package com.franmontiel.persistentcookiejar.cache;
 
 import java.util.ArrayList;
@@ -8,10 +12,6 @@ import java.util.Map;
 
 import okhttp3.Cookie;
 
-/**
- * Stand-in for PersistentCookieJar (served only from JitPack): cookies in memory, one per name,
- * domain and path (a newer one replaces the older).
- */
 public class SetCookieCache {
 
     private final Map<String, Cookie> cookies = new LinkedHashMap<>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for PersistentCookieJar (served only from JitPack): persistent cookies saved in
+ * SharedPreferences as their Set-Cookie text, under name, domain and path.
+ */
 package com.franmontiel.persistentcookiejar.persistence;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/**
- * Stand-in for PersistentCookieJar (served only from JitPack): persistent cookies saved in
- * SharedPreferences as their Set-Cookie text, under name, domain and path.
- */
 public class SharedPrefsCookiePersistor {
 
     private final SharedPreferences prefs;

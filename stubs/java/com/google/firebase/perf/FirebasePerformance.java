@@ -14,7 +14,4 @@ public class FirebasePerformance {
         collectionEnabled = enable;
     }
 
-    public boolean isPerformanceCollectionEnabled() {
-        return collectionEnabled;
-    }
 }

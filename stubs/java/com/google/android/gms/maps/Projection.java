@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Google Maps' Projection (Google Play services is not served from Maven Central):
+ * turns points into screen pixels and back for one camera (centre, zoom) and view size, with the
+ * Web Mercator projection that Google maps use.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Maps' Projection (Google Play services is not served from Maven Central):
- * turns points into screen pixels and back for one camera (centre, zoom) and view size, with the
- * Web Mercator projection that Google maps use.
- */
 public final class Projection {
 
     private final double mWorldSize;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for xUtils 2 (not served): the layout that ViewUtils.inject sets on an activity.
+ */
 package com.lidroid.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for xUtils 2 (not served): the layout that ViewUtils.inject sets on an activity.
- */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ContentView {

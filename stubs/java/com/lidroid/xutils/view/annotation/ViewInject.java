@@ -1,3 +1,6 @@
+/*
+ * Stand-in for xUtils 2 (not served): the id of the view that ViewUtils.inject puts in a field.
+ */
 package com.lidroid.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for xUtils 2 (not served): the id of the view that ViewUtils.inject puts in a field.
- */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ViewInject {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Maps' LatLng (Google Play services is not served from Maven Central): a
+ * point in degrees that can be put into a Bundle.
+ */
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Google Maps' LatLng (Google Play services is not served from Maven Central): a
- * point in degrees that can be put into a Bundle.
- */
 public final class LatLng implements Parcelable {
 
     public final double latitude;

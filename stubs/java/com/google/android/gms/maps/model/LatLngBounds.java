@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' LatLngBounds (Google Play services is not served from Maven
  * Central): the south-west and north-east corners of an area.
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLngBounds {
 
     public final LatLng southwest;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for xUtils 2 (not served): the ids of the views whose clicks ViewUtils.inject hands to
+ * the method.
+ */
 package com.lidroid.xutils.view.annotation.event;
 
 import java.lang.annotation.ElementType;
@@ -5,10 +9,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for xUtils 2 (not served): the ids of the views whose clicks ViewUtils.inject hands to
- * the method.
- */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface OnClick {
