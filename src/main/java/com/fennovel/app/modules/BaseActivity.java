@@ -7,20 +7,26 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fennovel.app.common.C;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.LogUtil;
+import com.fennovel.app.common.RetCode;
 import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.NavigationView;
 import com.fennovel.app.views.WaitProgressDialog;
 import com.lidroid.xutils.ViewUtils;
+
+import java.util.List;
 
 /**
  * 页面基类：顶部导航栏 + 页面内容；onCreate 中注入视图（@ContentView/@ViewInject/@OnClick），
@@ -158,6 +164,32 @@ public abstract class BaseActivity extends FragmentActivity {
                 return languageUtil.getString("error_network_abnormal");
             default:
                 return languageUtil.getString("protocol_data_load_fail");
+        }
+    }
+
+    /**
+     * 整页列表请求（method）的应答：成功时 list 换成返回的数据并刷新 adapter，返回码非 0 时提示，
+     * 列表为空时 loadingView 显示无数据；请求失败时 loadingView 显示原因
+     */
+    @SuppressWarnings("unchecked")
+    protected <T> void showListReply(EventBusModel model, String method, List<T> list, BaseAdapter adapter,
+                                     LoadingView loadingView) {
+        if (model.flag.equals(C.message.getSuccessFlag(method))) {
+            PackageModel pm = model.getData();
+            list.clear();
+            if (pm != null && pm.code == 0 && !pm.isNullRecord && pm.getData() != null) {
+                list.addAll((List<T>) pm.getData());
+            } else if (pm != null && pm.code != 0) {
+                showToast(RetCode.getCodeMsg(this, pm.code));
+            }
+            adapter.notifyDataSetChanged();
+            loadingView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+            if (list.isEmpty()) {
+                loadingView.showNoResultData();
+            }
+        } else if (model.flag.equals(C.message.getFailureFlag(method))) {
+            loadingView.setVisibility(View.VISIBLE);
+            updateNetworkErrorText(loadingView, model);
         }
     }
 

@@ -16,7 +16,6 @@ import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.GEOBean;
-import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.AlertDialog;
 import com.fennovel.app.views.LoadingView;
@@ -98,25 +97,7 @@ public class FenceManagerActivity extends BaseActivity implements LoadingView.on
 
     public void onEventMainThread(EventBusModel model) {
         if ("FenceManagerActivity.getFences".equals(model.caller)) {
-            if (model.flag.equals(C.message.getSuccessFlag("GetGeoSetInfo"))) {
-                PackageModel pm = model.getData();
-                mList.clear();
-                if (pm != null && pm.code == 0 && !pm.isNullRecord && pm.getData() != null) {
-                    mList.addAll((List<GEOBean>) pm.getData());
-                } else if (pm != null && pm.code != 0) {
-                    showToast(RetCode.getCodeMsg(this, pm.code));
-                }
-                mAdapter.notifyDataSetChanged();
-                if (mList.isEmpty()) {
-                    mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.showNoResultData();
-                } else {
-                    mLoadingView.setVisibility(View.GONE);
-                }
-            } else if (model.flag.equals(C.message.getFailureFlag("GetGeoSetInfo"))) {
-                mLoadingView.setVisibility(View.VISIBLE);
-                updateNetworkErrorText(mLoadingView, model);
-            }
+            showListReply(model, "GetGeoSetInfo", mList, mAdapter, mLoadingView);
         } else if ("FenceManagerActivity.deleteFence".equals(model.caller)) {
             if (model.flag.equals(C.message.getSuccessFlag("DeleteGeozone"))) {
                 closeProgressDialog();

@@ -15,9 +15,7 @@ import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Functions;
-import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.EventBusModel;
-import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.ServiceProvider;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.LoadingView;
@@ -90,25 +88,7 @@ public class MineServerProviderActivity extends BaseActivity implements LoadingV
         if (!"MineServerProviderActivity.getProvider".equals(model.caller)) {
             return;
         }
-        if (model.flag.equals(C.message.getSuccessFlag("GetMyServiceProvider"))) {
-            PackageModel pm = model.getData();
-            mList.clear();
-            if (pm != null && pm.code == 0 && !pm.isNullRecord && pm.getData() != null) {
-                mList.addAll((List<ServiceProvider>) pm.getData());
-            } else if (pm != null && pm.code != 0) {
-                showToast(RetCode.getCodeMsg(this, pm.code));
-            }
-            mAdapter.notifyDataSetChanged();
-            if (mList.isEmpty()) {
-                mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.showNoResultData();
-            } else {
-                mLoadingView.setVisibility(View.GONE);
-            }
-        } else if (model.flag.equals(C.message.getFailureFlag("GetMyServiceProvider"))) {
-            mLoadingView.setVisibility(View.VISIBLE);
-            updateNetworkErrorText(mLoadingView, model);
-        }
+        showListReply(model, "GetMyServiceProvider", mList, mAdapter, mLoadingView);
     }
 
     private class ProviderAdapter extends BaseAdapter {

@@ -7,13 +7,9 @@ import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
-import com.fennovel.app.entitys.AlarmInfo;
 import com.fennovel.app.entitys.EventBusModel;
-import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,16 +80,7 @@ public class AlarmActivity extends BaseActivity implements AlarmListPanel.Host {
     public void onEventMainThread(EventBusModel model) {
         if ("AlarmActivity.loadAlarms".equals(model.caller)) {
             if (model.flag.equals(C.message.getSuccessFlag("GetAlarmInfo"))) {
-                PackageModel pm = model.getData();
-                if (pm == null) {
-                    mPanel.onLoadFailed(mLanguageUtil.getString("protocol_data_error"));
-                } else if (pm.code == 0) {
-                    List<AlarmInfo> list = pm.isNullRecord || pm.getData() == null
-                            ? new ArrayList<AlarmInfo>() : (List<AlarmInfo>) pm.getData();
-                    mPanel.onPageLoaded(mRequestPage, list);
-                } else {
-                    mPanel.onLoadFailed(RetCode.getCodeMsg(this, pm.code));
-                }
+                mPanel.onReply(model.getData(), mRequestPage);
             } else if (model.flag.equals(C.message.getFailureFlag("GetAlarmInfo"))) {
                 mPanel.mListView.onRefreshComplete();
                 if (mPanel.mAdapter.getCount() == 0) {

@@ -10,12 +10,15 @@ import android.widget.ListView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.AlarmInfo;
+import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.views.AlertDialog;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshBase;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -132,6 +135,19 @@ class AlarmListPanel implements LoadingView.onNetworkRetryListener {
             mLoadingView.showNoResultData();
         } else {
             mLoadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /** GetAlarmInfo 的应答（第 pageNo 页） */
+    @SuppressWarnings("unchecked")
+    void onReply(PackageModel pm, int pageNo) {
+        if (pm == null) {
+            onLoadFailed(mLanguageUtil.getString("protocol_data_error"));
+        } else if (pm.code == 0) {
+            onPageLoaded(pageNo, pm.isNullRecord || pm.getData() == null
+                    ? new ArrayList<AlarmInfo>() : (List<AlarmInfo>) pm.getData());
+        } else {
+            onLoadFailed(RetCode.getCodeMsg(mActivity, pm.code));
         }
     }
 

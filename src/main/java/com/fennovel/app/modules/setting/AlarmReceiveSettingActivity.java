@@ -14,7 +14,6 @@ import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.AlarmTypeEntity;
 import com.fennovel.app.entitys.EventBusModel;
-import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.LoadingView;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -82,25 +81,7 @@ public class AlarmReceiveSettingActivity extends BaseActivity implements Loading
 
     public void onEventMainThread(EventBusModel model) {
         if ("AlarmReceiveSettingActivity.getAlarmTypes".equals(model.caller)) {
-            if (model.flag.equals(C.message.getSuccessFlag("GetAlarmType"))) {
-                PackageModel pm = model.getData();
-                mList.clear();
-                if (pm != null && pm.code == 0 && !pm.isNullRecord && pm.getData() != null) {
-                    mList.addAll((List<AlarmTypeEntity>) pm.getData());
-                } else if (pm != null && pm.code != 0) {
-                    showToast(RetCode.getCodeMsg(this, pm.code));
-                }
-                mAdapter.notifyDataSetChanged();
-                if (mList.isEmpty()) {
-                    mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.showNoResultData();
-                } else {
-                    mLoadingView.setVisibility(View.GONE);
-                }
-            } else if (model.flag.equals(C.message.getFailureFlag("GetAlarmType"))) {
-                mLoadingView.setVisibility(View.VISIBLE);
-                updateNetworkErrorText(mLoadingView, model);
-            }
+            showListReply(model, "GetAlarmType", mList, mAdapter, mLoadingView);
         } else if ("AlarmReceiveSettingActivity.setAlarmType".equals(model.caller)) {
             if (model.flag.equals(C.message.getSuccessFlag("SetAlarmType"))) {
                 closeProgressDialog();
