@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -32,7 +33,7 @@ public class AppHost {
 
     /** Clears the app's process-wide state kept in statics between Robolectric tests. */
     public static void fresh() throws Exception {
-        SharedPre.share = null;
+        freshPreferences();
         GlobalData.logout();
         Field proxy = ServiceProcessProxy.class.getDeclaredField("mInstance");
         proxy.setAccessible(true);
@@ -41,6 +42,16 @@ public class AppHost {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * Points SharedPre at this test's application. Set, never left null: the watchdog thread of an
+     * AssistProcessService made by an earlier test (in Android it runs in its own process) would
+     * otherwise fill it from that test's context.
+     */
+    public static void freshPreferences() {
+        SharedPre.share = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(SharedPre.PET_SHERED_FILE, Context.MODE_PRIVATE);
     }
 
     /** Starts the stand-in server and stores it as the node that SplashActivity reads. */

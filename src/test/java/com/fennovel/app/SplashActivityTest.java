@@ -23,7 +23,7 @@ public class SplashActivityTest {
 
     @Before
     public void freshPreferences() {
-        SharedPre.share = null;
+        AppHost.freshPreferences();
     }
 
     private String nextScreen() {
