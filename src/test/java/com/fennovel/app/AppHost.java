@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +70,24 @@ public class AppHost {
         AssistProcessService service = Robolectric.buildService(AssistProcessService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AssistProcessService.class), binder);
+    }
+
+    /**
+     * Cancels the screens' own countdown timers, which outlive their screen as they would in
+     * Android, so that they post no frame into the next test before its setup.
+     */
+    public static void stopTimers(Object... screens) throws IllegalAccessException {
+        for (Object screen : screens) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    Timer timer = (Timer) field.get(screen);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            }
+        }
     }
 
     /** Runs the main thread's work until the condition holds (requests go to the server meanwhile). */

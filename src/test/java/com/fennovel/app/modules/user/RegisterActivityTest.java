@@ -32,11 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
     private RegisterActivity register;
     private StandInServer server;
+    private final List<Object> screens = new ArrayList<>();
 
     @Before
     public void open() throws Exception {
@@ -56,13 +60,16 @@ public class RegisterActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        AppHost.stopTimers(screens.toArray());
         server.stop();
     }
 
-    private static RegisterActivity open(int dofunction) {
+    private RegisterActivity open(int dofunction) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("dofunction", dofunction);
-        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        screens.add(screen);
+        return screen;
     }
 
     /** Asks for a code for the account and returns the one the stand-in "sent". */
@@ -84,6 +91,7 @@ public class RegisterActivityTest {
         assertEquals(RegisterSuccessActivity.class.getName(), success.getComponent().getClassName());
 
         RegisterSuccessActivity signedUp = Robolectric.buildActivity(RegisterSuccessActivity.class, success).setup().get();
+        screens.add(signedUp);
         assertTrue(AppHost.waitFor(() -> shadowOf(signedUp).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(signedUp).getNextStartedActivity().getComponent().getClassName());
         assertEquals("new@example.com", SharedPre.getInstance(signedUp).getAccount());
