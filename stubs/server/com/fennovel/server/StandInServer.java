@@ -51,9 +51,28 @@ public class StandInServer {
     static final String[] USER_FIELDS = {"id", "account", "name", "type", "language", "parentFlag", "email",
             "phone", "companyName", "googleMapKey", "timeZones", "loginToken", "isExperience"};
 
-    /** One answer: the JSON envelope's code, msg and data, plus an optional session cookie. */
-    record Reply(int code, String msg, Object data, String cookie) {
+    static final int SESSION_EXPIRED = 405;
+
+    /** One answer: the JSON envelope's code, msg, data and dataTotalRows, plus an optional session cookie. */
+    record Reply(int code, String msg, Object data, String cookie, String rows) {
+        Reply(int code, String msg, Object data, String cookie) {
+            this(code, msg, data, cookie, "");
+        }
     }
+
+    /** A method of the back-end other than sign-in and registration, for the signed-in user. */
+    interface Handler {
+        Reply handle(JsonObject user, Map<String, String> params);
+    }
+
+    /** The data of stubs/server/data.json, changed in memory by the requests. */
+    final JsonObject data;
+    /** Methods of "/api" by their "method" parameter, and the other paths (e.g. "/customer/fastSale") by path. */
+    private final Map<String, Handler> handlers = new HashMap<>();
+    /** Signed-in sessions: the JSESSIONID cookie given at sign-in, and its user. */
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Files served to anyone under "/files/" + name (recordings, photos, videos). */
+    final Map<String, byte[]> files = new HashMap<>();
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
@@ -68,10 +87,21 @@ public class StandInServer {
     private ServerSocket socket;
 
     StandInServer(JsonObject data) {
+        this.data = data;
         desKey = data.get("desKey").getAsString();
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.add(user.getAsJsonObject());
         }
+        Devices.register(this);
+    }
+
+    void on(String name, Handler handler) {
+        handlers.put(name, handler);
+    }
+
+    /** A test's own call: the server forgets every session, so the next request gets 405. */
+    public synchronized void forgetSessions() {
+        sessions.clear();
     }
 
     public static StandInServer start() throws IOException {
@@ -144,9 +174,13 @@ public class StandInServer {
                 params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             }
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
+            if (path.startsWith("/files/")) {
+                writeFile(client.getOutputStream(), path.substring("/files/".length()), headers.get("range"));
+                return;
+            }
             Reply reply;
             try {
-                reply = dispatch(path, params);
+                reply = dispatch(path, params, cookie(headers.get("cookie")));
             } catch (RuntimeException e) {
                 reply = fail(BAD_PARAM, "bad request: " + e.getMessage());
             }
@@ -161,11 +195,12 @@ public class StandInServer {
         json.addProperty("code", reply.code());
         json.addProperty("msg", reply.msg());
         json.add("data", gson.toJsonTree(reply.data()));
-        json.addProperty("dataTotalRows", "");
+        json.addProperty("dataTotalRows", reply.rows());
         byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n")
                 .append("Content-Type: application/json;charset=UTF-8\r\n")
                 .append("Content-Length: ").append(bytes.length).append("\r\n")
+                .append("Cache-Control: no-store\r\n")
                 .append("Connection: close\r\n");
         if (reply.cookie() != null) {
             head.append("Set-Cookie: JSESSIONID=").append(reply.cookie()).append("; Path=/\r\n");
@@ -173,6 +208,46 @@ public class StandInServer {
         out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
         out.write(bytes);
         out.flush();
+    }
+
+    /** A served file, whole or from the byte that a "Range: bytes=N-" header asks for. */
+    private void writeFile(OutputStream out, String name, String range) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = files.get(URLDecoder.decode(name, StandardCharsets.UTF_8));
+        }
+        if (bytes == null) {
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        int from = 0;
+        if (range != null && range.matches("bytes=\\d+-.*")) {
+            from = Math.min(bytes.length, Integer.parseInt(range.substring(6, range.indexOf('-'))));
+        }
+        String type = name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
+        StringBuilder head = new StringBuilder(from > 0 ? "HTTP/1.1 206 Partial Content\r\n" : "HTTP/1.1 200 OK\r\n")
+                .append("Content-Type: ").append(type).append("\r\n")
+                .append("Content-Length: ").append(bytes.length - from).append("\r\n")
+                .append("Accept-Ranges: bytes\r\n");
+        if (from > 0) {
+            head.append("Content-Range: bytes ").append(from).append('-').append(bytes.length - 1).append('/').append(bytes.length).append("\r\n");
+        }
+        out.write(head.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes, from, bytes.length - from);
+        out.flush();
+    }
+
+    private static String cookie(String header) {
+        if (header != null) {
+            for (String part : header.split(";")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals("JSESSIONID")) {
+                    return pair[1];
+                }
+            }
+        }
+        return null;
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -201,7 +276,7 @@ public class StandInServer {
 
     // ---- methods ----
 
-    synchronized Reply dispatch(String path, Map<String, String> p) {
+    synchronized Reply dispatch(String path, Map<String, String> p, String session) {
         String method = p.getOrDefault("method", "");
         if (path.equals("/api/reg")) {
             switch (method) {
@@ -218,7 +293,15 @@ public class StandInServer {
                 default: break;
             }
         }
-        return fail(UNKNOWN_METHOD, "unknown method " + method);
+        Handler handler = handlers.get(path.equals("/api") ? method : path);
+        if (handler == null) {
+            return fail(UNKNOWN_METHOD, "unknown method " + (path.equals("/api") ? method : path));
+        }
+        JsonObject user = session == null ? null : sessions.get(session);
+        if (user == null) {
+            return fail(SESSION_EXPIRED, "session expired");
+        }
+        return handler.handle(user, p);
     }
 
     private Reply login(Map<String, String> p) {
@@ -240,6 +323,7 @@ public class StandInServer {
             data.put(field, str(user, field));
         }
         data.put("loginToken", token);
+        sessions.put(token, user);
         return new Reply(OK, "success", data, token);
     }
 
@@ -316,7 +400,7 @@ public class StandInServer {
 
     // ---- helpers ----
 
-    private JsonObject findUser(String name) {
+    JsonObject findUser(String name) {
         if (empty(name)) {
             return null;
         }
@@ -379,11 +463,11 @@ public class StandInServer {
         return sb.toString();
     }
 
-    private static Reply ok() {
+    static Reply ok() {
         return new Reply(OK, "success", null, null);
     }
 
-    private static Reply fail(int code, String msg) {
+    static Reply fail(int code, String msg) {
         return new Reply(code, msg, null, null);
     }
 
@@ -395,12 +479,12 @@ public class StandInServer {
         return address.trim().toLowerCase(Locale.ROOT);
     }
 
-    private static String str(JsonObject obj, String field) {
+    static String str(JsonObject obj, String field) {
         JsonElement value = obj.get(field);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
 }

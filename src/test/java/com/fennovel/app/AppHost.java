@@ -10,16 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SPUtil;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.server.StandInServer;
 
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -88,6 +94,43 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /**
+     * The program from its start to a signed-in main screen: a fresh app bound to its service and
+     * pointed at the stand-in server, the language pack loaded as SplashActivity does, the account
+     * typed into LoginActivity, and MainActivity built from the intent that sign-in started.
+     */
+    public static ActivityController<MainActivity> signIn(StandInServer server, String account, String password) throws Exception {
+        fresh();
+        new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
+        Constant.API_HOST = server.url();
+        bindService();
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        if (!waitFor(() -> shadowOf(login).peekNextStartedActivity() != null)) {
+            throw new AssertionError("sign-in as " + account + " opened no screen");
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The demo user of stubs/server/data.json, signed in on the main screen. */
+    public static MainActivity demo(StandInServer server) throws Exception {
+        return signIn(server, "demo@example.com", "demo1234").get();
     }
 
     /** Runs the main thread's work until the condition holds (requests go to the server meanwhile). */
