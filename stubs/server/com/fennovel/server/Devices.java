@@ -39,6 +39,7 @@ final class Devices {
         Devices devices = new Devices(server);
         server.on("getCarList", devices::carList);
         server.on("getCarDetail", devices::carDetail);
+        server.on("getLocation", devices::location);
     }
 
     /** The devices of a user: the one the request names (a viewed sub-account), else the signed-in one. */
@@ -121,6 +122,58 @@ final class Devices {
             return fail(NOT_FOUND, "device not found");
         }
         return new Reply(StandInServer.OK, "success", view(device), null);
+    }
+
+    /** One stored point as the app's Track reads it. */
+    static JsonObject track(JsonObject point) {
+        JsonObject track = new JsonObject();
+        track.addProperty("lat", point.get("lat").getAsDouble());
+        track.addProperty("lng", point.get("lng").getAsDouble());
+        track.addProperty("gpsSpeed", point.get("speed").getAsDouble());
+        track.addProperty("direction", point.get("direction").getAsInt());
+        track.addProperty("gpsTime", time(pointTime(point)));
+        track.addProperty("posType", "GPS");
+        track.addProperty("speedType", "0");
+        return track;
+    }
+
+    /** Millis of a "yyyy-MM-dd HH:mm:ss" time, or the fallback when the request leaves it empty. */
+    static long parseTime(String value, long fallback) {
+        if (empty(value)) {
+            return fallback;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(value).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("bad time " + value);
+        }
+    }
+
+    /** The device's current position, with its points between startTime and endTime (none when both are empty). */
+    private Reply location(JsonObject user, Map<String, String> p) {
+        JsonObject device = find(server, p.get("imei"));
+        if (device == null) {
+            return fail(NOT_FOUND, "device not found");
+        }
+        JsonObject location = view(device);
+        location.addProperty("plateNum", str(device, "deviceName"));
+        location.addProperty("gpsSpeed", str(device, "speed"));
+        location.addProperty("currentTime", time(System.currentTimeMillis()));
+        location.addProperty("lastTime", str(location, "gpsTime"));
+        location.addProperty("addres", str(device, "locDesc"));
+        com.google.gson.JsonArray points = new com.google.gson.JsonArray();
+        if (!empty(p.get("startTime")) || !empty(p.get("endTime"))) {
+            long from = parseTime(p.get("startTime"), 0);
+            long to = parseTime(p.get("endTime"), Long.MAX_VALUE);
+            for (JsonElement point : device.getAsJsonArray("points")) {
+                long at = pointTime(point.getAsJsonObject());
+                if (at >= from && at <= to) {
+                    points.add(track(point.getAsJsonObject()));
+                }
+            }
+        }
+        location.add("gpsPoint", points);
+        return new Reply(StandInServer.OK, "success", location, null);
     }
 
     static double number(String value) {
