@@ -40,6 +40,91 @@ final class Devices {
         server.on("getCarList", devices::carList);
         server.on("getCarDetail", devices::carDetail);
         server.on("getLocation", devices::location);
+        server.on("getConfigure", devices::configure);
+        server.on("queryDataMigration", (user, p) -> new Reply(StandInServer.OK, "success", "1".equals(str(user, "migrate")), null));
+        server.on("addSuggestion", devices::suggestion);
+        server.on("getDeviceinfoDesNew", devices::shareDes);
+        server.on("unBindDevice", devices::unbind);
+        server.page("/api/share", devices::sharePage);
+    }
+
+    /** The user's message settings (top-level "configures" of data.json), else the defaults all on. */
+    private Reply configure(JsonObject user, Map<String, String> p) {
+        String userId = userId(user, p);
+        if (server.data.has("configures")) {
+            for (JsonElement c : server.data.getAsJsonArray("configures")) {
+                if (str(c.getAsJsonObject(), "userId").equals(userId)) {
+                    return new Reply(StandInServer.OK, "success", c, null);
+                }
+            }
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("userId", userId);
+        for (String on : new String[] {"message", "dayall", "sound", "shock"}) {
+            c.addProperty(on, "1");
+        }
+        c.addProperty("startTime", "00:00");
+        c.addProperty("endTime", "23:59");
+        c.addProperty("language", str(user, "language"));
+        c.addProperty("timeZones", str(user, "timeZones"));
+        c.addProperty("isltAuto", "0");
+        return new Reply(StandInServer.OK, "success", c, null);
+    }
+
+    /** A suggestion (or the app's stored network-quality rows) kept under "suggestions". */
+    private Reply suggestion(JsonObject user, Map<String, String> p) {
+        if (empty(p.get("content"))) {
+            return fail(BAD_PARAM, "missing content");
+        }
+        if (!server.data.has("suggestions")) {
+            server.data.add("suggestions", new com.google.gson.JsonArray());
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", str(user, "id"));
+        for (String field : new String[] {"type", "content", "phone", "name", "email"}) {
+            row.addProperty(field, p.getOrDefault(field, ""));
+        }
+        server.data.getAsJsonArray("suggestions").add(row);
+        return StandInServer.ok();
+    }
+
+    /** Shared links by their "deviceinfo" token: the device and the time the link ends. */
+    private final Map<String, Object[]> shares = new java.util.HashMap<>();
+
+    private Reply shareDes(JsonObject user, Map<String, String> p) {
+        JsonObject device = find(server, p.get("imei"));
+        if (device == null) {
+            return fail(NOT_FOUND, "device not found");
+        }
+        double hours = number(p.get("validhour"));
+        if (hours <= 0) {
+            return fail(BAD_PARAM, "bad validhour");
+        }
+        String des = Long.toHexString(Double.doubleToLongBits(Math.random())) + str(device, "imei").substring(9);
+        shares.put(des, new Object[] {str(device, "imei"), System.currentTimeMillis() + (long) (hours * 3_600_000L), p.get("validhour")});
+        return new Reply(StandInServer.OK, "success", des, null);
+    }
+
+    /** The page a shared link opens (no sign-in): the device's name, address and position until the link ends. */
+    private String sharePage(Map<String, String> p) {
+        Object[] share = shares.get(p.get("deviceinfo"));
+        JsonObject device = share == null ? null : find(server, (String) share[0]);
+        if (device == null || System.currentTimeMillis() > (Long) share[1]) {
+            return "<html><body><p>This link has expired.</p></body></html>";
+        }
+        return "<html><body><h1>" + str(device, "deviceName") + "</h1><p>" + str(device, "locDesc") + "</p><p>"
+                + str(device, "lat") + ", " + str(device, "lng") + "</p><p>shared for " + share[2] + " hours, until " + time((Long) share[1])
+                + "</p></body></html>";
+    }
+
+    /** The signed-in user's device leaves the data: gone from the map, the lists and the details. */
+    private Reply unbind(JsonObject user, Map<String, String> p) {
+        JsonObject device = find(server, p.get("imei"));
+        if (device == null) {
+            return fail(NOT_FOUND, "device not found");
+        }
+        server.data.getAsJsonArray("devices").remove(device);
+        return StandInServer.ok();
     }
 
     /** The devices of a user: the one the request names (a viewed sub-account), else the signed-in one. */

@@ -99,6 +99,13 @@ public class StandInServer {
         handlers.put(name, handler);
     }
 
+    /** Web pages by path, served as HTML to anyone (a shared link, the web map). */
+    private final Map<String, java.util.function.Function<Map<String, String>, String>> pages = new HashMap<>();
+
+    void page(String path, java.util.function.Function<Map<String, String>, String> page) {
+        pages.put(path, page);
+    }
+
     /** A test's own call: the server forgets every session, so the next request gets 405. */
     public synchronized void forgetSessions() {
         sessions.clear();
@@ -176,6 +183,16 @@ public class StandInServer {
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
             if (path.startsWith("/files/")) {
                 writeFile(client.getOutputStream(), path.substring("/files/".length()), headers.get("range"));
+                return;
+            }
+            if (pages.containsKey(path)) {
+                byte[] html;
+                synchronized (this) {
+                    html = pages.get(path).apply(params).getBytes(StandardCharsets.UTF_8);
+                }
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html;charset=UTF-8\r\nContent-Length: "
+                        + html.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                client.getOutputStream().write(html);
                 return;
             }
             Reply reply;

@@ -911,7 +911,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         List<PingBean> list = DaoUtilsStore.getInstance().getPingBeanUtils().queryAll();
         Log.e("MainActivity", "缓存的：" + new Gson().toJson(list));
         //只取两个
-        if (list.size() > 2) {
+        if (list.size() >= 2) {
             pingBeanlist = list.subList(0, 2);
             mProxy.Method("AddSuggestion", "API", new Gson().toJson(pingBeanlist)
                     , "user@example.com", "");

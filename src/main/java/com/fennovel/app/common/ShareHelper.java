@@ -260,6 +260,7 @@ public class ShareHelper {
                             text.setText("24"+mLanguageUtil.getString("command_hour"));
                             break;
                     }
+                    time.setText(String.valueOf(mValidhour));
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -334,9 +335,8 @@ public class ShareHelper {
                         ToastUtil.showToast(mContext, mLanguageUtil.getString("command_max"));
                         return;
                     }
-                    // The typed value replaces whatever the slider stored, so the value read by
-                    // onConfirmShare is always the text field's number, from 1 to 1000 inclusive,
-                    // not the slider position.
+                    // The slider and the time choice write their hours into the text field, so the
+                    // value read by onConfirmShare is the text field's number, from 1 to 1000.
                     mValidhour=Integer.parseInt(time.getText().toString());
                     mShareListener.onConfirmShare();
                 }
@@ -505,6 +505,7 @@ public class ShareHelper {
      */
     public void setSelectTiem(int position){
          mSpener.setText(meunList.get(position));
+         time.setText(String.valueOf(new int[]{1, 3, 6, 12, 24}[position]));
     }
    /**
     * Share validity in hours, written by the slider, by the confirmed text field and reset when

@@ -1315,7 +1315,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 mMap.clear();
                 mBottomPanel.hidePanelTitle();
             }
-        } else if (msg.flag.equals(C.message.getFailureFlag("GetCarList"))) {
+        } else if (msg.flag.equals(C.message.getFailureFlag("GetLocation"))) {
             // Both this and GetCarDetail failures share the base failure handling.
             handlerFailureFlag(msg);
         }
@@ -1713,7 +1713,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle3.putString("imei", mCurrentDevice.imei);
             bundle3.putString("devicename", mCurrentDevice.deviceName);
             bundle3.putString("icon", mCurrentDevice.icon);
-            bundle3.putString("tripflag", mDevice.tripFlag);
+            bundle3.putString("tripflag", mCurrentDevice.tripFlag);
             startActivity(DevicePointActivity.class, bundle3);
             break;
         // 根据经纬度获取地址
@@ -1877,7 +1877,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle3.putString("imei", mCurrentDevice.imei);
             bundle3.putString("devicename", mCurrentDevice.deviceName);
             bundle3.putString("icon", mCurrentDevice.icon);
-            bundle3.putString("tripflag", mDevice.tripFlag);
+            bundle3.putString("tripflag", mCurrentDevice.tripFlag);
             startActivity(DevicePointActivity.class, bundle3);
         } else if(content.equals(mLanguageUtil.getString("main_list_more"))){
             if (mCurrentDevice.shutDownStatus.equalsIgnoreCase("DISABLE")) {
@@ -1896,8 +1896,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             intent.setClass(this, CarSettingActivity.class);
             intent.putExtra("imei", mCurrentDevice.imei);
             intent.putExtra("isAdas", mCurrentDevice.isAdas);
-            intent.putExtra("isShowDms", mDevice.dmsFlag);
-            intent.putExtra("hasFJc400sFlag", mDevice.hasFJc400sFlag);
+            intent.putExtra("isShowDms", mCurrentDevice.dmsFlag);
+            intent.putExtra("hasFJc400sFlag", mCurrentDevice.hasFJc400sFlag);
             startActivity(intent);
         }
     }

@@ -1230,7 +1230,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 mBottomPanel.hidePanelTitle();
             }
 
-        } else if (msg.flag.equals(C.message.getFailureFlag("GetCarList"))) {
+        } else if (msg.flag.equals(C.message.getFailureFlag("GetLocation"))) {
             handlerFailureFlag(msg);
         }
         // A plain if rather than else-if, so one message can be checked against every flag. A
@@ -1492,7 +1492,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 bundle2.putString("imei", mCurrentDevice.imei);
                 bundle2.putString("devicename", mCurrentDevice.deviceName);
                 bundle2.putString("icon", mCurrentDevice.icon);
-                bundle2.putString("tripflag", mDevice.tripFlag);
+                bundle2.putString("tripflag", mCurrentDevice.tripFlag);
                 startActivity(DevicePointActivity.class, bundle2);
                 break;
             case R.id.main_home_foot_track:
@@ -1683,7 +1683,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             bundle2.putString("imei", mCurrentDevice.imei);
             bundle2.putString("devicename", mCurrentDevice.deviceName);
             bundle2.putString("icon", mCurrentDevice.icon);
-            bundle2.putString("tripflag", mDevice.tripFlag);
+            bundle2.putString("tripflag", mCurrentDevice.tripFlag);
             startActivity(DevicePointActivity.class, bundle2);
         } else if (clickText.equals(mLanguageUtil.getString("main_list_more"))) {
             if (mCurrentDevice.shutDownStatus.equalsIgnoreCase("DISABLE")) {
@@ -1703,8 +1703,8 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             intent.setClass(this, CarSettingActivity.class);
             intent.putExtra("imei", mCurrentDevice.imei);
             intent.putExtra("isAdas", mCurrentDevice.isAdas);
-            intent.putExtra("isShowDms", mDevice.dmsFlag);
-            intent.putExtra("hasFJc400sFlag", mDevice.hasFJc400sFlag);
+            intent.putExtra("isShowDms", mCurrentDevice.dmsFlag);
+            intent.putExtra("hasFJc400sFlag", mCurrentDevice.hasFJc400sFlag);
             startActivity(intent);
         }
     }
