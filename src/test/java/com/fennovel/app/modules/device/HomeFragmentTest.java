@@ -95,7 +95,7 @@ public class HomeFragmentTest {
     public void theDemoUsersDevicesShowOnTheMap() throws Exception {
         MainActivity main = AppHost.demo(server);
         assertTrue(AppHost.waitFor(() -> markerCount(main) > 0));
-        // the not-activated device 06 has a position but no marker is drawn for it
+        // the expired device 05 gets no marker
         assertEquals(5, markerCount(main));
     }
 
