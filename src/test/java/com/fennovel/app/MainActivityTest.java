@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.greendao.DaoUtilsStore;
+import com.fennovel.app.common.greendao.PingBean;
+import com.fennovel.app.common.greendao.PingBeanUtils;
+import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.modules.device.HomeFragmentTest;
 import com.fennovel.app.views.AlertDialog2;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +96,10 @@ public class MainActivityTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("details?id="));
+        // a user who may not add devices but has sub-accounts: the map's button switches the viewed user
+        main.findViewById(R.id.account_swich).performClick();
+        assertEquals("com.fennovel.app.modules.device.SwitchUserActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -104,6 +113,30 @@ public class MainActivityTest {
         TextView imei = main.findViewById(R.id.device_imei);
         assertTrue(AppHost.waitFor(() -> "860000000000002".equals(imei.getText().toString())));
         assertEquals("Van 02", name.getText().toString());
+    }
+
+    @Test
+    public void networkRowsStoredBeforeARestartAreSentAsASuggestion() throws Exception {
+        AppHost.demo(server);
+        PingBeanUtils rows = DaoUtilsStore.getInstance().getPingBeanUtils();
+        for (PingBean row : rows.queryAll()) {
+            rows.delete(row);
+        }
+        // two rows of the service's network checks, as it stores them after failed requests
+        for (int i = 0; i < 2; i++) {
+            PingBean row = new PingBean();
+            row.setMethod("getCarList");
+            rows.insert(row);
+        }
+        DaoUtilsStore.getInstance().setType(0);
+        // the app starts again: a new service process, and the launcher with the saved user
+        Field proxy = ServiceProcessProxy.class.getDeclaredField("mInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
+        AppHost.bindService();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        assertTrue(AppHost.waitFor(() -> rows.queryAll().isEmpty()));
     }
 
     static Object field(Object owner, String name) throws Exception {
