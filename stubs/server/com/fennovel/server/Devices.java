@@ -46,6 +46,21 @@ final class Devices {
         server.on("getDeviceinfoDesNew", devices::shareDes);
         server.on("unBindDevice", devices::unbind);
         server.page("/api/share", devices::sharePage);
+        server.page("/api/monitor", devices::monitorPage);
+    }
+
+    /** The web map (HomeFragmentWeb): the viewed user's devices, for a signed-in token only. */
+    private String monitorPage(Map<String, String> p) {
+        JsonObject user = server.sessionUser(p.get("token"));
+        if (user == null) {
+            return "<html><body><p>Please sign in again.</p></body></html>";
+        }
+        StringBuilder html = new StringBuilder("<html><body><ul>");
+        for (JsonObject device : of(server, empty(p.get("subUserId")) ? str(user, "id") : p.get("subUserId"))) {
+            html.append("<li>").append(str(device, "deviceName")).append(": ").append(str(device, "lat"))
+                    .append(", ").append(str(device, "lng")).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString();
     }
 
     /** The user's message settings (top-level "configures" of data.json), else the defaults all on. */

@@ -106,6 +106,11 @@ public class StandInServer {
         pages.put(path, page);
     }
 
+    /** The signed-in user of a session (the loginToken a web page is handed), or null. */
+    JsonObject sessionUser(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
     /** A test's own call: the server forgets every session, so the next request gets 405. */
     public synchronized void forgetSessions() {
         sessions.clear();

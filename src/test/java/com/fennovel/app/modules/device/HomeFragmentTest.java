@@ -212,6 +212,30 @@ public class HomeFragmentTest {
         }
     }
 
+    @Test
+    public void withTheWebMapChosenTheHomeTabShowsTheMapPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                AppHost.signIn(server, "demo@example.com", "demo1234");
+        MainActivity main = controller.get();
+        // Me tab, settings, the web map
+        main.findViewById(R.id.main_rb_me).performClick();
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.mine_setting_layout) != null));
+        main.findViewById(R.id.mine_setting_layout).performClick();
+        com.fennovel.app.modules.setting.SettingActivity settings = org.robolectric.Robolectric.buildActivity(
+                com.fennovel.app.modules.setting.SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.show_web_map_layout).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.h5_map_item).performClick();
+        controller.pause().resume();
+        main.findViewById(R.id.main_rb_home).performClick();
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.home_web_webview) != null));
+        android.webkit.WebView web = main.findViewById(R.id.home_web_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("Truck 01") && page.contains("Dashcam 04"));
+        }
+    }
+
     static android.view.View findList(android.view.View root) {
         if (root instanceof android.widget.ListView) {
             return root;
