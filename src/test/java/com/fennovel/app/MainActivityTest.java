@@ -117,16 +117,19 @@ public class MainActivityTest {
 
     @Test
     public void networkRowsStoredBeforeARestartAreSentAsASuggestion() throws Exception {
-        AppHost.demo(server);
+        // signed in once, then the app is closed
+        AppHost.signIn(server, "demo@example.com", "demo1234").pause().stop().destroy();
         PingBeanUtils rows = DaoUtilsStore.getInstance().getPingBeanUtils();
         for (PingBean row : rows.queryAll()) {
             rows.delete(row);
         }
         // two rows of the service's network checks, as it stores them after failed requests
+        java.util.List<Long> stored = new java.util.ArrayList<>();
         for (int i = 0; i < 2; i++) {
             PingBean row = new PingBean();
             row.setMethod("getCarList");
             rows.insert(row);
+            stored.add(row.getId());
         }
         DaoUtilsStore.getInstance().setType(0);
         // the app starts again: a new service process, and the launcher with the saved user
@@ -136,7 +139,8 @@ public class MainActivityTest {
         AppHost.bindService();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        assertTrue(AppHost.waitFor(() -> rows.queryAll().isEmpty()));
+        // sent and removed (earlier tests' services, whose servers are gone, may store rows of their own meanwhile)
+        assertTrue(AppHost.waitFor(() -> rows.queryAll().stream().noneMatch(row -> stored.contains(row.getId()))));
     }
 
     static Object field(Object owner, String name) throws Exception {
