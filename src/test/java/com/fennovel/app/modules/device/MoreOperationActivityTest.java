@@ -114,4 +114,24 @@ public class MoreOperationActivityTest {
         String failure = LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code");
         assertTrue(AppHost.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    @Test
+    public void moreSharesThePositionThroughTheSystemChooser() throws Exception {
+        MainActivity main = AppHost.demo(server);
+        assertTrue(AppHost.waitFor(() -> markerCount(main) == 5));
+        MoreOperationActivity more = more(main, "860000000000001");
+        more.findViewById(R.id.device_operation_share_layout).performClick();
+        View window = ((android.widget.PopupWindow) HomeFragmentTest.field(HomeFragmentTest.field(more,
+                MoreOperationActivity.class, "mShareHelper"), com.fennovel.app.common.ShareHelper.class, "mPopupWindow")).getContentView();
+        ((android.widget.EditText) window.findViewById(R.id.time)).setText("48");
+        ((android.widget.CheckBox) window.findViewById(R.id.checkbox)).setChecked(true);
+        window.findViewById(R.id.share_confirm).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(more).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(more).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        try (java.io.InputStream in = new java.net.URL(text.substring(text.indexOf("http"))).openStream()) {
+            String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("Truck 01") && page.contains("shared for 48 hours"));
+        }
+    }
 }
