@@ -40,6 +40,7 @@ final class Devices {
         server.on("getCarList", devices::carList);
         server.on("getCarDetail", devices::carDetail);
         server.on("getLocation", devices::location);
+        server.on("trackByCurrentTime", devices::location);
     }
 
     /** The devices of a user: the one the request names (a viewed sub-account), else the signed-in one. */
@@ -70,9 +71,9 @@ final class Devices {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
-    /** A point's time: "ago" minutes before the server started. */
+    /** A point's time: "ago" minutes (a fraction, or below 0 for a point reported later) before the server started. */
     static long pointTime(JsonObject point) {
-        return START - point.get("ago").getAsLong() * 60_000L;
+        return START - Math.round(point.get("ago").getAsDouble() * 60_000L);
     }
 
     /** The device's fields as the app's Device and DeviceDetail read them, with the time of its last point. */
@@ -166,7 +167,7 @@ final class Devices {
             long from = parseTime(p.get("startTime"), 0);
             long to = parseTime(p.get("endTime"), Long.MAX_VALUE);
             for (JsonElement point : device.getAsJsonArray("points")) {
-                long at = pointTime(point.getAsJsonObject());
+                long at = pointTime(point.getAsJsonObject()) / 1000 * 1000;
                 if (at >= from && at <= to) {
                     points.add(track(point.getAsJsonObject()));
                 }

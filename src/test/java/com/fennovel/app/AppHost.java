@@ -144,4 +144,66 @@ public class AppHost {
         }
         return false;
     }
+
+    /** The map of the home tab (the GMap stand-in). */
+    public static com.fennovel.map.GMap homeMap(MainActivity main) throws Exception {
+        Field map = com.fennovel.app.modules.device.HomeFragment.class.getDeclaredField("mMap");
+        map.setAccessible(true);
+        return (com.fennovel.map.GMap) map.get(main.getSupportFragmentManager().getFragments().get(0));
+    }
+
+    /**
+     * Waits for the device's marker on the home map and taps it as a finger does (on its icon),
+     * then waits for the info panel's function grid of that device.
+     */
+    public static android.widget.GridView tapMarker(MainActivity main, String imei) throws Exception {
+        com.fennovel.map.GMap map = homeMap(main);
+        Field markers = com.fennovel.map.GMap.class.getDeclaredField("mMarkers");
+        markers.setAccessible(true);
+        Field view = com.fennovel.map.GMap.class.getDeclaredField("mView");
+        view.setAccessible(true);
+        com.fennovel.map.inft.MyMarker[] found = new com.fennovel.map.inft.MyMarker[1];
+        if (!waitFor(() -> {
+            try {
+                for (Object marker : new java.util.ArrayList<>((java.util.List<?>) markers.get(map))) {
+                    com.fennovel.map.inft.MyMarker m = (com.fennovel.map.inft.MyMarker) marker;
+                    if (m.getExtraInfo() != null && imei.equals(m.getExtraInfo().getString("marker"))) {
+                        found[0] = m;
+                    }
+                }
+                return found[0] != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        })) {
+            throw new AssertionError("no marker of " + imei);
+        }
+        android.view.View surface = (android.view.View) view.get(map);
+        android.graphics.Point at = map.getProjection().toScreenLocation(found[0].getPosition());
+        float y = at.y - found[0].getIcon().getBitmap().getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.x, y, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.widget.GridView grid = main.findViewById(R.id.main_home_foot_controller);
+        android.widget.TextView imeiText = main.findViewById(R.id.device_imei);
+        if (!waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                && imeiText.getText().toString().contains(imei))) {
+            throw new AssertionError("the panel of " + imei + " did not open");
+        }
+        return grid;
+    }
+
+    /** Clicks the panel's function of this label (a language key) and returns the intent it started. */
+    public static Intent panelFunction(MainActivity main, android.widget.GridView grid, String key) {
+        String label = LanguageUtil.getInstance().getString(key);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof java.util.Map && label.equals(((java.util.Map<?, ?>) item).get("text"))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no function " + label + " in the panel");
+    }
 }
