@@ -3,6 +3,8 @@ package com.fennovel.app.modules.device;
 import android.app.DatePickerDialog;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -42,7 +44,7 @@ import de.greenrobot.event.EventBus;
  * 轨迹回放：选一天，取这天的轨迹点（TrackByTime）和停留点（GetStopFlag），画在地图上并列出；
  * 上方标出本月有轨迹的日期（getMailageFlagByMonth），可查的天数由 QueryLocusQueryRange 给出。
  * 设备支持行程（tripflag 为 1）时另有行程列表（SegmentByDay，更早的行程按页 SegmentPage），
- * 点一个行程只看这段轨迹。extras: imei, devicename, icon, tripflag。
+ * 点一个行程只看这段轨迹。播放：设备标记按时间顺序逐点走过轨迹，到终点为止。extras: imei, devicename, icon, tripflag。
  */
 @ContentView(R.layout.device_point_activity)
 public class DevicePointActivity extends BaseActivity implements OnMapReadyCallback {
@@ -51,6 +53,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     private static final int TAB_STOPS = 1;
     private static final int TAB_TRIPS = 2;
     private static final int TRIP_PAGE_SIZE = 10;
+    private static final long PLAY_MILLIS = 500;
 
     @ViewInject(R.id.point_date)
     Button mDateButton;
@@ -68,6 +71,8 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     ListView mListView;
     @ViewInject(R.id.point_more)
     Button mMoreButton;
+    @ViewInject(R.id.point_play)
+    Button mPlayButton;
 
     private Map mMap;
     private boolean mMapReady;
@@ -88,6 +93,15 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     private Segment mShownTrip;
     private int mTab = TAB_POINTS;
     private ArrayAdapter<String> mAdapter;
+    /** 播放到的轨迹点，未播放时为 -1 */
+    private int mPlayed = -1;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mPlayStep = new Runnable() {
+        @Override
+        public void run() {
+            playStep();
+        }
+    };
 
     @Override
     public void initNavigationBar() {
@@ -111,6 +125,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
         mTabTrips.setText(mLanguageUtil.getString("trace_tab_trips"));
         mTabTrips.setVisibility(mTripEnabled ? View.VISIBLE : View.GONE);
         mMoreButton.setText(mLanguageUtil.getString("trace_more_trips"));
+        mPlayButton.setText(mLanguageUtil.getString("trace_play"));
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,6 +180,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     private void loadDay() {
         String day = DeviceMapHelper.format(mDay.getTime(), DeviceMapHelper.DAY_FORMAT);
         mDateButton.setText(day);
+        stopPlaying();
         mShownTrip = null;
         mTracks.clear();
         mStops.clear();
@@ -195,6 +211,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
         if (trip.startTime == null || trip.endTime == null) {
             return;
         }
+        stopPlaying();
         mShownTrip = trip;
         mTracks.clear();
         mStops.clear();
@@ -248,6 +265,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
                 break;
             case "TrackByTime":
                 closeProgressDialog();
+                stopPlaying();
                 mTracks.clear();
                 addTracks(mTracks, value);
                 showSummary();
@@ -384,7 +402,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     // ---------------------------------------------------------------- views
 
     @OnClick({R.id.point_prev, R.id.point_next, R.id.point_date, R.id.point_tab_points, R.id.point_tab_stops,
-            R.id.point_tab_trips, R.id.point_more})
+            R.id.point_tab_trips, R.id.point_more, R.id.point_play})
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.point_prev) {
@@ -412,10 +430,35 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
             selectTab(TAB_STOPS);
         } else if (id == R.id.point_tab_trips) {
             selectTab(TAB_TRIPS);
+        } else if (id == R.id.point_play) {
+            if (mTracks.isEmpty()) {
+                showToast(mLanguageUtil.getString("trace_no_track"));
+                return;
+            }
+            stopPlaying();
+            mPlayed = 0;
+            playStep();
         } else if (id == R.id.point_more) {
             mTripPage++;
             segmentPage(mTripPage);
         }
+    }
+
+    /** 设备标记走到下一个点；最后一点后停下 */
+    private void playStep() {
+        Track track = mTracks.get(mPlayed);
+        mSummaryText.setText(String.format(Locale.US, "%s  %s  (%d/%d)", track.gpsTime, track.getSpeed(), mPlayed + 1, mTracks.size())
+                + (mPlayed == mTracks.size() - 1 ? "\n" + mLanguageUtil.getString("remote_video_playend") : ""));
+        redraw();
+        if (mPlayed < mTracks.size() - 1) {
+            mPlayed++;
+            mHandler.postDelayed(mPlayStep, PLAY_MILLIS);
+        }
+    }
+
+    private void stopPlaying() {
+        mHandler.removeCallbacks(mPlayStep);
+        mPlayed = -1;
     }
 
     /** 可查的最早一天的 0 点（不限时为 0） */
@@ -516,6 +559,9 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private void showSummary() {
+        if (mPlayed >= 0) {
+            return; // 播放时显示播放到的点
+        }
         double meters = 0;
         float[] result = new float[1];
         for (int i = 1; i < mTracks.size(); i++) {
@@ -557,6 +603,11 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
             all.add(point);
             DeviceMapHelper.addDot(this, mMap, point, 0xFFF5A623, "P " + duration(parse(stop.durSecond)));
         }
+        if (mPlayed >= 0) {
+            Track track = mTracks.get(mPlayed);
+            DeviceMapHelper.addDevice(this, mMap, DeviceMapHelper.toMap(track.lat, track.lng), getIntent().getStringExtra("devicename"), "2", null, track.direction);
+            return;
+        }
         if (!all.isEmpty()) {
             MapUtil.setLatLngBounds(all, mMap, true);
         }
@@ -578,6 +629,7 @@ public class DevicePointActivity extends BaseActivity implements OnMapReadyCallb
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         mMap.onDestroy();
     }
 }

@@ -2,8 +2,10 @@ package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.map.inft.MyLatLng;
+import com.fennovel.map.inft.MyMarker;
 import com.fennovel.server.StandInServer;
 
 import org.junit.After;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicePointActivityTest {
@@ -54,7 +61,7 @@ public class DevicePointActivityTest {
     }
 
     @Test
-    public void aTripOfTheDayIsDrawnWithItsStartEndAndStop() throws Exception {
+    public void aTripOfTheDayIsDrawnWithItsStopsAndPlayedToItsEnd() throws Exception {
         assertTrue(AppHost.waitFor(() -> !text(R.id.point_month_days).isEmpty()));
         click(R.id.point_tab_trips);
         // the stored trips are within the last three hours: today's, else yesterday's
@@ -72,10 +79,29 @@ public class DevicePointActivityTest {
         assertTrue(points > 1);
         assertTrue(list().getAdapter().getItem(0).toString().startsWith(trip.substring(0, 19)));
         assertTrue(list().getAdapter().getItem(points - 1).toString().startsWith(trip.substring(22, 41)));
-        // every point of the trip and its stops on the map (start, end, the points between, stops)
+        // the first stored trip (four points) ends where the device stopped for an hour before the second
+        int stops = points == 4 ? 1 : 0;
         click(R.id.point_tab_stops);
-        int stops = list().getCount();
+        assertTrue(AppHost.waitFor(() -> list().getCount() == stops));
+        if (stops == 1) {
+            assertTrue(list().getAdapter().getItem(0).toString().startsWith(trip.substring(22, 41) + " ~ "));
+            assertTrue(list().getAdapter().getItem(0).toString().contains("  1h00m\n"));
+        }
+        // every point of the trip (start, end and those between) and its stops on the map
         assertEquals(points + stops, DeviceTrackActivityTest.markers(screen, DevicePointActivity.class).size());
+
+        // played point by point to the end: the device's marker on the last point
+        click(R.id.point_play);
+        assertTrue(text(R.id.point_summary).startsWith(trip.substring(0, 19) + "  ") && text(R.id.point_summary).endsWith("(1/" + points + ")"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(points));
+        assertTrue(text(R.id.point_summary).startsWith(trip.substring(22, 41) + "  "));
+        assertTrue(text(R.id.point_summary).endsWith("(" + points + "/" + points + ")\nPlayback finished"));
+        List<?> markers = DeviceTrackActivityTest.markers(screen, DevicePointActivity.class);
+        assertEquals(points + stops + 1, markers.size());
+        MyLatLng last = ((MyMarker) markers.get(markers.size() - 1)).getPosition();
+        MyLatLng end = ((MyMarker) markers.get(points - 1)).getPosition();
+        assertEquals(end.latitude, last.latitude, 1e-9);
+        assertEquals(end.longitude, last.longitude, 1e-9);
     }
 
     @Test
