@@ -1713,7 +1713,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle3.putString("imei", mCurrentDevice.imei);
             bundle3.putString("devicename", mCurrentDevice.deviceName);
             bundle3.putString("icon", mCurrentDevice.icon);
-            bundle3.putString("tripflag", mDevice.tripFlag);
+            bundle3.putString("tripflag", mCurrentDevice.tripFlag);
             startActivity(DevicePointActivity.class, bundle3);
             break;
         // 根据经纬度获取地址
@@ -1877,7 +1877,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle3.putString("imei", mCurrentDevice.imei);
             bundle3.putString("devicename", mCurrentDevice.deviceName);
             bundle3.putString("icon", mCurrentDevice.icon);
-            bundle3.putString("tripflag", mDevice.tripFlag);
+            bundle3.putString("tripflag", mCurrentDevice.tripFlag);
             startActivity(DevicePointActivity.class, bundle3);
         } else if(content.equals(mLanguageUtil.getString("main_list_more"))){
             if (mCurrentDevice.shutDownStatus.equalsIgnoreCase("DISABLE")) {

@@ -1492,7 +1492,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 bundle2.putString("imei", mCurrentDevice.imei);
                 bundle2.putString("devicename", mCurrentDevice.deviceName);
                 bundle2.putString("icon", mCurrentDevice.icon);
-                bundle2.putString("tripflag", mDevice.tripFlag);
+                bundle2.putString("tripflag", mCurrentDevice.tripFlag);
                 startActivity(DevicePointActivity.class, bundle2);
                 break;
             case R.id.main_home_foot_track:
@@ -1600,9 +1600,8 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             bundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
             bundle.putString("imei", mCurrentDevice.imei);
-            // latLng is dereferenced here without a check. It is set once refreshMaker has drawn
-            // the marker.
-            bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            if (mCurrentDevice.latLng != null)
+                bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
             startActivity(FenceApplyActivity.class, bundle);
         } else if (clickText.equals(mLanguageUtil
                 .getString("common_navagation"))) {
@@ -1683,7 +1682,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             bundle2.putString("imei", mCurrentDevice.imei);
             bundle2.putString("devicename", mCurrentDevice.deviceName);
             bundle2.putString("icon", mCurrentDevice.icon);
-            bundle2.putString("tripflag", mDevice.tripFlag);
+            bundle2.putString("tripflag", mCurrentDevice.tripFlag);
             startActivity(DevicePointActivity.class, bundle2);
         } else if (clickText.equals(mLanguageUtil.getString("main_list_more"))) {
             if (mCurrentDevice.shutDownStatus.equalsIgnoreCase("DISABLE")) {
