@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +74,11 @@ public class DevicePointActivityTest {
         assertTrue(AppHost.waitFor(() -> text(R.id.point_month_days).matches("Days with tracks in .*[ ,]" + dd + "(,.*|$)")));
         String trip = list().getAdapter().getItem(0).toString();
         assertTrue(trip, trip.matches("(?s)\\S+ \\S+ ~ \\S+ \\S+\\n\\d+\\.\\d km, [\\dhm]+, average \\d+ km/h.*"));
+        // earlier trips by page: the two stored trips in all, then no more pages
+        click(R.id.point_more);
+        assertTrue(AppHost.waitFor(() -> screen.findViewById(R.id.point_more).getVisibility() == View.GONE));
+        assertEquals(2, list().getCount());
+        assertEquals(trip, list().getAdapter().getItem(0).toString());
         list().performItemClick(null, 0, 0);
         assertTrue(AppHost.waitFor(() -> text(R.id.point_summary).startsWith(trip.substring(0, trip.indexOf('\n')))));
         int points = list().getCount();
