@@ -49,6 +49,8 @@ aapt2 link --auto-add-overlay \
   --custom-package "$r_package" \
   --extra-packages "$extra_packages" \
   -o "$work/resources.ap_"
+# the manifest's own permission (JPush's) is in the source tree's Manifest.java already
+rm -f "$target/generated-sources/r/${r_package//.//}/Manifest.java"
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -144,4 +144,15 @@ public class AppHost {
         }
         return false;
     }
+
+    /** The push service's part: JPush's broadcast of a custom message, a pushed alarm of this device, to the app. */
+    public static void pushAlarm(String imei, String devName, String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(app.getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, message)
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
+                        "{\"imei\": \"" + imei + "\", \"devName\": \"" + devName + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -112,7 +112,11 @@ public class AlarmFragment extends BaseFragment implements AlarmListPanel.Host {
     }
 
     public void onEventMainThread(EventBusModel model) {
-        if ("AlarmFragment.loadAlarms".equals(model.caller)) {
+        if (model.type == EventBusModel.TYPE_WARRING && PUSH_RECEIVER.equals(model.caller) && isVisible()) {
+            // 推送来的新报警，本页正开着：直接重新加载
+            mPanel.refresh();
+            clearNewAlarmMark();
+        } else if ("AlarmFragment.loadAlarms".equals(model.caller)) {
             if (model.flag.equals(C.message.getSuccessFlag("GetAlarmInfo"))) {
                 mPanel.onReply(model.getData(), mRequestPage);
             } else if (model.flag.equals(C.message.getFailureFlag("GetAlarmInfo"))) {

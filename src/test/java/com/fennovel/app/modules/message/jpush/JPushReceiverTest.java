@@ -1,0 +1,82 @@
+package com.fennovel.app.modules.message.jpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.fennovel.app.AppHost;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.R;
+import com.fennovel.app.modules.message.AlarmActivity;
+import com.fennovel.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class JPushReceiverTest {
+
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aPushedAlarmMarksTheTabAndItsNotificationOpensThatDevicesAlarms() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.signIn(server, "demo@example.com", "demo1234");
+        MainActivity main = controller.get();
+        AppHost.pushAlarm("860000000000004", "Dashcam 04", "SOS");
+
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Dashcam 04", shadowOf(notification).getContentTitle().toString());
+        assertEquals("SOS", shadowOf(notification).getContentText().toString());
+        RadioButton tab = main.findViewById(R.id.main_rb_alarm);
+        Field mark = MainActivity.class.getDeclaredField("drawable");
+        mark.setAccessible(true);
+        assertSame(mark.get(main), tab.getCompoundDrawables()[1]);
+
+        // the user taps the notification while the program runs
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("860000000000004", next.getStringExtra("imei"));
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        // the Alarms tab seen: its icon is plain again
+        tab.performClick();
+        Field plain = MainActivity.class.getDeclaredField("drawable3");
+        plain.setAccessible(true);
+        assertTrue(AppHost.waitFor(() -> tab.getCompoundDrawables()[1] == get(plain, main)));
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
