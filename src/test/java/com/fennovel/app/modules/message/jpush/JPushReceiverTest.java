@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.widget.RadioButton;
 
 import com.fennovel.app.AppHost;
+import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
+import com.fennovel.app.SplashActivity;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.R;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.server.StandInServer;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -70,6 +74,28 @@ public class JPushReceiverTest {
         Field plain = MainActivity.class.getDeclaredField("drawable3");
         plain.setAccessible(true);
         assertTrue(AppHost.waitFor(() -> tab.getCompoundDrawables()[1] == get(plain, main)));
+    }
+
+    @Test
+    public void aNotificationTappedAfterTheProgramEndedOpensThroughSplash() throws Exception {
+        MainActivity main = AppHost.signIn(server, "demo@example.com", "demo1234").get();
+        SharedPre.getInstance(main).saveJustInstall(false); // the guide was seen on the first start
+        AppHost.pushAlarm("860000000000002", "Van 02", "Vibration");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        GlobalData.logout(); // the program ended: what it held in memory is gone, the stored user stays
+
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, tap).create().get();
+        Intent toSplash = shadowOf(cold).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        while (next.getComponent() == null) { // the system's permission requests
+            next = shadowOf(again).getNextStartedActivity();
+        }
+        assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("860000000000002", next.getStringExtra("imei"));
     }
 
     private static Object get(Field field, Object owner) {
