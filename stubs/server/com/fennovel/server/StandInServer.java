@@ -94,6 +94,7 @@ public class StandInServer {
         }
         Devices.register(this);
         Tracks.register(this);
+        Alarms.register(this);
     }
 
     void on(String name, Handler handler) {
