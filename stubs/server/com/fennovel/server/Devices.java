@@ -87,6 +87,7 @@ final class Devices {
         }
         view.addProperty("gpsTime", time(last));
         view.addProperty("hbTime", time(START));
+        view.addProperty("idelTiem", str(device, "idelTiem"));
         return view;
     }
 

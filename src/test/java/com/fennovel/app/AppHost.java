@@ -144,4 +144,51 @@ public class AppHost {
         }
         return false;
     }
+
+    /**
+     * Taps the device's marker on the home map (the GMap stand-in hands the tap to the app's
+     * listener) and waits until the panel's menu has that device's entries.
+     */
+    public static android.widget.GridView devicePanel(MainActivity main, String imei) throws Exception {
+        com.fennovel.app.modules.device.HomeFragment home =
+                (com.fennovel.app.modules.device.HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Field mapField = home.getClass().getDeclaredField("mMap");
+        mapField.setAccessible(true);
+        Object map = mapField.get(home);
+        Field markersField = com.fennovel.map.GMap.class.getDeclaredField("mMarkers");
+        markersField.setAccessible(true);
+        Field listenerField = com.fennovel.map.GMap.class.getDeclaredField("mMarkerClickListener");
+        listenerField.setAccessible(true);
+        com.fennovel.map.inft.MyMarker[] marker = new com.fennovel.map.inft.MyMarker[1];
+        waitFor(() -> {
+            try {
+                for (Object each : (java.util.List<?>) markersField.get(map)) {
+                    com.fennovel.map.inft.MyMarker m = (com.fennovel.map.inft.MyMarker) each;
+                    if (m.getExtraInfo() != null && imei.equals(m.getExtraInfo().getString("marker"))) {
+                        marker[0] = m;
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            return marker[0] != null;
+        });
+        ((com.fennovel.map.listener.OnMarkerClickListener) listenerField.get(map)).onMarkerClick(marker[0]);
+        android.widget.GridView grid = main.findViewById(R.id.main_home_foot_controller);
+        if (!waitFor(() -> grid.isEnabled() && grid.getAdapter() != null && grid.getAdapter().getCount() > 0)) {
+            throw new AssertionError("no menu for " + imei);
+        }
+        return grid;
+    }
+
+    /** Clicks the panel's menu entry that shows this text. */
+    public static void clickMenu(android.widget.GridView grid, String text) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (text.equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + text);
+    }
 }
