@@ -191,4 +191,11 @@ public class AppHost {
         }
         throw new AssertionError("no menu entry " + text);
     }
+
+    /** The "more" screen of the device, opened from the last entry of its panel's menu. */
+    public static com.fennovel.app.modules.device.MoreOperationActivity more(MainActivity main, String imei) throws Exception {
+        clickMenu(devicePanel(main, imei), LanguageUtil.getInstance().getString("main_list_more"));
+        return Robolectric.buildActivity(com.fennovel.app.modules.device.MoreOperationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 }
