@@ -95,6 +95,7 @@ public class StandInServer {
         Devices.register(this);
         Tracks.register(this);
         Alarms.register(this);
+        Commands.register(this);
     }
 
     void on(String name, Handler handler) {

@@ -156,7 +156,7 @@ public class AppHost {
      * Waits for the device's marker on the home map and taps it as a finger does (on its icon),
      * then waits for the info panel's function grid of that device.
      */
-    public static android.widget.GridView tapMarker(MainActivity main, String imei) throws Exception {
+    public static android.widget.GridView devicePanel(MainActivity main, String imei) throws Exception {
         com.fennovel.map.GMap map = homeMap(main);
         Field markers = com.fennovel.map.GMap.class.getDeclaredField("mMarkers");
         markers.setAccessible(true);
@@ -216,5 +216,11 @@ public class AppHost {
                 .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
                         "{\"imei\": \"" + imei + "\", \"devName\": \"" + devName + "\"}"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The "more" screen of the device, opened from the last entry of its panel's menu. */
+    public static com.fennovel.app.modules.device.MoreOperationActivity more(MainActivity main, String imei) throws Exception {
+        return Robolectric.buildActivity(com.fennovel.app.modules.device.MoreOperationActivity.class,
+                panelFunction(main, devicePanel(main, imei), "main_list_more")).setup().get();
     }
 }

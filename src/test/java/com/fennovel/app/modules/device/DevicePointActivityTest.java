@@ -40,7 +40,7 @@ public class DevicePointActivityTest {
     public void start() throws Exception {
         server = StandInServer.start();
         MainActivity main = AppHost.demo(server);
-        Intent intent = AppHost.panelFunction(main, AppHost.tapMarker(main, "860000000000004"), "main_list_trace");
+        Intent intent = AppHost.panelFunction(main, AppHost.devicePanel(main, "860000000000004"), "main_list_trace");
         screen = Robolectric.buildActivity(DevicePointActivity.class, intent).setup().get();
     }
 

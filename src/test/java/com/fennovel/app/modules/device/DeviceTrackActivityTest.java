@@ -53,7 +53,7 @@ public class DeviceTrackActivityTest {
     @Test
     public void theTrackGrowsWithTheDevicesNewPoints() throws Exception {
         MainActivity main = AppHost.demo(server);
-        Intent intent = AppHost.panelFunction(main, AppHost.tapMarker(main, "860000000000001"), "main_list_track");
+        Intent intent = AppHost.panelFunction(main, AppHost.devicePanel(main, "860000000000001"), "main_list_track");
         // the map option is Google (1) unless chosen otherwise: the caller opens the first screen
         assertEquals(DeviceTrackActivity.class.getName(), intent.getComponent().getClassName());
         DeviceTrackActivity track = Robolectric.buildActivity(DeviceTrackActivity.class, intent).setup().get();

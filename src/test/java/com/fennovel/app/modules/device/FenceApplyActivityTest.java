@@ -41,7 +41,7 @@ public class FenceApplyActivityTest {
 
     private static FenceApplyActivity open(StandInServer server, String imei) throws Exception {
         MainActivity main = AppHost.demo(server);
-        Intent intent = AppHost.panelFunction(main, AppHost.tapMarker(main, imei), "common_fence");
+        Intent intent = AppHost.panelFunction(main, AppHost.devicePanel(main, imei), "common_fence");
         return Robolectric.buildActivity(FenceApplyActivity.class, intent).setup().get();
     }
 

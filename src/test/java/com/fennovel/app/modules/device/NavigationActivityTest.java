@@ -37,7 +37,7 @@ public class NavigationActivityTest {
     @Test
     public void navigationHandsTheDevicesPlaceToAMapApp() throws Exception {
         MainActivity main = AppHost.demo(server);
-        Intent more = AppHost.panelFunction(main, AppHost.tapMarker(main, "860000000000001"), "main_list_more");
+        Intent more = AppHost.panelFunction(main, AppHost.devicePanel(main, "860000000000001"), "main_list_more");
         MoreOperationActivity operations = Robolectric.buildActivity(MoreOperationActivity.class, more).setup().get();
         operations.findViewById(R.id.device_operation_search_layout).performClick();
         NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class,
