@@ -52,6 +52,8 @@ public class StandInServer {
             "phone", "companyName", "googleMapKey", "timeZones", "loginToken", "isExperience"};
 
     static final int SESSION_EXPIRED = 405;
+    /** A Reply with this msg is a web page: its data is the HTML text. */
+    static final String HTML = "text/html";
 
     /** One answer: the JSON envelope's code, msg, data and dataTotalRows, plus an optional session cookie. */
     record Reply(int code, String msg, Object data, String cookie, String rows) {
@@ -71,6 +73,8 @@ public class StandInServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Signed-in sessions: the JSESSIONID cookie given at sign-in, and its user. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Paths answered without a session: pages that the app's WebViews load (they carry no cookie). */
+    private final Set<String> pages = new HashSet<>();
     /** Files served to anyone under "/files/" + name (recordings, photos, videos). */
     final Map<String, byte[]> files = new HashMap<>();
 
@@ -93,10 +97,21 @@ public class StandInServer {
             users.add(user.getAsJsonObject());
         }
         Devices.register(this);
+        Accounts.register(this);
     }
 
     void on(String name, Handler handler) {
         handlers.put(name, handler);
+    }
+
+    /** A page served without a session; its handler gets a null user. */
+    void page(String path, Handler handler) {
+        handlers.put(path, handler);
+        pages.add(path);
+    }
+
+    List<JsonObject> users() {
+        return users;
     }
 
     /** A test's own call: the server forgets every session, so the next request gets 405. */
@@ -196,9 +211,10 @@ public class StandInServer {
         json.addProperty("msg", reply.msg());
         json.add("data", gson.toJsonTree(reply.data()));
         json.addProperty("dataTotalRows", reply.rows());
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+        boolean html = HTML.equals(reply.msg());
+        byte[] bytes = (html ? String.valueOf(reply.data()) : gson.toJson(json)).getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n")
-                .append("Content-Type: application/json;charset=UTF-8\r\n")
+                .append("Content-Type: ").append(html ? HTML : "application/json").append(";charset=UTF-8\r\n")
                 .append("Content-Length: ").append(bytes.length).append("\r\n")
                 .append("Cache-Control: no-store\r\n")
                 .append("Connection: close\r\n");
@@ -298,7 +314,7 @@ public class StandInServer {
             return fail(UNKNOWN_METHOD, "unknown method " + (path.equals("/api") ? method : path));
         }
         JsonObject user = session == null ? null : sessions.get(session);
-        if (user == null) {
+        if (user == null && !pages.contains(path)) {
             return fail(SESSION_EXPIRED, "session expired");
         }
         return handler.handle(user, p);

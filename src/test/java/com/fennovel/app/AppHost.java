@@ -102,23 +102,7 @@ public class AppHost {
      * typed into LoginActivity, and MainActivity built from the intent that sign-in started.
      */
     public static ActivityController<MainActivity> signIn(StandInServer server, String account, String password) throws Exception {
-        fresh();
-        new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
-        Constant.API_HOST = server.url();
-        bindService();
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = login(server, account, password);
         if (!waitFor(() -> shadowOf(login).peekNextStartedActivity() != null)) {
             throw new AssertionError("sign-in as " + account + " opened no screen");
         }
@@ -143,5 +127,67 @@ public class AppHost {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** The "me" tab of the main screen, chosen as the user does. */
+    public static void meTab(MainActivity main) {
+        main.findViewById(R.id.main_rb_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view under root that shows this text (a dialog's button, a row). */
+    public static void clickText(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A fresh app bound to its service and pointed at the stand-in server, the language pack
+     * loaded as SplashActivity does, and the account typed into LoginActivity and sent; the
+     * screen that sign-in starts (or its toast) follows once the server answers.
+     */
+    public static LoginActivity login(StandInServer server, String account, String password) throws Exception {
+        fresh();
+        new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
+        Constant.API_HOST = server.url();
+        bindService();
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // started before this sign-in (the record is shared by all activities)
+        }
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** The next screen started (by any activity), past the system's permission requests, left in place. */
+    public static Intent peekScreen(android.app.Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            shadowOf(activity).getNextStartedActivity();
+            next = shadowOf(activity).peekNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The next screen started (by any activity), past the system's permission requests. */
+    public static Intent nextScreen(android.app.Activity activity) {
+        peekScreen(activity);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -44,7 +44,7 @@ public class OkHttp3Utils
         if (mOkHttpClient == null)
         {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .cookieJar(new CookiesManager())
+                    .cookieJar(cookieJar)
                     .addInterceptor(new MyIntercepter())
                     .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                     .writeTimeout(30, TimeUnit.SECONDS)//设置写的超时时间

@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment {
 
     private void logout() {
         // The unit setting goes back to "km,km/h", so the next account starts with metric units.
-        new SPUtil(getActivity()).putString("unit", "km,km/h");
+        SharedPre.getInstance(getMainActivity()).saveUnit("km,km/h");
 
         SharedPre.getInstance(getMainActivity()).saveUserPswd("");
         SharedPre.getInstance(getMainActivity()).saveUserID("");

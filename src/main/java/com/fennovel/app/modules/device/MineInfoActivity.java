@@ -172,7 +172,7 @@ public class MineInfoActivity extends BaseActivity {
     }
 
     private void logout() {
-        new SPUtil(MineInfoActivity.this).putString("unit", "km,km/h");
+        SharedPre.getInstance(MineInfoActivity.this).saveUnit("km,km/h");
 
         SharedPre.getInstance(MineInfoActivity.this).saveUserPswd("");
         SharedPre.getInstance(MineInfoActivity.this).saveUserID("");

@@ -142,7 +142,7 @@ public class SwitchUserActivity extends BaseActivity {
     @JavascriptInterface
     public void handleResetCallback(String newPassword, String trueAccount) {
         showProgressDialog(mLanguageUtil.getString("common_sending_request"));
-        mSProxy.Method("reg_resetPwd", trueAccount, newPassword);
+        mSProxy.Method("reg_resetPwd", trueAccount, SharedPre.mSharedPre.getUserID());
     }
 
     private boolean isApiHostUrl(String url) {
