@@ -65,10 +65,12 @@ public class StandInServer {
         Reply handle(JsonObject user, Map<String, String> params);
     }
 
-    /** The data of stubs/server/data.json, changed in memory by the requests. */
-    final JsonObject data;
+    /** The data of stubs/server/data.json, changed in memory by the requests (and by a test's own call). */
+    public final JsonObject data;
     /** Methods of "/api" by their "method" parameter, and the other paths (e.g. "/customer/fastSale") by path. */
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** Paths answered without a session (asked by the app's libraries, which send no cookie). */
+    private final Set<String> open = new HashSet<>();
     /** Signed-in sessions: the JSESSIONID cookie given at sign-in, and its user. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
     /** Files served to anyone under "/files/" + name (recordings, photos, videos). */
@@ -93,10 +95,16 @@ public class StandInServer {
             users.add(user.getAsJsonObject());
         }
         Devices.register(this);
+        Settings.register(this);
     }
 
     void on(String name, Handler handler) {
         handlers.put(name, handler);
+    }
+
+    void onOpen(String path, Handler handler) {
+        handlers.put(path, handler);
+        open.add(path);
     }
 
     /** A test's own call: the server forgets every session, so the next request gets 405. */
@@ -298,7 +306,7 @@ public class StandInServer {
             return fail(UNKNOWN_METHOD, "unknown method " + (path.equals("/api") ? method : path));
         }
         JsonObject user = session == null ? null : sessions.get(session);
-        if (user == null) {
+        if (user == null && !open.contains(path)) {
             return fail(SESSION_EXPIRED, "session expired");
         }
         return handler.handle(user, p);
