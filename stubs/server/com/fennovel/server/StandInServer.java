@@ -67,8 +67,8 @@ public class StandInServer {
         Reply handle(JsonObject user, Map<String, String> params);
     }
 
-    /** The data of stubs/server/data.json, changed in memory by the requests. */
-    final JsonObject data;
+    /** The data of stubs/server/data.json, changed in memory by the requests (and by a test's own call). */
+    public final JsonObject data;
     /** Methods of "/api" by their "method" parameter, and the other paths (e.g. "/customer/fastSale") by path. */
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Signed-in sessions: the JSESSIONID cookie given at sign-in, and its user. */
@@ -101,6 +101,7 @@ public class StandInServer {
         Alarms.register(this);
         Commands.register(this);
         Accounts.register(this);
+        Settings.register(this);
     }
 
     void on(String name, Handler handler) {
