@@ -1,0 +1,182 @@
+package com.fennovel.app.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fennovel.app.AppHost;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.R;
+import com.fennovel.app.modules.device.HomeFragment;
+import com.fennovel.app.views.seekbar.IrregularSeekBar;
+import com.fennovel.map.GMap;
+import com.fennovel.map.inft.MyMarker;
+import com.fennovel.server.StandInServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The dashcam's settings: CarSettingActivity opened from the map panel of device 04, and each
+ * settings screen its shown rows open; a change is saved and reads back on reopening.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarSettingActivityTest {
+
+    private static final String DASHCAM = "860000000000004";
+
+    private StandInServer server;
+    private CarSettingActivity settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        server = StandInServer.start();
+        MainActivity main = AppHost.demo(server);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        GMap map = (GMap) read(home, "mMap");
+        assertTrue(AppHost.waitFor(() -> marker(map) != null));
+        tap((View) read(map, "mView"), map.getProjection().toScreenLocation(marker(map).getPosition()));
+        GridView panel = (GridView) read(home, "mFunctions");
+        assertTrue(AppHost.waitFor(() -> button(panel, "Settings") >= 0));
+        assertEquals("Dashcam 04", ((TextView) read(home, "mDeviceName")).getText().toString());
+        panel.performItemClick(null, button(panel, "Settings"), 0);
+        settings = Robolectric.buildActivity(CarSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Object read(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static MyMarker marker(GMap map) {
+        try {
+            for (MyMarker marker : (List<MyMarker>) read(map, "mMarkers")) {
+                if (DASHCAM.equals(marker.getExtraInfo().getString("marker"))) {
+                    return marker;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The position of the panel's button with that text, or -1. */
+    private static int button(GridView panel, String text) {
+        for (int i = 0; panel.getAdapter() != null && i < panel.getAdapter().getCount(); i++) {
+            if (text.equals(((Map<?, ?>) panel.getAdapter().getItem(i)).get("text"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A finger's tap just above the point (a marker's icon stands on its position). */
+    private static void tap(View view, Point at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 4, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /** The screen that a row's tap starts, built from that intent, once its settings have loaded. */
+    private <T extends Activity> T open(int row, Class<T> screen) throws Exception {
+        settings.findViewById(row).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        return activity;
+    }
+
+    /** Does the user's change, then waits for the screen's "Saved" (or another) message. */
+    private static void change(View view, String message) throws Exception {
+        ShadowToast.reset();
+        view.performClick();
+        assertTrue(AppHost.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The first view under the screen's window of that type whose text (its row's label for a switch) is given. */
+    private static <T extends View> T find(Activity activity, Class<T> type, String text) {
+        return find(activity.getWindow().getDecorView(), type, text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (type == CheckBox.class && child instanceof TextView && text.equals(((TextView) child).getText().toString())
+                        && group.getChildAt(group.getChildCount() - 1) instanceof CheckBox) {
+                    return type.cast(group.getChildAt(group.getChildCount() - 1));
+                }
+                T found = find(child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean checked(Activity screen, Class<? extends CompoundButton> type, String text) {
+        CompoundButton button = find(screen, type, text);
+        return button != null && button.isChecked();
+    }
+
+    @Test
+    public void theDashcamsRowsShowAsItsFlagsSay() {
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.adas_layout).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.dms_setting_layout).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.remote_assistance_layou).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.geofence_layout).getVisibility());
+        assertEquals("Sound", ((TextView) settings.findViewById(R.id.sound_tv)).getText().toString());
+    }
+
+    @Test
+    public void adasIsSwitchedOffAndStaysOff() throws Exception {
+        AdasActivity adas = open(R.id.adas_layout, AdasActivity.class);
+        CheckBox box = adas.findViewById(R.id.adas_cb);
+        assertTrue(box.isChecked());
+        box.performClick();
+        change(adas.findViewById(R.id.save), "Saved");
+        assertTrue(adas.isFinishing());
+        assertFalse(((CheckBox) open(R.id.adas_layout, AdasActivity.class).findViewById(R.id.adas_cb)).isChecked());
+    }
+}
