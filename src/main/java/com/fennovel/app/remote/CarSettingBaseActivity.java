@@ -35,7 +35,7 @@ import de.greenrobot.event.EventBus;
  * - 设备设置：getCarSettingStatus(imei, 类型) 读，enabledCarSettingStatus(imei, 类型, "K=V,...") 写（该类型读到的
  *   全部属性一起发，没改的原样带回）；有摄像头属性的类型用 enabledCarSettingStatusx 带上 cameraType。
  */
-abstract class CarSettingBaseActivity extends BaseActivity {
+public abstract class CarSettingBaseActivity extends BaseActivity {
 
     static final String ON = "1";
     static final String OFF = "0";

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
@@ -178,5 +179,120 @@ public class CarSettingActivityTest {
         change(adas.findViewById(R.id.save), "Saved");
         assertTrue(adas.isFinishing());
         assertFalse(((CheckBox) open(R.id.adas_layout, AdasActivity.class).findViewById(R.id.adas_cb)).isChecked());
+    }
+
+    @Test
+    public void collisionSensitivityIsSavedAndReadBack() throws Exception {
+        CollisionAlertActivity collision = open(R.id.collision_layout, CollisionAlertActivity.class);
+        IrregularSeekBar bar = collision.findViewById(R.id.collision_seekbar);
+        assertEquals(100, bar.getProgress());
+        bar.setProgress(200);
+        change(collision.findViewById(R.id.save), "Saved");
+        assertTrue(collision.isFinishing());
+        assertEquals(200, ((IrregularSeekBar) open(R.id.collision_layout, CollisionAlertActivity.class)
+                .findViewById(R.id.collision_seekbar)).getProgress());
+    }
+
+    @Test
+    public void dmsSmokingVideoIsSwitchedOnAndReadBack() throws Exception {
+        DMSSettingActivity dms = open(R.id.dms_setting_layout, DMSSettingActivity.class);
+        assertTrue(((CheckBox) dms.findViewById(R.id.yawn_cb)).isChecked());
+        change(dms.findViewById(R.id.smoking_cb), "Saved");
+        assertTrue(((CheckBox) open(R.id.dms_setting_layout, DMSSettingActivity.class).findViewById(R.id.smoking_cb)).isChecked());
+    }
+
+    @Test
+    public void overSpeedLimitIsChosenAndReadBack() throws Exception {
+        OverSpeedActivity overSpeed = open(R.id.over_speed_layout, OverSpeedActivity.class);
+        assertTrue(checked(overSpeed, CheckBox.class, "Overspeed alert"));
+        assertTrue(checked(overSpeed, RadioButton.class, "100 km/h"));
+        change(find(overSpeed, RadioButton.class, "60 km/h"), "Saved");
+        assertTrue(checked(open(R.id.over_speed_layout, OverSpeedActivity.class), RadioButton.class, "60 km/h"));
+    }
+
+    @Test
+    public void fatigueDrivingAlertIsSwitchedOffAndReadBack() throws Exception {
+        DriveBehaviorActivity drive = open(R.id.drive_behavior_layout, DriveBehaviorActivity.class);
+        assertTrue(checked(drive, CheckBox.class, "Fatigue driving alert"));
+        change(find(drive, CheckBox.class, "Fatigue driving alert"), "Saved");
+        DriveBehaviorActivity again = open(R.id.drive_behavior_layout, DriveBehaviorActivity.class);
+        assertFalse(checked(again, CheckBox.class, "Fatigue driving alert"));
+    }
+
+    @Test
+    public void vibrationSensitivityIsChosenAndReadBack() throws Exception {
+        VibrationAlertActivity vibration = open(R.id.vibration_layout, VibrationAlertActivity.class);
+        assertTrue(checked(vibration, CheckBox.class, "Vibration alarm"));
+        assertTrue(checked(vibration, RadioButton.class, "Medium"));
+        change(find(vibration, RadioButton.class, "High"), "Saved");
+        assertTrue(checked(open(R.id.vibration_layout, VibrationAlertActivity.class), RadioButton.class, "High"));
+    }
+
+    @Test
+    public void ledLightIsSwitchedOffAndReadBack() throws Exception {
+        LEDLightActivity led = open(R.id.led_light_layout, LEDLightActivity.class);
+        assertTrue(checked(led, CheckBox.class, "LED light"));
+        change(find(led, CheckBox.class, "LED light"), "Saved");
+        assertFalse(checked(open(R.id.led_light_layout, LEDLightActivity.class), CheckBox.class, "LED light"));
+    }
+
+    @Test
+    public void soundIsMutedAndReadBack() throws Exception {
+        SoundActivity sound = open(R.id.sound_layout, SoundActivity.class);
+        assertTrue(checked(sound, RadioButton.class, "Medium"));
+        change(find(sound, RadioButton.class, "Mute"), "Saved");
+        assertTrue(checked(open(R.id.sound_layout, SoundActivity.class), RadioButton.class, "Mute"));
+    }
+
+    @Test
+    public void sosVideoIsSwitchedOnAndReadBack() throws Exception {
+        SOSActivity sos = open(R.id.sos_layout, SOSActivity.class);
+        assertTrue(checked(sos, CheckBox.class, "SOS alert"));
+        change(find(sos, CheckBox.class, "Record a video on SOS"), "Saved");
+        assertTrue(checked(open(R.id.sos_layout, SOSActivity.class), CheckBox.class, "Record a video on SOS"));
+    }
+
+    /** Device 04's flag "1" leaves only the internal camera to record a collision with. */
+    @Test
+    public void crashVideoCameraIsTheInternalOneAndReadBack() throws Exception {
+        CrashActivity crash = open(R.id.crash_layout, CrashActivity.class);
+        assertTrue(checked(crash, CheckBox.class, "Record a video on collision"));
+        assertEquals(null, find(crash, RadioButton.class, "External camera"));
+        change(find(crash, RadioButton.class, "Internal camera"), "Saved");
+        assertTrue(checked(open(R.id.crash_layout, CrashActivity.class), RadioButton.class, "Internal camera"));
+    }
+
+    @Test
+    public void geofenceExitAlertIsSwitchedOnAndReadBack() throws Exception {
+        AlertsSettingsActivity alerts = open(R.id.alerts_settings_layout, AlertsSettingsActivity.class);
+        assertTrue(checked(alerts, CheckBox.class, "Upload alarm videos"));
+        change(find(alerts, CheckBox.class, "Alert on leaving a geo-fence"), "Saved");
+        assertTrue(checked(open(R.id.alerts_settings_layout, AlertsSettingsActivity.class), CheckBox.class, "Alert on leaving a geo-fence"));
+    }
+
+    @Test
+    public void geofenceVideoLengthIsChosenAndReadBack() throws Exception {
+        FenceTimeActivity fence = open(R.id.fence_time_layout, FenceTimeActivity.class);
+        assertTrue(checked(fence, CheckBox.class, "Geo-fence video"));
+        assertTrue(checked(fence, RadioButton.class, "10 s"));
+        change(find(fence, RadioButton.class, "30 s"), "Saved");
+        assertTrue(checked(open(R.id.fence_time_layout, FenceTimeActivity.class), RadioButton.class, "30 s"));
+    }
+
+    /**
+     * A key the device doesn't know (taken from the stand-in's data, as for a device without that
+     * function) is refused: the screen shows the code's text and puts the switch back.
+     */
+    @Test
+    public void aRefusedSaveShowsItsCodeAndPutsTheSwitchBack() throws Exception {
+        JsonObject directive = ((JsonObject) read(server, "data")).getAsJsonObject("carSettings").getAsJsonObject("directive");
+        directive.getAsJsonObject("DMS").remove("Smoking");
+        directive.getAsJsonObject("LED").remove("LED_STATUS");
+        DMSSettingActivity dms = open(R.id.dms_setting_layout, DMSSettingActivity.class);
+        change(dms.findViewById(R.id.smoking_cb), "Some information is missing or wrong");
+        assertFalse(((CheckBox) dms.findViewById(R.id.smoking_cb)).isChecked());
+        LEDLightActivity led = open(R.id.led_light_layout, LEDLightActivity.class);
+        change(find(led, CheckBox.class, "LED light"), "Some information is missing or wrong");
+        assertFalse(checked(led, CheckBox.class, "LED light"));
     }
 }
