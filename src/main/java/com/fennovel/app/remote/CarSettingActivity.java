@@ -214,7 +214,8 @@ public class CarSettingActivity extends BaseActivity implements View.OnClickList
             case R.id.crash_layout:
                 intent.setClass(this,CrashActivity.class);
                 break;
-            // The geofence row opens AdasActivity, the same screen as the ADAS row.
+            // The geofence row opens AdasActivity, the same screen as the ADAS row; the layout keeps
+            // the row hidden.
             case R.id.geofence_layout:// geo fence
                 intent.setClass(this,AdasActivity.class);
                 break;
