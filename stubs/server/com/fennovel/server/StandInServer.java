@@ -102,6 +102,7 @@ public class StandInServer {
         Commands.register(this);
         Accounts.register(this);
         Settings.register(this);
+        CarSettings.register(this);
     }
 
     void on(String name, Handler handler) {
