@@ -60,6 +60,15 @@ public class StandInServer {
         }
     }
 
+    /** A reply's data with more top-level fields beside code, msg and data (e.g. getQiLiuMultipleToken's "token"). */
+    record Envelope(Object data, Map<String, String> fields) {
+    }
+
+    /** A web page of the back-end (HTML), answered without a session as a WebView asks for it. */
+    interface Page {
+        String html(Map<String, String> params);
+    }
+
     /** A method of the back-end other than sign-in and registration, for the signed-in user. */
     interface Handler {
         Reply handle(JsonObject user, Map<String, String> params);
@@ -69,6 +78,8 @@ public class StandInServer {
     final JsonObject data;
     /** Methods of "/api" by their "method" parameter, and the other paths (e.g. "/customer/fastSale") by path. */
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** Web pages by path (e.g. "/api/custTree"). */
+    private final Map<String, Page> pages = new HashMap<>();
     /** Signed-in sessions: the JSESSIONID cookie given at sign-in, and its user. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
     /** Files served to anyone under "/files/" + name (recordings, photos, videos). */
@@ -77,7 +88,7 @@ public class StandInServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
     private final String desKey;
-    private final List<JsonObject> users = new ArrayList<>();
+    final List<JsonObject> users = new ArrayList<>();
     /** Codes sent, keyed by validType + ":" + lower-case address. */
     private final Map<String, String> codes = new HashMap<>();
     /** Last code sent to each lower-case address, whatever its type. */
@@ -93,10 +104,20 @@ public class StandInServer {
             users.add(user.getAsJsonObject());
         }
         Devices.register(this);
+        DeviceList.register(this);
     }
 
     void on(String name, Handler handler) {
         handlers.put(name, handler);
+    }
+
+    void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
+    private synchronized String page(String path, Map<String, String> params) {
+        Page page = pages.get(path);
+        return page == null ? null : page.html(params);
     }
 
     /** A test's own call: the server forgets every session, so the next request gets 405. */
@@ -178,6 +199,14 @@ public class StandInServer {
                 writeFile(client.getOutputStream(), path.substring("/files/".length()), headers.get("range"));
                 return;
             }
+            String html = page(path, params);
+            if (html != null) {
+                byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html;charset=UTF-8\r\nContent-Length: "
+                        + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                client.getOutputStream().write(bytes);
+                return;
+            }
             Reply reply;
             try {
                 reply = dispatch(path, params, cookie(headers.get("cookie")));
@@ -194,7 +223,12 @@ public class StandInServer {
         JsonObject json = new JsonObject();
         json.addProperty("code", reply.code());
         json.addProperty("msg", reply.msg());
-        json.add("data", gson.toJsonTree(reply.data()));
+        Object data = reply.data();
+        if (data instanceof Envelope envelope) {
+            envelope.fields().forEach(json::addProperty);
+            data = envelope.data();
+        }
+        json.add("data", gson.toJsonTree(data));
         json.addProperty("dataTotalRows", reply.rows());
         byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n")

@@ -144,4 +144,100 @@ public class AppHost {
         }
         return false;
     }
+
+    /** The List tab's page (0 all, 1 online, 2 offline, 3 inactive), opened as the user does and loaded. */
+    public static com.fennovel.app.modules.device.ListItemFragment listTab(MainActivity main, int index) throws Exception {
+        main.findViewById(R.id.main_rb_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup tabs = com.fennovel.app.modules.device.ListFragment.mTab;
+        java.util.List<android.widget.TextView> titles = new java.util.ArrayList<>();
+        collect(tabs, titles);
+        titles.get(index).performClick();
+        com.fennovel.app.modules.device.ListItemFragment page = null;
+        for (androidx.fragment.app.Fragment f : main.mListFragment.getChildFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(new String[] {"ListItemFragmentAll", "ListItemFragmentOnline",
+                "ListItemFragmentOffline", "ListItemFragmentInactive"}[index])) {
+                page = (com.fennovel.app.modules.device.ListItemFragment) f;
+            }
+        }
+        com.fennovel.app.modules.device.ListItemFragment shown = page;
+        if (!waitFor(() -> shown.mLoadingView.getVisibility() != android.view.View.VISIBLE && shown.mAdapter.getGroupCount() > 0)) {
+            throw new AssertionError("the list page " + index + " shows no groups");
+        }
+        return page;
+    }
+
+    /** The texts of the TextViews under a view, in order. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
+        collect(view, views);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.widget.TextView text : views) {
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void collect(android.view.View view, java.util.List<android.widget.TextView> found) {
+        if (view instanceof android.widget.TextView) {
+            found.add((android.widget.TextView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The rows a list page shows: a group's name and its count, each device's name. */
+    public static java.util.List<String> listRows(com.fennovel.app.modules.device.ListItemFragment page) {
+        android.widget.ExpandableListView list = page.mRefreshView.getRefreshableView();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof com.fennovel.app.modules.device.adapter.DeviceListAdapter.GroupHolder) {
+                com.fennovel.app.modules.device.adapter.DeviceListAdapter.GroupHolder group =
+                        (com.fennovel.app.modules.device.adapter.DeviceListAdapter.GroupHolder) tag;
+                rows.add(group.mName.getText().toString());
+                rows.add(group.mTotal.getText().toString());
+            } else {
+                for (String text : texts(list.getChildAt(i))) {
+                    if (!text.isEmpty()) {
+                        rows.add(text);
+                        break;
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Clicks the TextView (or Button) under the view that shows the text. */
+    public static void click(android.view.View root, String text) {
+        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
+        collect(root, views);
+        for (android.widget.TextView view : views) {
+            if (view.getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " in " + texts(root));
+    }
+
+    /** The views of a type under a view, in order (e.g. a form's EditTexts). */
+    public static <T extends android.view.View> java.util.List<T> views(android.view.View root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
 }

@@ -625,10 +625,12 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
 
                 }
             } else {
+                closeProgressDialog();
                 showToast( mLanguageUtil.getString("device_detail_install_get_token_fail"));
             }
 
         } else if (message.flag.equals(C.message.getFailureFlag("getQiLiuMultipleToken"))) {
+            closeProgressDialog();
             handlerFailureFlag(message);
 
         }

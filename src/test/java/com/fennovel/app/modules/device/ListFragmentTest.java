@@ -1,0 +1,118 @@
+package com.fennovel.app.modules.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.fennovel.app.AppHost;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.R;
+import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.entitys.Device;
+import com.fennovel.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListFragmentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theListTabCountsAndGroupsTheDevicesPerStatusAndARowOpensTheDevice() throws Exception {
+        MainActivity main = AppHost.demo(server);
+        ListItemFragment all = AppHost.listTab(main, 0);
+        assertEquals(Arrays.asList("All (6)", "Online (3)", "Offline (2)", "Inactive (1)"),
+                AppHost.texts(ListFragment.mTab));
+        assertEquals(Arrays.asList("Demo Fleet", "(3)", "Truck 01", "Van 02", "Bus 06", "Vans", "(3)"),
+                AppHost.listRows(all));
+
+        ListItemFragment online = AppHost.listTab(main, 1);
+        ExpandableListView list = online.mRefreshView.getRefreshableView();
+        list.performItemClick(list.getChildAt(3), 3, 0); // the "Vans" group opens
+        assertTrue(AppHost.waitFor(() -> AppHost.listRows(online).contains("Dashcam 04")));
+        assertEquals(Arrays.asList("Demo Fleet", "(2)", "Truck 01", "Van 02", "Vans", "(1)", "Dashcam 04"),
+                AppHost.listRows(online));
+        List<String> inactive = AppHost.listRows(AppHost.listTab(main, 3));
+        assertEquals(Arrays.asList("Demo Fleet", "Bus 06"), Arrays.asList(inactive.get(0), inactive.get(2)));
+        assertTrue(!inactive.contains("Truck 01") && !inactive.contains("Van 02"));
+
+        ListItemFragment offline = AppHost.listTab(main, 2);
+        assertEquals(Arrays.asList("Vans", "(2)", "Car 03", "Trailer 05"), AppHost.listRows(offline));
+        list = offline.mRefreshView.getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceSingleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("860000000000003", ((Device) started.getSerializableExtra("device")).imei);
+        assertEquals(2, ((List<?>) started.getSerializableExtra("arraylist")).size());
+    }
+
+    @Test
+    public void chosenDevicesMoveToTheUserPickedInTheCustomerTree() throws Exception {
+        MainActivity main = AppHost.signIn(server, "dealer@example.com", "dealer1234").get();
+        ListItemFragment all = AppHost.listTab(main, 0);
+        ExpandableListView list = all.mRefreshView.getRefreshableView();
+        assertEquals(Arrays.asList("Dealer Stock", "(2)", "Stock 31", "Stock 32"), AppHost.listRows(all));
+        AppHost.click(list.getChildAt(0), "Move devices");
+        all.device_remove_all_btn.performClick();
+        assertEquals("Please choose a device", ShadowToast.getTextOfLatestToast());
+
+        AppHost.listRows(all);
+        list.getChildAt(1).performClick(); // Stock 31
+        all.device_remove_all_btn.performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        SwitchUserActivity2 picker = Robolectric.buildActivity(SwitchUserActivity2.class, pick).setup().get();
+        String url = shadowOf((WebView) picker.findViewById(R.id.device_switch_webView)).getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher customer = Pattern.compile("JimiApp.deviceSale\\('(\\d+)'\\)\">Customer").matcher(page);
+        assertTrue(page, customer.find());
+        picker.deviceSale(customer.group(1)); // the page's link, through the app's JimiApp bridge
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppHost.click(confirm.getWindow().getDecorView(), LanguageUtil.getInstance().getString("common_ok"));
+        assertTrue(AppHost.waitFor(() -> !AppHost.listRows(all).contains("Stock 31")));
+        assertEquals(Arrays.asList("Dealer Stock", "(1)", "Stock 32"), AppHost.listRows(all));
+
+        MainActivity newOwner = AppHost.signIn(server, "customer@example.com", "cust1234").get();
+        assertEquals(Arrays.asList("Customer Fleet", "(1)", "Stock 31"), AppHost.listRows(AppHost.listTab(newOwner, 0)));
+    }
+}
