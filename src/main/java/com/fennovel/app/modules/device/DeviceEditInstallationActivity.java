@@ -220,8 +220,14 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
                                         }
                                     }
                                 } else {
-                                    closeProgressDialog();
-                                    showToast(mLanguageUtil.getString("device_detail_install_upload_fail"));
+                                    // the SDK reports a network failure on its own thread
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            closeProgressDialog();
+                                            showToast(mLanguageUtil.getString("device_detail_install_upload_fail"));
+                                        }
+                                    });
                                 }
 
 
