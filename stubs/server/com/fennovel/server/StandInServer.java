@@ -62,6 +62,10 @@ public class StandInServer {
         }
     }
 
+    /** A reply's data with more top-level fields beside code, msg and data (e.g. getQiLiuMultipleToken's "token"). */
+    record Envelope(Object data, Map<String, String> fields) {
+    }
+
     /** A method of the back-end other than sign-in and registration, for the signed-in user. */
     interface Handler {
         Reply handle(JsonObject user, Map<String, String> params);
@@ -103,6 +107,7 @@ public class StandInServer {
         Accounts.register(this);
         Settings.register(this);
         CarSettings.register(this);
+        DeviceList.register(this);
     }
 
     void on(String name, Handler handler) {
@@ -214,7 +219,12 @@ public class StandInServer {
         JsonObject json = new JsonObject();
         json.addProperty("code", reply.code());
         json.addProperty("msg", reply.msg());
-        json.add("data", gson.toJsonTree(reply.data()));
+        Object data = reply.data();
+        if (data instanceof Envelope envelope) {
+            envelope.fields().forEach(json::addProperty);
+            data = envelope.data();
+        }
+        json.add("data", gson.toJsonTree(data));
         json.addProperty("dataTotalRows", reply.rows());
         boolean html = HTML.equals(reply.msg());
         byte[] bytes = (html ? String.valueOf(reply.data()) : gson.toJson(json)).getBytes(StandardCharsets.UTF_8);
