@@ -40,13 +40,12 @@ final class Devices {
         server.on("getCarList", devices::carList);
         server.on("getCarDetail", devices::carDetail);
         server.on("getLocation", devices::location);
-        server.on("getConfigure", devices::configure);
         server.on("queryDataMigration", (user, p) -> new Reply(StandInServer.OK, "success", "1".equals(str(user, "migrate")), null));
-        server.on("addSuggestion", devices::suggestion);
         server.on("getDeviceinfoDesNew", devices::shareDes);
         server.on("unBindDevice", devices::unbind);
-        server.page("/api/share", devices::sharePage);
-        server.page("/api/monitor", devices::monitorPage);
+        server.on("trackByCurrentTime", devices::location);
+        server.page("/api/share", (user, p) -> new Reply(StandInServer.OK, StandInServer.HTML, devices.sharePage(p), null));
+        server.page("/api/monitor", (user, p) -> new Reply(StandInServer.OK, StandInServer.HTML, devices.monitorPage(p), null));
     }
 
     /** The web map (HomeFragmentWeb): the viewed user's devices, for a signed-in token only. */
@@ -61,46 +60,6 @@ final class Devices {
                     .append(", ").append(str(device, "lng")).append("</li>");
         }
         return html.append("</ul></body></html>").toString();
-    }
-
-    /** The user's message settings (top-level "configures" of data.json), else the defaults all on. */
-    private Reply configure(JsonObject user, Map<String, String> p) {
-        String userId = userId(user, p);
-        if (server.data.has("configures")) {
-            for (JsonElement c : server.data.getAsJsonArray("configures")) {
-                if (str(c.getAsJsonObject(), "userId").equals(userId)) {
-                    return new Reply(StandInServer.OK, "success", c, null);
-                }
-            }
-        }
-        JsonObject c = new JsonObject();
-        c.addProperty("userId", userId);
-        for (String on : new String[] {"message", "dayall", "sound", "shock"}) {
-            c.addProperty(on, "1");
-        }
-        c.addProperty("startTime", "00:00");
-        c.addProperty("endTime", "23:59");
-        c.addProperty("language", str(user, "language"));
-        c.addProperty("timeZones", str(user, "timeZones"));
-        c.addProperty("isltAuto", "0");
-        return new Reply(StandInServer.OK, "success", c, null);
-    }
-
-    /** A suggestion (or the app's stored network-quality rows) kept under "suggestions". */
-    private Reply suggestion(JsonObject user, Map<String, String> p) {
-        if (empty(p.get("content"))) {
-            return fail(BAD_PARAM, "missing content");
-        }
-        if (!server.data.has("suggestions")) {
-            server.data.add("suggestions", new com.google.gson.JsonArray());
-        }
-        JsonObject row = new JsonObject();
-        row.addProperty("userId", str(user, "id"));
-        for (String field : new String[] {"type", "content", "phone", "name", "email"}) {
-            row.addProperty(field, p.getOrDefault(field, ""));
-        }
-        server.data.getAsJsonArray("suggestions").add(row);
-        return StandInServer.ok();
     }
 
     /** Shared links by their "deviceinfo" token: the device and the time the link ends. */
@@ -170,9 +129,9 @@ final class Devices {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
-    /** A point's time: "ago" minutes before the server started. */
+    /** A point's time: "ago" minutes (a fraction, or below 0 for a point reported later) before the server started. */
     static long pointTime(JsonObject point) {
-        return START - point.get("ago").getAsLong() * 60_000L;
+        return START - Math.round(point.get("ago").getAsDouble() * 60_000L);
     }
 
     /** The device's fields as the app's Device and DeviceDetail read them, with the time of its last point. */
@@ -187,6 +146,7 @@ final class Devices {
         }
         view.addProperty("gpsTime", time(last));
         view.addProperty("hbTime", time(START));
+        view.addProperty("idelTiem", str(device, "idelTiem"));
         return view;
     }
 
@@ -266,7 +226,7 @@ final class Devices {
             long from = parseTime(p.get("startTime"), 0);
             long to = parseTime(p.get("endTime"), Long.MAX_VALUE);
             for (JsonElement point : device.getAsJsonArray("points")) {
-                long at = pointTime(point.getAsJsonObject());
+                long at = pointTime(point.getAsJsonObject()) / 1000 * 1000;
                 if (at >= from && at <= to) {
                     points.add(track(point.getAsJsonObject()));
                 }

@@ -52,6 +52,8 @@ public class StandInServer {
             "phone", "companyName", "googleMapKey", "timeZones", "loginToken", "isExperience"};
 
     static final int SESSION_EXPIRED = 405;
+    /** A Reply with this msg is a web page: its data is the HTML text. */
+    static final String HTML = "text/html";
 
     /** One answer: the JSON envelope's code, msg, data and dataTotalRows, plus an optional session cookie. */
     record Reply(int code, String msg, Object data, String cookie, String rows) {
@@ -60,17 +62,23 @@ public class StandInServer {
         }
     }
 
+    /** A reply's data with more top-level fields beside code, msg and data (e.g. getQiLiuMultipleToken's "token"). */
+    record Envelope(Object data, Map<String, String> fields) {
+    }
+
     /** A method of the back-end other than sign-in and registration, for the signed-in user. */
     interface Handler {
         Reply handle(JsonObject user, Map<String, String> params);
     }
 
-    /** The data of stubs/server/data.json, changed in memory by the requests. */
-    final JsonObject data;
+    /** The data of stubs/server/data.json, changed in memory by the requests (and by a test's own call). */
+    public final JsonObject data;
     /** Methods of "/api" by their "method" parameter, and the other paths (e.g. "/customer/fastSale") by path. */
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Signed-in sessions: the JSESSIONID cookie given at sign-in, and its user. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Paths answered without a session: pages that the app's WebViews load (they carry no cookie). */
+    private final Set<String> pages = new HashSet<>();
     /** Files served to anyone under "/files/" + name (recordings, photos, videos). */
     final Map<String, byte[]> files = new HashMap<>();
 
@@ -93,17 +101,27 @@ public class StandInServer {
             users.add(user.getAsJsonObject());
         }
         Devices.register(this);
+        Tracks.register(this);
+        Alarms.register(this);
+        Commands.register(this);
+        Accounts.register(this);
+        Settings.register(this);
+        CarSettings.register(this);
+        DeviceList.register(this);
     }
 
     void on(String name, Handler handler) {
         handlers.put(name, handler);
     }
 
-    /** Web pages by path, served as HTML to anyone (a shared link, the web map). */
-    private final Map<String, java.util.function.Function<Map<String, String>, String>> pages = new HashMap<>();
+    /** A page served without a session; its handler gets a null user. */
+    void page(String path, Handler handler) {
+        handlers.put(path, handler);
+        pages.add(path);
+    }
 
-    void page(String path, java.util.function.Function<Map<String, String>, String> page) {
-        pages.put(path, page);
+    List<JsonObject> users() {
+        return users;
     }
 
     /** The signed-in user of a session (the loginToken a web page is handed), or null. */
@@ -190,16 +208,6 @@ public class StandInServer {
                 writeFile(client.getOutputStream(), path.substring("/files/".length()), headers.get("range"));
                 return;
             }
-            if (pages.containsKey(path)) {
-                byte[] html;
-                synchronized (this) {
-                    html = pages.get(path).apply(params).getBytes(StandardCharsets.UTF_8);
-                }
-                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html;charset=UTF-8\r\nContent-Length: "
-                        + html.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                client.getOutputStream().write(html);
-                return;
-            }
             Reply reply;
             try {
                 reply = dispatch(path, params, cookie(headers.get("cookie")));
@@ -216,11 +224,17 @@ public class StandInServer {
         JsonObject json = new JsonObject();
         json.addProperty("code", reply.code());
         json.addProperty("msg", reply.msg());
-        json.add("data", gson.toJsonTree(reply.data()));
+        Object data = reply.data();
+        if (data instanceof Envelope envelope) {
+            envelope.fields().forEach(json::addProperty);
+            data = envelope.data();
+        }
+        json.add("data", gson.toJsonTree(data));
         json.addProperty("dataTotalRows", reply.rows());
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+        boolean html = HTML.equals(reply.msg());
+        byte[] bytes = (html ? String.valueOf(reply.data()) : gson.toJson(json)).getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n")
-                .append("Content-Type: application/json;charset=UTF-8\r\n")
+                .append("Content-Type: ").append(html ? HTML : "application/json").append(";charset=UTF-8\r\n")
                 .append("Content-Length: ").append(bytes.length).append("\r\n")
                 .append("Cache-Control: no-store\r\n")
                 .append("Connection: close\r\n");
@@ -320,7 +334,7 @@ public class StandInServer {
             return fail(UNKNOWN_METHOD, "unknown method " + (path.equals("/api") ? method : path));
         }
         JsonObject user = session == null ? null : sessions.get(session);
-        if (user == null) {
+        if (user == null && !pages.contains(path)) {
             return fail(SESSION_EXPIRED, "session expired");
         }
         return handler.handle(user, p);

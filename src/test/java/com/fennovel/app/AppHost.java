@@ -102,23 +102,7 @@ public class AppHost {
      * typed into LoginActivity, and MainActivity built from the intent that sign-in started.
      */
     public static ActivityController<MainActivity> signIn(StandInServer server, String account, String password) throws Exception {
-        fresh();
-        new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
-        Constant.API_HOST = server.url();
-        bindService();
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = login(server, account, password);
         if (!waitFor(() -> shadowOf(login).peekNextStartedActivity() != null)) {
             throw new AssertionError("sign-in as " + account + " opened no screen");
         }
@@ -159,5 +143,242 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The map of the home tab (the GMap stand-in). */
+    public static com.fennovel.map.GMap homeMap(MainActivity main) throws Exception {
+        Field map = com.fennovel.app.modules.device.HomeFragment.class.getDeclaredField("mMap");
+        map.setAccessible(true);
+        return (com.fennovel.map.GMap) map.get(main.getSupportFragmentManager().getFragments().get(0));
+    }
+
+    /**
+     * Waits for the device's marker on the home map and taps it as a finger does (on its icon),
+     * then waits for the info panel's function grid of that device.
+     */
+    public static android.widget.GridView devicePanel(MainActivity main, String imei) throws Exception {
+        com.fennovel.map.GMap map = homeMap(main);
+        Field markers = com.fennovel.map.GMap.class.getDeclaredField("mMarkers");
+        markers.setAccessible(true);
+        Field view = com.fennovel.map.GMap.class.getDeclaredField("mView");
+        view.setAccessible(true);
+        com.fennovel.map.inft.MyMarker[] found = new com.fennovel.map.inft.MyMarker[1];
+        if (!waitFor(() -> {
+            try {
+                for (Object marker : new java.util.ArrayList<>((java.util.List<?>) markers.get(map))) {
+                    com.fennovel.map.inft.MyMarker m = (com.fennovel.map.inft.MyMarker) marker;
+                    if (m.getExtraInfo() != null && imei.equals(m.getExtraInfo().getString("marker"))) {
+                        found[0] = m;
+                    }
+                }
+                return found[0] != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        })) {
+            throw new AssertionError("no marker of " + imei);
+        }
+        android.view.View surface = (android.view.View) view.get(map);
+        android.graphics.Point at = map.getProjection().toScreenLocation(found[0].getPosition());
+        float y = at.y - found[0].getIcon().getBitmap().getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.x, y, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.widget.GridView grid = main.findViewById(R.id.main_home_foot_controller);
+        android.widget.TextView imeiText = main.findViewById(R.id.device_imei);
+        if (!waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                && imeiText.getText().toString().contains(imei))) {
+            throw new AssertionError("the panel of " + imei + " did not open");
+        }
+        return grid;
+    }
+
+    /** Clicks the panel's function of this label (a language key) and returns the intent it started. */
+    public static Intent panelFunction(MainActivity main, android.widget.GridView grid, String key) {
+        String label = LanguageUtil.getInstance().getString(key);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof java.util.Map && label.equals(((java.util.Map<?, ?>) item).get("text"))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no function " + label + " in the panel");
+    }
+
+    /** The push service's part: JPush's broadcast of a custom message, a pushed alarm of this device, to the app. */
+    public static void pushAlarm(String imei, String devName, String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(app.getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, message)
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
+                        "{\"imei\": \"" + imei + "\", \"devName\": \"" + devName + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The "more" screen of the device, opened from the last entry of its panel's menu. */
+    public static com.fennovel.app.modules.device.MoreOperationActivity more(MainActivity main, String imei) throws Exception {
+        return Robolectric.buildActivity(com.fennovel.app.modules.device.MoreOperationActivity.class,
+                panelFunction(main, devicePanel(main, imei), "main_list_more")).setup().get();
+    }
+
+    /** The "me" tab of the main screen, chosen as the user does. */
+    public static void meTab(MainActivity main) {
+        main.findViewById(R.id.main_rb_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view under root that shows this text (a dialog's button, a row). */
+    public static void clickText(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A fresh app bound to its service and pointed at the stand-in server, the language pack
+     * loaded as SplashActivity does, and the account typed into LoginActivity and sent; the
+     * screen that sign-in starts (or its toast) follows once the server answers.
+     */
+    public static LoginActivity login(StandInServer server, String account, String password) throws Exception {
+        fresh();
+        new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
+        Constant.API_HOST = server.url();
+        bindService();
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // started before this sign-in (the record is shared by all activities)
+        }
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** The next screen started (by any activity), past the system's permission requests, left in place. */
+    public static Intent peekScreen(android.app.Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            shadowOf(activity).getNextStartedActivity();
+            next = shadowOf(activity).peekNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The next screen started (by any activity), past the system's permission requests. */
+    public static Intent nextScreen(android.app.Activity activity) {
+        peekScreen(activity);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The List tab's page (0 all, 1 online, 2 offline, 3 inactive), opened as the user does and loaded. */
+    public static com.fennovel.app.modules.device.ListItemFragment listTab(MainActivity main, int index) throws Exception {
+        main.findViewById(R.id.main_rb_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup tabs = com.fennovel.app.modules.device.ListFragment.mTab;
+        java.util.List<android.widget.TextView> titles = new java.util.ArrayList<>();
+        collect(tabs, titles);
+        titles.get(index).performClick();
+        com.fennovel.app.modules.device.ListItemFragment page = null;
+        for (androidx.fragment.app.Fragment f : main.mListFragment.getChildFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(new String[] {"ListItemFragmentAll", "ListItemFragmentOnline",
+                "ListItemFragmentOffline", "ListItemFragmentInactive"}[index])) {
+                page = (com.fennovel.app.modules.device.ListItemFragment) f;
+            }
+        }
+        com.fennovel.app.modules.device.ListItemFragment shown = page;
+        if (!waitFor(() -> shown.mLoadingView.getVisibility() != android.view.View.VISIBLE && shown.mAdapter.getGroupCount() > 0)) {
+            throw new AssertionError("the list page " + index + " shows no groups");
+        }
+        return page;
+    }
+
+    /** The texts of the TextViews under a view, in order. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
+        collect(view, views);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.widget.TextView text : views) {
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void collect(android.view.View view, java.util.List<android.widget.TextView> found) {
+        if (view instanceof android.widget.TextView) {
+            found.add((android.widget.TextView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The rows a list page shows: a group's name and its count, each device's name. */
+    public static java.util.List<String> listRows(com.fennovel.app.modules.device.ListItemFragment page) {
+        android.widget.ExpandableListView list = page.mRefreshView.getRefreshableView();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof com.fennovel.app.modules.device.adapter.DeviceListAdapter.GroupHolder) {
+                com.fennovel.app.modules.device.adapter.DeviceListAdapter.GroupHolder group =
+                        (com.fennovel.app.modules.device.adapter.DeviceListAdapter.GroupHolder) tag;
+                rows.add(group.mName.getText().toString());
+                rows.add(group.mTotal.getText().toString());
+            } else {
+                for (String text : texts(list.getChildAt(i))) {
+                    if (!text.isEmpty()) {
+                        rows.add(text);
+                        break;
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Clicks the TextView (or Button) under the view that shows the text. */
+    public static void click(android.view.View root, String text) {
+        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
+        collect(root, views);
+        for (android.widget.TextView view : views) {
+            if (view.getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " in " + texts(root));
+    }
+
+    /** The views of a type under a view, in order (e.g. a form's EditTexts). */
+    public static <T extends android.view.View> java.util.List<T> views(android.view.View root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }

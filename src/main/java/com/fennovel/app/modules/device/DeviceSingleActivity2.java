@@ -1600,9 +1600,8 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             bundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
             bundle.putString("imei", mCurrentDevice.imei);
-            // latLng is dereferenced here without a check. It is set once refreshMaker has drawn
-            // the marker.
-            bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            if (mCurrentDevice.latLng != null)
+                bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
             startActivity(FenceApplyActivity.class, bundle);
         } else if (clickText.equals(mLanguageUtil
                 .getString("common_navagation"))) {
