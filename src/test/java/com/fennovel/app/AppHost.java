@@ -355,19 +355,6 @@ public class AppHost {
         return rows;
     }
 
-    /** Clicks the TextView (or Button) under the view that shows the text. */
-    public static void click(android.view.View root, String text) {
-        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
-        collect(root, views);
-        for (android.widget.TextView view : views) {
-            if (view.getText().toString().equals(text)) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + text + " in " + texts(root));
-    }
-
     /** The views of a type under a view, in order (e.g. a form's EditTexts). */
     public static <T extends android.view.View> java.util.List<T> views(android.view.View root, Class<T> type) {
         java.util.List<T> found = new java.util.ArrayList<>();

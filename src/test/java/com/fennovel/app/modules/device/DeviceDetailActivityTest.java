@@ -118,11 +118,11 @@ public class DeviceDetailActivityTest {
         View form = edit.findViewById(android.R.id.content);
         EditText name = AppHost.views(form, EditText.class).get(0);
         name.setText("");
-        AppHost.click(form, "Save");
+        AppHost.withText(form, "Save").performClick();
         assertEquals("Please enter the device name", ShadowToast.getTextOfLatestToast());
         name.setText("Truck One");
         AppHost.views(form, EditText.class).get(1).setText("B-12345");
-        AppHost.click(form, "Save");
+        AppHost.withText(form, "Save").performClick();
         handBack(details, edit);
         assertTrue(AppHost.waitFor(() -> text(details, R.id.device_detail_device_tv).equals("Truck One")));
         assertEquals("B-12345", text(details, R.id.device_detail_num_tv));

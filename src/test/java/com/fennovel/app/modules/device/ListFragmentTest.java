@@ -87,7 +87,7 @@ public class ListFragmentTest {
         ListItemFragment all = AppHost.listTab(main, 0);
         ExpandableListView list = all.mRefreshView.getRefreshableView();
         assertEquals(Arrays.asList("Dealer Stock", "(2)", "Stock 31", "Stock 32"), AppHost.listRows(all));
-        AppHost.click(list.getChildAt(0), "Move devices");
+        AppHost.withText(list.getChildAt(0), "Move devices").performClick();
         all.device_remove_all_btn.performClick();
         assertEquals("Please choose a device", ShadowToast.getTextOfLatestToast());
 
@@ -108,7 +108,7 @@ public class ListFragmentTest {
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Dialog confirm = ShadowDialog.getLatestDialog();
-        AppHost.click(confirm.getWindow().getDecorView(), LanguageUtil.getInstance().getString("common_ok"));
+        AppHost.withText(confirm.getWindow().getDecorView(), LanguageUtil.getInstance().getString("common_ok")).performClick();
         assertTrue(AppHost.waitFor(() -> !AppHost.listRows(all).contains("Stock 31")));
         assertEquals(Arrays.asList("Dealer Stock", "(1)", "Stock 32"), AppHost.listRows(all));
 

@@ -115,6 +115,7 @@ public class MineInfoActivityTest {
 
         AppHost.signIn(server, "demo@example.com", "fresh2024");
         assertEquals("1001", GlobalData.getUser().id);
+        ShadowToast.reset();
         LoginActivity old = AppHost.login(server, "demo@example.com", "demo1234");
         assertTrue(AppHost.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
