@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,7 +15,6 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
-import com.fennovel.app.entitys.Device;
 import com.fennovel.server.StandInServer;
 
 import org.junit.After;
@@ -25,15 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSingleActivityTest {
@@ -50,20 +42,25 @@ public class DeviceSingleActivityTest {
         server.stop();
     }
 
-    /**
-     * The extras a List-tab row puts in (ListItemFragment.openDevice): the tapped device (04) and
-     * its group's devices, the demo user's "Vans" organisation (03, 04, 05) of the stand-in's data.
-     */
-    static Intent row(MainActivity main, Class<?> screen) throws Exception {
-        ArrayList<Device> group = new ArrayList<>();
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement device : data.getAsJsonArray("devices")) {
-            if (device.getAsJsonObject().get("orgId").getAsString().equals("2002")) {
-                group.add(new Gson().fromJson(device, Device.class));
+    /** The screen that the dashcam's row in the "Vans" group of the List tab's "All" page starts, as the user taps them. */
+    static Intent row(MainActivity main) throws Exception {
+        ListItemFragment all = AppHost.listTab(main, 0);
+        tap(all, "Vans");
+        assertTrue(AppHost.waitFor(() -> AppHost.listRows(all).contains("Dashcam 04")));
+        tap(all, "Dashcam 04");
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void tap(ListItemFragment page, String name) {
+        ExpandableListView list = page.mRefreshView.getRefreshableView();
+        AppHost.listRows(page);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(name)) {
+                list.performItemClick(list.getChildAt(i), i, 0);
+                return;
             }
         }
-        return new Intent(main, screen).putExtra("device", group.get(1)).putExtra("arraylist", group);
+        throw new AssertionError("no row " + name);
     }
 
     static boolean shows(Activity screen, String imei) {
@@ -79,13 +76,18 @@ public class DeviceSingleActivityTest {
     public void aDevicesScreenMovesToTheNextDeviceAndItsMoreUnbindsIt() throws Exception {
         MainActivity main = AppHost.demo(server);
         assertTrue(AppHost.waitFor(() -> markerCount(main) == 5));
-        DeviceSingleActivity single = Robolectric.buildActivity(DeviceSingleActivity.class, row(main, DeviceSingleActivity.class)).setup().get();
+        DeviceSingleActivity single = Robolectric.buildActivity(DeviceSingleActivity.class, row(main)).setup().get();
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000004")));
+        // the group's rows as the list shows them: 04, 03, 05
+        single.findViewById(R.id.main_home_foot_before_next).performClick();
+        assertTrue(AppHost.waitFor(() -> shows(single, "860000000000003")));
         single.findViewById(R.id.main_home_foot_before_next).performClick();
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000005")));
         // the expired device: "more" is refused
         more(single);
         assertEquals(LanguageUtil.getInstance().getString("user_cant_use_device"), ShadowToast.getTextOfLatestToast());
+        single.findViewById(R.id.main_home_foot_before_car).performClick();
+        assertTrue(AppHost.waitFor(() -> shows(single, "860000000000003")));
         single.findViewById(R.id.main_home_foot_before_car).performClick();
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000004")));
         // the playback of the dashcam shown now, with its own trip flag
@@ -104,7 +106,8 @@ public class DeviceSingleActivityTest {
     @Test
     public void theScreensNothingStartsWorkWithTheSameExtras() throws Exception {
         MainActivity main = AppHost.demo(server);
-        DeviceSingleActivity2 single = Robolectric.buildActivity(DeviceSingleActivity2.class, row(main, DeviceSingleActivity2.class)).setup().get();
+        DeviceSingleActivity2 single = Robolectric.buildActivity(DeviceSingleActivity2.class,
+                row(main).setClass(main, DeviceSingleActivity2.class)).setup().get();
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000004")));
         more(single);
         MoreOperationActivity2 more = Robolectric.buildActivity(MoreOperationActivity2.class,
