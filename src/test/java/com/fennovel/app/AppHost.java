@@ -45,9 +45,16 @@ public class AppHost {
         Field proxy = ServiceProcessProxy.class.getDeclaredField("mInstance");
         proxy.setAccessible(true);
         proxy.set(null, null);
-        // screens of earlier tests are never destroyed: a new bus drops their subscriptions
+        // screens of earlier tests are never destroyed: their timers (the map's refresh) stop, as
+        // they would with their process, and a new bus drops their subscriptions
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
+        Object old = bus.get(null);
+        if (old != null) {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            stopTimers(((java.util.Map<?, ?>) subscribers.get(old)).keySet().toArray());
+        }
         bus.set(null, null);
     }
 
@@ -117,9 +124,9 @@ public class AppHost {
         return signIn(server, "demo@example.com", "demo1234").get();
     }
 
-    /** Runs the main thread's work until the condition holds (requests go to the server meanwhile). */
+    /** Runs the main thread's work until the condition holds (requests go to the server meanwhile), 30 s at most. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.greendao.DaoUtilsStore;
 import com.fennovel.app.common.greendao.PingBean;
@@ -117,8 +118,9 @@ public class MainActivityTest {
 
     @Test
     public void networkRowsStoredBeforeARestartAreSentAsASuggestion() throws Exception {
-        // signed in once, then the app is closed
-        AppHost.signIn(server, "demo@example.com", "demo1234").pause().stop().destroy();
+        // signed in once (the user is stored), then the app is closed
+        LoginActivity login = AppHost.login(server, "demo@example.com", "demo1234");
+        assertTrue(AppHost.waitFor(() -> AppHost.peekScreen(login) != null));
         PingBeanUtils rows = DaoUtilsStore.getInstance().getPingBeanUtils();
         for (PingBean row : rows.queryAll()) {
             rows.delete(row);
