@@ -51,6 +51,8 @@ public final class Tracks {
         server.on("deleteGeozone", tracks::deleteGeozone);
         server.on("addOrDeleteGeozoneAlarm", tracks::geozoneAlarm);
         server.on("saveGeoAlarmSet", tracks::saveGeoAlarmSet);
+        server.page("/api/trajectory_track", (user, p) -> new Reply(OK, StandInServer.HTML, tracks.trajectory(p, "points"), null));
+        server.page("/api/trajectory", (user, p) -> new Reply(OK, StandInServer.HTML, tracks.trajectory(p, "line"), null));
     }
 
     /** The device reports where it is now (a test's own call, as the tracker would): a new point and its position. */
@@ -190,6 +192,28 @@ public final class Tracks {
             }
         }
         return new Reply(OK, "success", list, null);
+    }
+
+    /**
+     * The web map's track page (DevicePointWebActivity): the device's points between startTime and
+     * endTime (all of them when both are empty), as points or as a line, for a signed-in token only.
+     */
+    private String trajectory(Map<String, String> p, String view) {
+        JsonObject device = device(p);
+        if (server.sessionUser(p.get("token")) == null || device == null) {
+            return "<html><body><p>Please sign in again.</p></body></html>";
+        }
+        long from = Devices.parseTime(p.get("startTime"), 0);
+        long to = Devices.parseTime(p.get("endTime"), Long.MAX_VALUE);
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(str(device, "deviceName"))
+                .append("</h1><ol class=\"").append(view).append("\">");
+        for (JsonObject point : points(device)) {
+            if (second(point) >= from && second(point) <= to) {
+                html.append("<li>").append(Devices.time(Devices.pointTime(point))).append(": ")
+                        .append(point.get("lat")).append(", ").append(point.get("lng")).append("</li>");
+            }
+        }
+        return html.append("</ol></body></html>").toString();
     }
 
     /** The stops: from the end of a trip to the start of the next one, at the trip's end. */
