@@ -93,6 +93,7 @@ public class StandInServer {
             users.add(user.getAsJsonObject());
         }
         Devices.register(this);
+        Media.register(this);
     }
 
     void on(String name, Handler handler) {

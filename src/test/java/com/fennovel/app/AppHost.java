@@ -144,4 +144,115 @@ public class AppHost {
         }
         return false;
     }
+
+    /**
+     * Taps the device's marker on the home map (the GMap stand-in calls the app back as the map
+     * SDK does) and waits until its panel has the device's details.
+     */
+    public static void tapMarker(MainActivity main, String imei) throws Exception {
+        com.fennovel.app.modules.device.HomeFragment home =
+                (com.fennovel.app.modules.device.HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        com.fennovel.map.GMap map = (com.fennovel.map.GMap) field(home, "mMap");
+        if (!waitFor(() -> marker(map, imei) != null)) {
+            throw new AssertionError("no marker for " + imei);
+        }
+        com.fennovel.map.inft.MyMarker marker = marker(map, imei);
+        android.graphics.Point p = map.getProjection().toScreenLocation(marker.getPosition());
+        android.view.View view = (android.view.View) field(map, "mView");
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        if (!waitFor(() -> GlobalData.getDevice() != null && imei.equals(GlobalData.getDevice().imei))) {
+            throw new AssertionError("the tap on " + imei + " chose no device");
+        }
+    }
+
+    private static com.fennovel.map.inft.MyMarker marker(com.fennovel.map.GMap map, String imei) {
+        try {
+            for (Object o : (java.util.List<?>) field(map, "mMarkers")) {
+                com.fennovel.map.inft.MyMarker m = (com.fennovel.map.inft.MyMarker) o;
+                if (m.getExtraInfo() != null && imei.equals(m.getExtraInfo().getString("marker"))) {
+                    return m;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A private field of an object or of its class's parents. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the parent
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The dashcam of the demo user (stubs/server/data.json). */
+    public static final String DASHCAM = "860000000000004";
+
+    /**
+     * The demo user's dashcam chosen on the home map and its media centre opened by the map's
+     * camera button, built from the intent that the button started.
+     */
+    public static com.fennovel.app.remote.MediaCenterActivity mediaCenter(StandInServer server) throws Exception {
+        MainActivity main = demo(server);
+        tapMarker(main, DASHCAM);
+        com.fennovel.app.modules.device.HomeFragment home =
+                (com.fennovel.app.modules.device.HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ((com.fennovel.app.views.MapControlView) field(home, "mMapControlView")).gethome_camera_parent().performClick();
+        com.fennovel.app.remote.MediaCenterActivity media = Robolectric.buildActivity(
+                com.fennovel.app.remote.MediaCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return media;
+    }
+
+    /** Android's part: the phone is on a Wi-Fi network (NetUtil's state 1). */
+    public static void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Hands the result that a screen set back to the screen that started it for a result. */
+    public static void answer(android.app.Activity caller, Intent started, android.app.Activity screen) {
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root that shows the text. */
+    public static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A field as field() reads it, or null when it can't be read. */
+    public static Object fieldOrNull(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

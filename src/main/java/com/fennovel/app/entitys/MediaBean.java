@@ -33,8 +33,8 @@ public class MediaBean implements Serializable {
      */
     public boolean isChoose; // 是否已选择
     public boolean isCheck;
-    public BaseViewHolderAdapter adapter; // 适配器引用
-    public RemoteVideoMediaAdapter.DownloadCallBack callBack;
+    public transient BaseViewHolderAdapter adapter; // 适配器引用
+    public transient RemoteVideoMediaAdapter.DownloadCallBack callBack;
     public DownloadManager.DownloadListenerImpl downloadInfo;
     public int  qiliuIs;
 }

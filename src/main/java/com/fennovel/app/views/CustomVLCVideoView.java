@@ -171,6 +171,16 @@ public class CustomVLCVideoView extends FrameLayout {
         if (mLibVLC != null) {
             return;
         }
+        if (!nativePlayerLoads()) {
+            // 没有 libVLC 的本地库（本机不能运行它的播放器）：走播放出错的路径
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mListener != null) mListener.encounteredErrorListener();
+                }
+            });
+            return;
+        }
         ArrayList<String> options = new ArrayList<>();
         options.add("--network-caching=1500");
         mLibVLC = new LibVLC(context.getApplicationContext(), options);
@@ -181,6 +191,18 @@ public class CustomVLCVideoView extends FrameLayout {
                 handleEvent(event);
             }
         });
+    }
+
+    /** LibVLC ends the whole process when its native libraries are missing, so they are tried here first */
+    private static boolean nativePlayerLoads() {
+        try {
+            System.loadLibrary("c++_shared");
+            System.loadLibrary("vlc");
+            System.loadLibrary("vlcjni");
+            return true;
+        } catch (UnsatisfiedLinkError | SecurityException e) {
+            return false;
+        }
     }
 
     public void onResume(String path) {
