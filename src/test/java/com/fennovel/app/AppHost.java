@@ -204,6 +204,17 @@ public class AppHost {
      * camera button, built from the intent that the button started.
      */
     public static com.fennovel.app.remote.MediaCenterActivity mediaCenter(StandInServer server) throws Exception {
+        // a fresh process: the download store, Wi-Fi helpers and the media centre's mode start anew
+        for (Class<?> c : new Class<?>[]{com.fennovel.app.modules.misc.download.DownloadManager.class,
+                com.fennovel.app.modules.misc.sync.WifiUtils.class, com.fennovel.app.modules.misc.sync.AutoSyncFile.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        com.fennovel.app.remote.MediaCenterActivity.flag = "1";
         MainActivity main = demo(server);
         tapMarker(main, DASHCAM);
         com.fennovel.app.modules.device.HomeFragment home =

@@ -128,7 +128,9 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 					mConnectStateTv.setText(mLanguageUtil.getString("remote_sync_is_connected"));
 					mConnectStateTv.setTextColor(Color.parseColor("#00abff"));
 					connect_bt.setText(mLanguageUtil.getString("common_go_to_sd_card"));
-					startActivity(MediaSyncPhotoAndVideoActivity.class);
+					if (msg.arg2 == 0) {	// not on a re-probe while connected
+						startActivity(MediaSyncPhotoAndVideoActivity.class);
+					}
 				}else{
 					Logger.getLogger(String.valueOf(getClass())).error("ftp连接结果 fail");
 					mConnectStateIv.setImageResource(R.drawable.wifi_not_connected);
@@ -621,6 +623,9 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void registReceiver(){
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
 		IntentFilter it = new IntentFilter();
 		it.addAction(CONNECTIVITY_CHANGE_ACTION);
         it.setPriority(1000);
@@ -656,6 +661,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 				
 				if (loginFTP(mFTPClient)) {
 					message.arg1 = 1;
+					message.arg2 = isConnectSuc ? 1 : 0;
 					isConnectSuc = true;
 					logOutFTP(mFTPClient);
 				}else {
