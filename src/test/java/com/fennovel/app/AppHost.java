@@ -214,6 +214,9 @@ public class AppHost {
                 }
             }
         }
+        Field dbs = com.lidroid.xutils.DbUtils.class.getDeclaredField("INSTANCES");
+        dbs.setAccessible(true);
+        ((java.util.Map<?, ?>) dbs.get(null)).clear();
         com.fennovel.app.remote.MediaCenterActivity.flag = "1";
         MainActivity main = demo(server);
         tapMarker(main, DASHCAM);
@@ -221,7 +224,7 @@ public class AppHost {
                 (com.fennovel.app.modules.device.HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         ((com.fennovel.app.views.MapControlView) field(home, "mMapControlView")).gethome_camera_parent().performClick();
         com.fennovel.app.remote.MediaCenterActivity media = Robolectric.buildActivity(
-                com.fennovel.app.remote.MediaCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+                com.fennovel.app.remote.MediaCenterActivity.class, started(main, com.fennovel.app.remote.MediaCenterActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return media;
     }
@@ -265,5 +268,15 @@ public class AppHost {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The next screen of that class that the app started, skipping others (the main screen also asks for permissions). */
+    public static Intent started(android.app.Activity activity, Class<?> screen) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }

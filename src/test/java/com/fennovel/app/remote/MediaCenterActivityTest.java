@@ -96,7 +96,7 @@ public class MediaCenterActivityTest {
         assertTrue(photos(media).mAdapter.getCount() >= 2);
 
         media.getNavigation().getNavTitle().performClick();
-        Intent chooser = shadowOf(media).getNextStartedActivity();
+        Intent chooser = AppHost.started(media, RemoteAndLocalChooseActivity.class);
         assertEquals("1", chooser.getStringExtra("flag"));
         RemoteAndLocalChooseActivity choose = Robolectric.buildActivity(RemoteAndLocalChooseActivity.class, chooser).setup().get();
         ((android.view.View) AppHost.withText(choose.getWindow().getDecorView(), text("local_media_center")).getParent()).performClick();
@@ -113,8 +113,9 @@ public class MediaCenterActivityTest {
         AppHost.onWifi();
         MediaCenterActivity media = AppHost.mediaCenter(server);
         media.findViewById(R.id.real_time_video_layout).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(media).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(media).getNextStartedActivity();
+        Intent[] opened = {null};
+        assertTrue(AppHost.waitFor(() -> (opened[0] = AppHost.started(media, VideoPlaybackActivity.class)) != null));
+        Intent intent = opened[0];
         VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
         // the dashcam's cameraSwitch is "1": the recordings of channel 2 only
         ListView list = first(playback.getWindow().getDecorView(), ListView.class);

@@ -79,16 +79,6 @@ public class MediaSyncActivityTest {
         }
     }
 
-    /** The next screen of that class that the app started (the main screen also asks for permissions). */
-    static Intent started(android.app.Activity activity, Class<?> screen) {
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     static int rows(FileSyncFragment fragment) {
         Object adapter = AppHost.fieldOrNull(fragment, "mAdapter");
         return adapter == null ? -1 : ((android.widget.BaseAdapter) adapter).getCount();
@@ -114,16 +104,16 @@ public class MediaSyncActivityTest {
         onWifi(AppHost.DASHCAM, true);
         media.getNavigation().getRightIv().performClick();
         ActivityController<MediaSyncActivity> screen = Robolectric.buildActivity(MediaSyncActivity.class,
-                started(media, MediaSyncActivity.class)).setup();
+                AppHost.started(media, MediaSyncActivity.class)).setup();
         MediaSyncActivity sync = screen.get();
         assertTrue(AppHost.waitFor(() -> Dashcam.hotspotOn(server, AppHost.DASHCAM)));
         networkAvailable();
         Intent[] opened = {null};
-        assertTrue(AppHost.waitFor(() -> (opened[0] = started(sync, MediaSyncPhotoAndVideoActivity.class)) != null));
+        assertTrue(AppHost.waitFor(() -> (opened[0] = AppHost.started(sync, MediaSyncPhotoAndVideoActivity.class)) != null));
         Intent browse = opened[0];
         // a network change while connected probes the dashcam again but opens no second browser
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MediaSyncActivity.CONNECTIVITY_CHANGE_ACTION));
-        assertFalse(AppHost.waitFor(() -> started(sync, MediaSyncPhotoAndVideoActivity.class) != null));
+        assertFalse(AppHost.waitFor(() -> AppHost.started(sync, MediaSyncPhotoAndVideoActivity.class) != null));
 
         MediaSyncPhotoAndVideoActivity sd = Robolectric.buildActivity(MediaSyncPhotoAndVideoActivity.class, browse).setup().get();
         FileSyncFragment photoList = (FileSyncFragment) sd.getSupportFragmentManager().getFragments().get(0);
@@ -137,20 +127,31 @@ public class MediaSyncActivityTest {
         download(forward, 0);
 
         sd.getNavigation().getRightIv().performClick();
-        Intent transfers = started(sd, DownloadList.class);
+        Intent transfers = AppHost.started(sd, DownloadList.class);
         DownloadList list = Robolectric.buildActivity(DownloadList.class, transfers).setup().get();
         assertEquals(2, first(list.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
         list.finish();
         DownloadList again = Robolectric.buildActivity(DownloadList.class, transfers).setup().get();
-        assertEquals(2, first(again.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+        ListView tasks = first(again.getWindow().getDecorView(), ListView.class);
+        assertEquals(2, tasks.getAdapter().getCount());
+        // a long press shows the row's delete button, which drops the task and its file
+        shadowOf(Looper.getMainLooper()).idle();
+        String deleted = ((com.fennovel.app.entitys.DownloadItem) tasks.getAdapter().getItem(0)).mDownloadListenerImpl.mFileSavePath;
+        assertTrue(deleted.endsWith(".mp4"));
+        tasks.getOnItemLongClickListener().onItemLongClick(tasks, tasks.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.withText(tasks.getChildAt(0), text("common_delete")).performClick();
+        assertEquals(1, tasks.getAdapter().getCount());
+        assertFalse(new java.io.File(deleted).exists());
 
         media.getNavigation().getNavTitle().performClick();
-        Intent chooser = started(media, RemoteAndLocalChooseActivity.class);
+        Intent chooser = AppHost.started(media, RemoteAndLocalChooseActivity.class);
         RemoteAndLocalChooseActivity choose = Robolectric.buildActivity(RemoteAndLocalChooseActivity.class, chooser).setup().get();
         ((android.view.View) AppHost.withText(choose.getWindow().getDecorView(), text("local_media_center")).getParent()).performClick();
         AppHost.answer(media, chooser, choose);
+        // the synced photo; the video's task was deleted above (the list shows the newest first)
         assertEquals(1, files(photos(media)));
-        assertEquals(1, files(videos(media)));
+        assertEquals(text("remote_video_no_video"), MediaCenterActivityTest.shown(videos(media)));
 
         screen.destroy();
         assertTrue(AppHost.waitFor(() -> !Dashcam.hotspotOn(server, AppHost.DASHCAM)));
@@ -161,7 +162,7 @@ public class MediaSyncActivityTest {
         MediaCenterActivity media = AppHost.mediaCenter(server);
         onWifi("<unknown ssid>", false);
         media.getNavigation().getRightIv().performClick();
-        MediaSyncActivity sync = Robolectric.buildActivity(MediaSyncActivity.class, started(media, MediaSyncActivity.class)).setup().get();
+        MediaSyncActivity sync = Robolectric.buildActivity(MediaSyncActivity.class, AppHost.started(media, MediaSyncActivity.class)).setup().get();
         networkAvailable();
         // the hotspot gives no gateway: nothing answers before the discovery's 30 s are up
         boolean told = false;
@@ -172,6 +173,6 @@ public class MediaSyncActivityTest {
             });
         }
         assertTrue(told);
-        assertEquals(null, started(sync, MediaSyncPhotoAndVideoActivity.class));
+        assertEquals(null, AppHost.started(sync, MediaSyncPhotoAndVideoActivity.class));
     }
 }

@@ -59,7 +59,7 @@ public class RemotePhotographFragmentTest {
         assertTrue(AppHost.waitFor(() -> files(photos) == 3));
 
         MediaCenterActivity.remote_photo_layout.performClick();
-        Intent cameras = shadowOf(media).getNextStartedActivity();
+        Intent cameras = AppHost.started(media, RemotePhotoDialogActivity.class);
         RemotePhotoDialogActivity dialog = Robolectric.buildActivity(RemotePhotoDialogActivity.class, cameras).setup().get();
         // the dashcam's hasFJc400sFlag is "1": no outward camera
         AppHost.withText(dialog.getWindow().getDecorView(), text("remote_video_external_camera")).performClick();
@@ -75,7 +75,7 @@ public class RemotePhotographFragmentTest {
 
         GridView today = firstDay(photos);
         today.performItemClick(today.getChildAt(0), 0, 0);
-        Intent browse = shadowOf(media).getNextStartedActivity();
+        Intent browse = AppHost.started(media, PhotoBrowse2.class);
         PhotoBrowse2 browser = Robolectric.buildActivity(PhotoBrowse2.class, browse).setup().get();
         int count = today.getAdapter().getCount();
         TextView index = (TextView) AppHost.field(browser, "mIndex");
@@ -100,7 +100,7 @@ public class RemotePhotographFragmentTest {
         today.performItemClick(today.getChildAt(0), 0, 0);
         assertEquals(text("common_delete"), RemotePhotographFragment.mDeletBtn.getText().toString());
         RemotePhotographFragment.mDeletBtn.performClick();
-        Intent menu = shadowOf(media).getNextStartedActivity();
+        Intent menu = AppHost.started(media, ActivityDialogInBottom2.class);
         assertEquals(text("common_delete") + "(1)", menu.getStringArrayExtra("menulist")[0]);
         ActivityDialogInBottom2 bottom = Robolectric.buildActivity(ActivityDialogInBottom2.class, menu).setup().get();
         ListView items = (ListView) bottom.findViewById(R.id.lv_dialogbotoom_menu);

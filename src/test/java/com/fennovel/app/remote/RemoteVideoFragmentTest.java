@@ -66,10 +66,17 @@ public class RemoteVideoFragmentTest {
 
         assertTrue(ShadowToast.showedToast(text("remote_video_start_download")));
         DownloadManager.DownloadListenerImpl task = DownloadManager.getIntance().getDownloadInfo(RemoteVideoFragment.mCurrentDownloadUrl);
-        assertTrue(AppHost.waitFor(() -> task.mState == DownloadManager.STATE_FINISHED
-                && shadowOf(media).peekNextStartedActivity() != null));
+        assertTrue(AppHost.waitFor(() -> task.mState == DownloadManager.STATE_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(task.mFileLength, task.mProgress);
-        Intent play = shadowOf(media).getNextStartedActivity();
+        // the list hands the clip to the player when the download ends after the list's reload
+        // showed it; a download that ended sooner shows the clip as downloaded, and a tap plays it
+        Intent play = AppHost.started(media, VideoPlayer.class);
+        if (play == null) {
+            android.widget.GridView today = RemotePhotographFragmentTest.firstDay(videos);
+            today.performItemClick(today.getChildAt(0), 0, 0);
+            play = AppHost.started(media, VideoPlayer.class);
+        }
         assertEquals(task.mFileSavePath, play.getStringExtra("path"));
         assertTrue(new File(task.mFileSavePath).length() > 0);
         assertEquals(FileUtil.getFileMD5(task.mFileSavePath), videos.mAdapter.getList().get(0).result.get(0).fileMd5);
