@@ -108,6 +108,7 @@ public class StandInServer {
         Settings.register(this);
         CarSettings.register(this);
         DeviceList.register(this);
+        Media.register(this);
     }
 
     void on(String name, Handler handler) {

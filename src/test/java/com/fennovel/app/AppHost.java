@@ -136,6 +136,68 @@ public class AppHost {
         return false;
     }
 
+    /** A private field of an object or of its class's parents. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the parent
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The dashcam of the demo user (stubs/server/data.json). */
+    public static final String DASHCAM = "860000000000004";
+
+    /**
+     * The demo user's dashcam chosen on the home map and its media centre opened by the map's
+     * camera button, built from the intent that the button started.
+     */
+    public static com.fennovel.app.remote.MediaCenterActivity mediaCenter(StandInServer server) throws Exception {
+        // a fresh process: the download store, Wi-Fi helpers and the media centre's mode start anew
+        for (Class<?> c : new Class<?>[]{com.fennovel.app.modules.misc.download.DownloadManager.class,
+                com.fennovel.app.modules.misc.sync.WifiUtils.class, com.fennovel.app.modules.misc.sync.AutoSyncFile.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Field dbs = com.lidroid.xutils.DbUtils.class.getDeclaredField("INSTANCES");
+        dbs.setAccessible(true);
+        ((java.util.Map<?, ?>) dbs.get(null)).clear();
+        com.fennovel.app.remote.MediaCenterActivity.flag = "1";
+        MainActivity main = demo(server);
+        devicePanel(main, DASHCAM);
+        com.fennovel.app.modules.device.HomeFragment home =
+                (com.fennovel.app.modules.device.HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ((com.fennovel.app.views.MapControlView) field(home, "mMapControlView")).gethome_camera_parent().performClick();
+        com.fennovel.app.remote.MediaCenterActivity media = Robolectric.buildActivity(
+                com.fennovel.app.remote.MediaCenterActivity.class, started(main, com.fennovel.app.remote.MediaCenterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return media;
+    }
+
+    /** Android's part: the phone is on a Wi-Fi network (NetUtil's state 1). */
+    public static void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Hands the result that a screen set back to the screen that started it for a result. */
+    public static void answer(android.app.Activity caller, Intent started, android.app.Activity screen) {
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first view under root whose text is the given one. */
     public static android.view.View withText(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
@@ -374,5 +436,24 @@ public class AppHost {
             }
         }
         return found;
+    }
+
+    /** A field as field() reads it, or null when it can't be read. */
+    public static Object fieldOrNull(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The next screen of that class that the app started, skipping others (the main screen also asks for permissions). */
+    public static Intent started(android.app.Activity activity, Class<?> screen) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
