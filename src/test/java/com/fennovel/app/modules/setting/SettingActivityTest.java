@@ -286,4 +286,25 @@ public class SettingActivityTest {
         assertTrue(AppHost.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals(LanguageUtil.getInstance().getString("version_is_latest"), ShadowToast.getTextOfLatestToast());
     }
+
+    private static CheckBox typeSwitch(AlarmReceiveSettingActivity types, int row) {
+        ListView rows = types.findViewById(R.id.alarm_receive_setting_activity_listview);
+        return rows.getAdapter().getView(row, null, rows).findViewById(R.id.alarm_receive_item_cb);
+    }
+
+    /** Nothing starts this screen (the message settings never wire its row): started as it is. */
+    @Test
+    public void anAlarmTypeIsSwitchedOffAndReadsBack() throws Exception {
+        AlarmReceiveSettingActivity types = Robolectric.buildActivity(AlarmReceiveSettingActivity.class).setup().get();
+        ListView rows = types.findViewById(R.id.alarm_receive_setting_activity_listview);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 4));
+        assertTrue(typeSwitch(types, 2).isChecked());
+        typeSwitch(types, 2).performClick();
+        assertTrue(AppHost.waitFor(() -> !typeSwitch(types, 2).isChecked()));
+        AlarmReceiveSettingActivity again = Robolectric.buildActivity(AlarmReceiveSettingActivity.class).setup().get();
+        ListView reread = again.findViewById(R.id.alarm_receive_setting_activity_listview);
+        assertTrue(AppHost.waitFor(() -> reread.getAdapter().getCount() == 4));
+        assertFalse(typeSwitch(again, 2).isChecked());
+        assertTrue(typeSwitch(again, 1).isChecked());
+    }
 }
