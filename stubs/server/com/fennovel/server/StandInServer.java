@@ -31,11 +31,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-public class StandInServer {
+public class StandInServer implements TestRule {
 
     static final int OK = 0;
     static final int BAD_PARAM = 10001;
@@ -136,14 +140,41 @@ public class StandInServer {
     }
 
     public static StandInServer start() throws IOException {
-        JsonObject data;
-        try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
-        }
-        StandInServer server = new StandInServer(data);
-        server.socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        new Thread(server::acceptLoop, "stand-in-server").start();
+        StandInServer server = rule();
+        server.listen();
         return server;
+    }
+
+    /**
+     * A test class's server: {@code @Rule public final StandInServer server = StandInServer.rule();}
+     * listens from the start of each test (with the data as the file has it) and stops after it.
+     */
+    public static StandInServer rule() {
+        try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            return new StandInServer(JsonParser.parseReader(in).getAsJsonObject());
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private void listen() throws IOException {
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::acceptLoop, "stand-in-server").start();
+    }
+
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                listen();
+                try {
+                    test.evaluate();
+                } finally {
+                    stop();
+                }
+            }
+        };
     }
 
     public String url() {

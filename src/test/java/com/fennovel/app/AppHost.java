@@ -311,11 +311,11 @@ public class AppHost {
     }
 
     /**
-     * A fresh app bound to its service and pointed at the stand-in server, the language pack
-     * loaded as SplashActivity does, and the account typed into LoginActivity and sent; the
-     * screen that sign-in starts (or its toast) follows once the server answers.
+     * What the program's start does before its first screen: a fresh app bound to its service,
+     * pointed at the stand-in server (the "node" setting that SplashActivity reads), the language
+     * pack loaded as SplashActivity does.
      */
-    public static LoginActivity login(StandInServer server, String account, String password) throws Exception {
+    public static void start(StandInServer server) throws Exception {
         fresh();
         new SPUtil(RuntimeEnvironment.getApplication()).putString("node", server.url());
         Constant.API_HOST = server.url();
@@ -329,6 +329,14 @@ public class AppHost {
             public void onFail() {
             }
         });
+    }
+
+    /**
+     * The program's start (see start) and the account typed into LoginActivity and sent; the
+     * screen that sign-in starts (or its toast) follows once the server answers.
+     */
+    public static LoginActivity login(StandInServer server, String account, String password) throws Exception {
+        start(server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         while (shadowOf(login).getNextStartedActivity() != null) {
             // started before this sign-in (the record is shared by all activities)

@@ -22,8 +22,8 @@ import com.fennovel.app.views.seekbar.IrregularSeekBar;
 import com.fennovel.server.StandInServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,22 +40,17 @@ public class CarSettingActivityTest {
 
     private static final String DASHCAM = "860000000000004";
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private CarSettingActivity settings;
 
     @Before
     public void openSettings() throws Exception {
-        server = StandInServer.start();
         MainActivity main = AppHost.demo(server);
         GridView panel = AppHost.devicePanel(main, DASHCAM);
         assertEquals("Dashcam 04", ((TextView) main.findViewById(R.id.main_home_foot_title)).getText().toString());
         settings = Robolectric.buildActivity(CarSettingActivity.class,
                 AppHost.panelFunction(main, panel, "common_setting_text")).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The screen that a row's tap starts, built from that intent, once its settings have loaded. */

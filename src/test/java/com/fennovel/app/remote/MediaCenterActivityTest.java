@@ -13,8 +13,7 @@ import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.entitys.MsgInfo;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaCenterActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     /** The files a media tab shows (its rows are days, each a grid of that day's files). */
     static int files(Object fragment) {

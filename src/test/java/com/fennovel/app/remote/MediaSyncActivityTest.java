@@ -26,7 +26,7 @@ import com.fennovel.server.Dashcam;
 import com.fennovel.server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +42,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MediaSyncActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private Dashcam dashcam;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
 
     @After
     public void stop() {
-        server.stop();
         if (dashcam != null) {
             dashcam.stop();
         }

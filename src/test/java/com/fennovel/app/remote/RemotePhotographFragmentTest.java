@@ -20,8 +20,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RemotePhotographFragmentTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     /** The grid of the list's first day (the newest). */
     static GridView firstDay(Object fragment) throws Exception {

@@ -18,8 +18,7 @@ import com.fennovel.app.modules.device.ListItemFragment;
 import com.fennovel.app.modules.device.MoreOperationActivity3;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RemotePhotographTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     @Test
     public void theMoreScreensPhotoTileListsTheDevicesPhotosAndTakesOne() throws Exception {

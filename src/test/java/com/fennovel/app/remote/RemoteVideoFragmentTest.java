@@ -16,8 +16,7 @@ import com.fennovel.app.common.FileUtil;
 import com.fennovel.app.modules.misc.download.DownloadManager;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteVideoFragmentTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     @Test
     public void aRecordedClipDownloadsWithProgressAndGoesToThePlayerWhichCannotPlayIt() throws Exception {

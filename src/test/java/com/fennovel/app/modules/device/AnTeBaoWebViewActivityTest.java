@@ -16,8 +16,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ public class AnTeBaoWebViewActivityTest {
     /** The payment host that the code names for the top-up. */
     private static final String PAYMENT = "https://wx.linksfield.net/gateway/accessInterface";
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     /** What the system's WebView does with the page it was given: it connects and tells the client how it went. */
     static void load(WebView web) {

@@ -18,7 +18,7 @@ import com.fennovel.app.utils.Constant;
 import com.fennovel.server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private final List<Object> screens = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
 
     @After
     public void stop() throws Exception {
         AppHost.stopTimers(screens.toArray());
-        server.stop();
     }
 
     private static String bind(DeviceAddActivity screen, String imei) throws Exception {
@@ -85,18 +80,7 @@ public class DeviceAddActivityTest {
 
     @Test
     public void aNewAccountAddsItsDeviceAndGoesOnToTheMainScreen() throws Exception {
-        AppHost.fresh();
-        Constant.API_HOST = server.url();
-        AppHost.bindService();
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
+        AppHost.start(server);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("dofunction", 1)).setup().get();
         screens.add(register);

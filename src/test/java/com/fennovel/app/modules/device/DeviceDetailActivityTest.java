@@ -27,8 +27,7 @@ import com.fennovel.map.listener.OnMarkerClickListener;
 import com.fennovel.server.StandInServer;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     /** The demo user's Truck 01 tapped on the map, and "Info" in its panel. */
     private DeviceDetailActivity openDetails() throws Exception {

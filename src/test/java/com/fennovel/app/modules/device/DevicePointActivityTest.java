@@ -19,8 +19,8 @@ import com.fennovel.map.inft.MyLatLng;
 import com.fennovel.map.inft.MyMarker;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePointActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private DevicePointActivity screen;
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         MainActivity main = AppHost.demo(server);
         Intent intent = AppHost.panelFunction(main, AppHost.devicePanel(main, "860000000000004"), "main_list_trace");
         screen = Robolectric.buildActivity(DevicePointActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private String text(int id) {

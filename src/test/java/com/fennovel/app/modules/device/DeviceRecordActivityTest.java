@@ -15,8 +15,8 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +37,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRecordActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         // What Android's MediaPlayer does with a URL: it fetches the file and plays it for its length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
@@ -57,11 +57,6 @@ public class DeviceRecordActivityTest {
                 return null;
             }
         });
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The recording screen of the dashcam, from the record entry of its "more" screen. */

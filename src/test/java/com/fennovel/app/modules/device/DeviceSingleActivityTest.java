@@ -17,30 +17,18 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSingleActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     /** The screen that the dashcam's row in the "Vans" group of the List tab's "All" page starts, as the user taps them. */
     static Intent row(MainActivity main) throws Exception {

@@ -16,8 +16,7 @@ import com.fennovel.map.GMap;
 import com.fennovel.server.StandInServer;
 import com.fennovel.server.Tracks;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTrackActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     static List<?> markers(Object screen, Class<?> of) throws Exception {
         Field map = of.getDeclaredField("mMap");

@@ -12,8 +12,8 @@ import com.fennovel.app.R;
 import com.fennovel.app.modules.setting.SettingActivity;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +28,14 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTrackWebActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private MainActivity main;
     /** The dashcam's panel on the map, opened before the web map was chosen. */
     private android.widget.GridView panel;
 
     @Before
     public void chooseTheWebMap() throws Exception {
-        server = StandInServer.start();
         main = AppHost.demo(server);
         panel = AppHost.devicePanel(main, "860000000000004");
         AppHost.meTab(main);
@@ -43,11 +43,6 @@ public class DeviceTrackWebActivityTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, AppHost.nextScreen(main)).setup().get();
         settings.findViewById(R.id.show_web_map_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.h5_map_item).performClick();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The page a WebView shows, fetched as the WebView would (Robolectric's loads nothing). */

@@ -16,8 +16,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FenceManagerActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     private static Button button(View view, String text) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {

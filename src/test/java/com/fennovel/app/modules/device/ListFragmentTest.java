@@ -18,8 +18,7 @@ import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +39,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     @Test
     public void theListTabCountsAndGroupsTheDevicesPerStatusAndARowOpensTheDevice() throws Exception {

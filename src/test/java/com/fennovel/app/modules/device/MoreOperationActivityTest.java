@@ -19,8 +19,7 @@ import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.views.MapControlView;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +47,8 @@ public class MoreOperationActivityTest {
                 + "settings_layout=CarSettingActivity 860000000000004, trace_layout=DevicePointActivity 860000000000004, "
                 + "track_layout=DeviceTrackActivity 860000000000004}";
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     /** The map panel's "more" for a tapped device. */
     static MoreOperationActivity more(MainActivity main, String imei) throws Exception {

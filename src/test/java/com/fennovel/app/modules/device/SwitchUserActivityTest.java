@@ -19,8 +19,8 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +38,19 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchUserActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private ActivityController<MainActivity> main;
     private Intent opened;
     private SwitchUserActivity tree;
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         main = AppHost.signIn(server, "dealer@example.com", "dealer123");
         main.get().findViewById(R.id.account_swich).performClick();
         main.pause();
         opened = AppHost.nextScreen(main.get());
         tree = Robolectric.buildActivity(SwitchUserActivity.class, opened).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The page the screen's WebView loaded, as the stand-in serves it. */

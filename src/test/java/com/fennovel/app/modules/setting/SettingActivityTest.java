@@ -39,8 +39,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +52,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StandInServer.start();
         main = AppHost.demo(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The Me tab's settings row, and the screen it starts. */

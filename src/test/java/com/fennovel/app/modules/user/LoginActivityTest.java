@@ -19,9 +19,9 @@ import com.fennovel.app.modules.device.DeviceMineModifyPwd;
 import com.fennovel.app.utils.Constant;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
     private LoginActivity login;
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     @Before
     public void open() throws Exception {
-        AppHost.fresh();
-        server = AppHost.server();
-        Constant.API_HOST = server.url();
-        AppHost.bindService();
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
+        AppHost.start(server);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -58,11 +47,6 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private Intent signInAndWait(String account, String password) throws Exception {

@@ -24,6 +24,7 @@ import com.fennovel.server.StandInServer;
 import org.junit.After;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +40,18 @@ import java.util.List;
 public class RegisterActivityTest {
 
     private RegisterActivity register;
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = StandInServer.rule();
     private final List<Object> screens = new ArrayList<>();
 
     @Before
     public void open() throws Exception {
-        AppHost.fresh();
-        server = AppHost.server();
-        Constant.API_HOST = server.url();
-        AppHost.bindService();
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
+        AppHost.start(server);
     }
 
     @After
     public void stop() throws Exception {
         AppHost.stopTimers(screens.toArray());
-        server.stop();
     }
 
     private RegisterActivity open(int dofunction) {

@@ -20,8 +20,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = StandInServer.rule();
 
     @Test
     public void aPushedAlarmMarksTheTabAndItsNotificationOpensThatDevicesAlarms() throws Exception {
