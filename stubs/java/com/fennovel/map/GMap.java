@@ -251,8 +251,13 @@ public class GMap extends Map {
 
     @Override
     public MyCircleOverlay drawCircle(MyLatLng center) {
+        return drawCircle(center, LBS_RADIUS_METERS);
+    }
+
+    @Override
+    public MyCircleOverlay drawCircle(MyLatLng center, double radiusMeters) {
         final MyCircleOverlay[] holder = new MyCircleOverlay[1];
-        holder[0] = new MyCircleOverlay(center, LBS_RADIUS_METERS, new Runnable() {
+        holder[0] = new MyCircleOverlay(center, radiusMeters, new Runnable() {
             @Override
             public void run() {
                 mCircles.remove(holder[0]);

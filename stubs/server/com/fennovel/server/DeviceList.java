@@ -33,6 +33,9 @@ final class DeviceList {
     static final int NO_DEVICE = 30001;
     static final int ALREADY_BOUND = 30002;
 
+    /** The list's status for devices not yet activated (the List tab's Inactive page asks for it). */
+    static final String INACTIVE = "3";
+
     /** The icons a device can be given (DeviceInfoDetail.allIcon). */
     static final String ALL_ICONS = "automobile,bus,truck,other";
 
@@ -66,12 +69,15 @@ final class DeviceList {
         return !"0".equals(str(device, "activationFlag"));
     }
 
-    /** "all" is every device; otherwise the activated devices whose status is in the comma list. */
+    /**
+     * "all" is every device; otherwise the activated devices whose status is in the comma list,
+     * and the devices not yet activated where the list holds INACTIVE.
+     */
     static boolean hasStatus(JsonObject device, String status) {
         if (empty(status) || "all".equals(status)) {
             return true;
         }
-        return activated(device) && Arrays.asList(status.split(",")).contains(str(device, "status"));
+        return Arrays.asList(status.split(",")).contains(activated(device) ? str(device, "status") : INACTIVE);
     }
 
     static boolean hasKeyword(JsonObject device, String keyword) {
@@ -182,7 +188,7 @@ final class DeviceList {
 
     /**
      * Moves the devices (of the signed-in user's tree) to a user of that tree, into the target's
-     * first organisation.
+     * first organisation (see firstOrganization).
      */
     private Reply transfer(JsonObject user, Map<String, String> p) {
         String target = p.get("userId");
@@ -200,10 +206,10 @@ final class DeviceList {
             }
             devices.add(device);
         }
-        List<JsonObject> orgs = organizations(target);
+        String orgId = firstOrganization(target);
         for (JsonObject device : devices) {
             device.addProperty("userId", target);
-            device.addProperty("orgId", orgs.isEmpty() ? "" : str(orgs.get(0), "id"));
+            device.addProperty("orgId", orgId);
         }
         return ok();
     }
@@ -223,10 +229,30 @@ final class DeviceList {
             return fail(ALREADY_BOUND, "device already bound");
         }
         String userId = Devices.userId(user, p);
-        List<JsonObject> orgs = organizations(userId);
+        device.addProperty("orgId", firstOrganization(userId));
         device.addProperty("userId", userId);
-        device.addProperty("orgId", orgs.isEmpty() ? "" : str(orgs.get(0), "id"));
         return ok();
+    }
+
+    /**
+     * The id of the user's first organisation; a user with none (a new account, a move target)
+     * is given one, named after the user, so that the List tab shows the device under it.
+     */
+    private String firstOrganization(String userId) {
+        List<JsonObject> orgs = organizations(userId);
+        if (!orgs.isEmpty()) {
+            return str(orgs.get(0), "id");
+        }
+        int maxId = 0;
+        for (JsonElement org : server.data.getAsJsonArray("organizations")) {
+            maxId = Math.max(maxId, Integer.parseInt(str(org.getAsJsonObject(), "id")));
+        }
+        JsonObject org = new JsonObject();
+        org.addProperty("id", String.valueOf(maxId + 1));
+        org.addProperty("userId", userId);
+        org.addProperty("organizeName", str(user(userId), "name"));
+        server.data.getAsJsonArray("organizations").add(org);
+        return str(org, "id");
     }
 
     // ---- a device's details ----

@@ -142,6 +142,9 @@ public abstract class Map {
     /** 以这个点为中心画定位精度圆 */
     public abstract MyCircleOverlay drawCircle(MyLatLng center);
 
+    /** 以这个点为中心画半径 radiusMeters 米的圆（如围栏） */
+    public abstract MyCircleOverlay drawCircle(MyLatLng center, double radiusMeters);
+
     /** 去掉所有标记和圆 */
     public abstract void clear();
 

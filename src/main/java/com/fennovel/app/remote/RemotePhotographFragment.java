@@ -194,7 +194,6 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
             MediaCenterActivity.remote_photo_layout.setOnClickListener(this);
         if (MediaCenterActivity.remote_photo_tv != null)
             MediaCenterActivity.remote_photo_tv.setOnClickListener(this);
-        setBaseLoadingView(mLoadingView);
         mImageHelper = new ImageHelper(getContext());
     }
 
@@ -294,6 +293,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         mListView.setAdapter(mAdapter);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mLoadingView.setNetworkRetryListener(this);
+        setBaseLoadingView(mLoadingView);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> vRefreshView) {

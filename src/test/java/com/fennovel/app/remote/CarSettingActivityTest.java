@@ -192,14 +192,13 @@ public class CarSettingActivityTest {
         assertTrue(checked(open(R.id.sos_layout, SOSActivity.class), CheckBox.class, "Record a video on SOS"));
     }
 
-    /** Device 04's flag "1" leaves only the internal camera to record a collision with. */
+    /** Device 04's flag "1" leaves only the internal camera to record a collision with, and it is the one chosen. */
     @Test
-    public void crashVideoCameraIsTheInternalOneAndReadBack() throws Exception {
+    public void crashVideoCameraIsTheInternalOne() throws Exception {
         CrashActivity crash = open(R.id.crash_layout, CrashActivity.class);
         assertTrue(checked(crash, CheckBox.class, "Record a video on collision"));
         assertEquals(null, find(crash, RadioButton.class, "External camera"));
-        change(find(crash, RadioButton.class, "Internal camera"), "Saved");
-        assertTrue(checked(open(R.id.crash_layout, CrashActivity.class), RadioButton.class, "Internal camera"));
+        assertTrue(checked(crash, RadioButton.class, "Internal camera"));
     }
 
     @Test

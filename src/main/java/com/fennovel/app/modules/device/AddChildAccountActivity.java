@@ -350,12 +350,12 @@ public class AddChildAccountActivity extends BaseActivity {
             handlerFailureFlag(e);
         }
         // Checked separately from the authority result because one event handler serves both
-        // requests; a null data model would throw here when its code is read for the toast.
+        // requests.
         if (e.flag.equals(C.message.getSuccessFlag("addChildAccount"))) {
             closeProgressDialog();
             PackageModel commonModel = e.getData();
             if (commonModel == null || commonModel.code != 0) {
-                showToast(RetCode.getCodeMsg(MainApplication.getInstance(), commonModel.code));
+                showToast(RetCode.getCodeMsg(MainApplication.getInstance(), commonModel == null ? e.getCode() : commonModel.code));
             } else {
                 Intent resultIntent = new Intent();
                 // Result code 55 tells the caller an account was created; a caller checking for

@@ -352,7 +352,7 @@ public class FenceApplyActivity extends BaseActivity implements OnMapReadyCallba
                 continue;
             }
             all.add(center);
-            mMap.drawCircle(center);
+            mMap.drawCircle(center, Double.parseDouble(fence.radius));
             DeviceMapHelper.addDot(this, mMap, center, "1".equals(fence.status) ? 0xFFFF4151 : 0xFF919191, fence.geoname);
         }
         if (mDevicePoint != null) {

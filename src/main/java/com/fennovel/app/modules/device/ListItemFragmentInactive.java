@@ -19,9 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 设备列表第 4 页：未激活设备（activationFlag "0"）。请求全部设备，在本地筛出未激活的。
+ * 设备列表第 4 页：未激活设备（activationFlag "0"）。同在线、离线页，按状态 "3"（未激活）请求，
+ * 只列有未激活设备的分组和它们的数目。
  */
 public class ListItemFragmentInactive extends ListItemFragment {
+    private static final String INACTIVE = "3";
     private List<DevListOrganize> mCarList = new ArrayList<DevListOrganize>();
     public DeviceListAdapter.GroupHolder mHolder;
     private String mGroupId;
@@ -38,7 +40,7 @@ public class ListItemFragmentInactive extends ListItemFragment {
                 mCarList = sortByStatusAndName(data.orgList);
                 mAdapter.setGroupData(mCarList);
                 Map<String, List<Device>> map = new HashMap<String, List<Device>>();
-                map.put(mCarList.get(0).id, inactiveOnly(mCarList.get(0).deviceInfoList));
+                map.put(mCarList.get(0).id, mCarList.get(0).deviceInfoList);
                 mAdapter.setChildData(map);
                 mRefreshView.getRefreshableView().expandGroup(0, true);
                 mAdapter.notifyDataSetChanged();
@@ -67,7 +69,7 @@ public class ListItemFragmentInactive extends ListItemFragment {
             PackageModel pm = eventData.getData();
             if (pm != null && pm.code == 0 && !pm.isNullRecord) {
                 Map<String, List<Device>> map = new HashMap<String, List<Device>>();
-                map.put(mGroupId, sortByStatusAndName2(inactiveOnly((List<Device>) pm.getData())));
+                map.put(mGroupId, sortByStatusAndName2((List<Device>) pm.getData()));
                 mAdapter.addChildData(map);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -81,18 +83,6 @@ public class ListItemFragmentInactive extends ListItemFragment {
             }
             showToast(mLanguageUtil.getString("common_not_result"));
         }
-    }
-
-    private static List<Device> inactiveOnly(List<Device> devices) {
-        List<Device> result = new ArrayList<Device>();
-        if (devices != null) {
-            for (Device device : devices) {
-                if ("0".equals(device.activationFlag)) {
-                    result.add(device);
-                }
-            }
-        }
-        return result;
     }
 
     @Override
@@ -119,12 +109,12 @@ public class ListItemFragmentInactive extends ListItemFragment {
         if (mSProxy == null) {
             return;
         }
-        mSProxy.Method("GetOrganizeForDevList", "all", GlobalData.getUser().id, "");
+        mSProxy.Method("GetOrganizeForDevList", INACTIVE, GlobalData.getUser().id, "");
     }
 
     @Override
     public void getChildNetData(int groupPosition) {
-        mSProxy.Method("GetDeviceByOrgIdForDevList", "all", GlobalData.getUser().id,
+        mSProxy.Method("GetDeviceByOrgIdForDevList", INACTIVE, GlobalData.getUser().id,
                 mCarList.get(groupPosition).id);
     }
 }

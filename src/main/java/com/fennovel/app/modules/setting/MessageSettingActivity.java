@@ -337,7 +337,7 @@ public class MessageSettingActivity extends BaseActivity implements
 
 			} else {
 				common_loadingview.setVisibility(View.VISIBLE);
-				mLoadingView.showNoResultData();
+				common_loadingview.showNoResultData();
 				layoutView.setVisibility(View.GONE);
 			}
 			// The spinner is cleared on both the success and error branches so it never keeps

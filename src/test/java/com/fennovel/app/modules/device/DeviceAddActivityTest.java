@@ -102,6 +102,8 @@ public class DeviceAddActivityTest {
         DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class,
                 shadowOf(success).getNextStartedActivity()).setup().get();
         assertEquals("The device has been added", bind(add, "860000000000022"));
-        assertEquals(MainActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        // the new account is given an organisation (named after the user) that holds the device
+        assertEquals(List.of("owner", "(1)", "Tracker 22"), AppHost.listRows(AppHost.listTab(main, 0)));
     }
 }

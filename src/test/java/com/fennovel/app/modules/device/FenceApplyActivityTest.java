@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.map.inft.MyCircleOverlay;
 import com.fennovel.server.StandInServer;
 
 import org.junit.Rule;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FenceApplyActivityTest {
@@ -60,14 +64,21 @@ public class FenceApplyActivityTest {
         screen.findViewById(R.id.fence_save).performClick();
         assertEquals("Please enter the geofence name", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.fence_name)).setText("Yard");
+        ((EditText) screen.findViewById(R.id.fence_radius)).setText("750");
         screen.findViewById(R.id.fence_save).performClick();
-        assertTrue(AppHost.waitFor(() -> rows(list).endsWith("|Yard  500m\nAlarm on (Alarm on entering and leaving)|")));
+        assertTrue(AppHost.waitFor(() -> rows(list).endsWith("|Yard  750m\nAlarm on (Alarm on entering and leaving)|")));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        // each fence is drawn at its own radius
+        List<Double> radii = new ArrayList<>();
+        for (Object circle : (List<?>) AppHost.field(AppHost.field(screen, "mMap"), "mCircles")) {
+            radii.add(((MyCircleOverlay) circle).getRadiusMeters());
+        }
+        assertEquals(List.of(300d, 750d), radii);
 
         menu(list, 1, 1);
-        assertTrue(AppHost.waitFor(() -> rows(list).endsWith("|Yard  500m\nAlarm off|")));
+        assertTrue(AppHost.waitFor(() -> rows(list).endsWith("|Yard  750m\nAlarm off|")));
         menu(list, 1, 3);
-        assertTrue(AppHost.waitFor(() -> rows(list).endsWith("|Yard  500m\nAlarm on (Alarm on leaving)|")));
+        assertTrue(AppHost.waitFor(() -> rows(list).endsWith("|Yard  750m\nAlarm on (Alarm on leaving)|")));
 
         menu(list, 1, 5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -57,9 +57,8 @@ public class ListFragmentTest {
         assertTrue(AppHost.waitFor(() -> AppHost.listRows(online).contains("Dashcam 04")));
         assertEquals(Arrays.asList("Demo Fleet", "(2)", "Truck 01", "Van 02", "Vans", "(1)", "Dashcam 04"),
                 AppHost.listRows(online));
-        List<String> inactive = AppHost.listRows(AppHost.listTab(main, 3));
-        assertEquals(Arrays.asList("Demo Fleet", "Bus 06"), Arrays.asList(inactive.get(0), inactive.get(2)));
-        assertTrue(!inactive.contains("Truck 01") && !inactive.contains("Van 02"));
+        // only the groups holding inactive devices, with the count of those
+        assertEquals(Arrays.asList("Demo Fleet", "(1)", "Bus 06"), AppHost.listRows(AppHost.listTab(main, 3)));
 
         ListItemFragment offline = AppHost.listTab(main, 2);
         assertEquals(Arrays.asList("Vans", "(2)", "Car 03", "Trailer 05"), AppHost.listRows(offline));

@@ -116,7 +116,14 @@ public class MoreOperationActivityTest {
         ((android.widget.EditText) window.findViewById(R.id.time)).setText("48");
         ((android.widget.CheckBox) window.findViewById(R.id.checkbox)).setChecked(true);
         window.findViewById(R.id.share_confirm).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(more).peekNextStartedActivity() != null));
+        // the main screen may ask for permissions meanwhile: those requests are passed over
+        assertTrue(AppHost.waitFor(() -> {
+            Intent next = shadowOf(more).peekNextStartedActivity();
+            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                shadowOf(more).getNextStartedActivity();
+            }
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        }));
         Intent chooser = shadowOf(more).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         try (java.io.InputStream in = new java.net.URL(text.substring(text.indexOf("http"))).openStream()) {

@@ -117,6 +117,15 @@ public class SettingActivityTest {
         assertTrue(AppHost.waitFor(() -> !alarmSwitch(messages, 0).isChecked()));
         assertFalse(alarmSwitch(openMessages(), 0).isChecked());
         assertTrue(alarmSwitch(messages, 1).isChecked());
+
+        // a list the server can't give shows the no-data state on the screen's visible loading view
+        server.data.remove("appSets");
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_about_msg_layout).performClick();
+        MessageSettingActivity failed = Robolectric.buildActivity(MessageSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        View loading = failed.findViewById(R.id.common_loadingview);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(loading).contains(LanguageUtil.getInstance().getString("common_not_result"))));
     }
 
     /** Taps the last view (below the title bar) that shows this language key's text. */
@@ -161,14 +170,15 @@ public class SettingActivityTest {
         settings.findViewById(R.id.setting_multilingual).performClick();
         MultilingualAvtivity languages = Robolectric.buildActivity(MultilingualAvtivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        languages.findViewById(R.id.bosiyu).performClick();
-        assertEquals("ar", new SPUtil(main).getString("FLAG", ""));
+        languages.findViewById(R.id.xiboyu).performClick();
+        assertEquals("iw", new SPUtil(main).getString("FLAG", ""));
         assertTrue(AppHost.waitFor(() -> SplashActivity.class.getName().equals(nextInApp())));
-        assertEquals("ar", server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("language").getAsString());
-        // no Persian pack ships: the English one is loaded, and the mirrored layout is used
+        assertEquals("iw", server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("language").getAsString());
+        // no Hebrew pack ships: the English one is loaded, and the mirrored layout lays out right to left
         assertEquals("Save", LanguageUtil.getInstance().getString("common_save_text"));
         MultilingualAvtivity again = Robolectric.buildActivity(MultilingualAvtivity.class).setup().get();
         assertEquals(Gravity.RIGHT, ((TextView) again.findViewById(R.id.ar_language)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, again.findViewById(R.id.English).getLayoutDirection());
     }
 
     /** The last screen that the application itself started (a restart goes through it). */
