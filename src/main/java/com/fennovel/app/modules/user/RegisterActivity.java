@@ -89,9 +89,9 @@ public class RegisterActivity extends BaseActivity {
         mValidCodeEdit.setHint(mLanguageUtil.getString("common_input_code"));
         mValidCodeEdit.setFilteringChinese(true);
         initNavigationBar();
-        time = GlobalData.mTime;
+        time = GlobalData.mTime < 120 ? (int) (120 - (System.currentTimeMillis() - GlobalData.mstartime) / 1000) : GlobalData.mTime;
         // The countdown is reset when more than 120 seconds have passed since the start recorded
-        // in onDestroy. Otherwise this instance resumes from the saved GlobalData.mTime.
+        // in onDestroy. Otherwise a running countdown resumes with the seconds left since then.
         if (((System.currentTimeMillis() - GlobalData.mstartime) / 1000) > 120) {
             time = 120;
             GlobalData.mTime = time;
@@ -475,15 +475,15 @@ public class RegisterActivity extends BaseActivity {
             handlerFailureFlag(data);
         
         }
-        // Only this branch continues to InputPswActivity. The non-email path sends
-        // reg_checkVerifyCode, but no branch here handles its result.
-        if (data.flag.equals(C.message.getSuccessFlag("reg_registerEmailValid"))){
+        // Only this branch continues to InputPswActivity, after the non-email path's
+        // reg_checkVerifyCode (or reg_registerEmailValid) accepts the code.
+        if (data.flag.equals(C.message.getSuccessFlag("reg_registerEmailValid")) || data.flag.equals(C.message.getSuccessFlag("reg_checkVerifyCode"))){
             if (data.getCode()==0){
                 goSetPassword();
             }else {
                 showToast(RetCode.getCodeMsg(getApplicationContext(), data.getCode()));
             }
-        }else if (data.flag.equals(C.message.getFailureFlag("reg_registerEmailValid"))){
+        }else if (data.flag.equals(C.message.getFailureFlag("reg_registerEmailValid")) || data.flag.equals(C.message.getFailureFlag("reg_checkVerifyCode"))){
             handlerFailureFlag(data);
         }
     }
@@ -521,6 +521,7 @@ public class RegisterActivity extends BaseActivity {
         // Unregistering here pairs with the registration in onCreate, so events stop reaching a
         // destroyed activity.
         EventBus.getDefault().unregister(RegisterActivity.this);
+        timer.cancel();
         GlobalData.mTime = time;
         // Saves the remaining countdown and back-dates the start so the next instance can resume
         // it. With time = 90, the start is set 30 s in the past, and onCreate then computes 30

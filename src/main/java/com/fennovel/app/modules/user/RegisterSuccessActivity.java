@@ -190,5 +190,6 @@ public class RegisterSuccessActivity extends BaseActivity {
         super.onDestroy();
         //反注册EventBus
         EventBus.getDefault().unregister(this);
+        mTimer.cancel();
     }
 }

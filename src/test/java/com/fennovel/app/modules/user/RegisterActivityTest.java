@@ -106,6 +106,29 @@ public class RegisterActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aPhoneBuildChecksTheTextedCodeThenAsksForThePassword() throws Exception {
+        Constant.MAP_TYPE = "baidu";
+        try {
+            register = open(1);
+            String code = requestCode(register, "13800138000");
+            ((CheckBox) register.findViewById(R.id.user_protocol)).setChecked(true);
+            submit("13800138000", code, "abc123", "abc123");
+            assertTrue(AppHost.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null));
+            Intent next = shadowOf(register).getNextStartedActivity();
+            assertEquals(InputPswActivity.class.getName(), next.getComponent().getClassName());
+
+            InputPswActivity password = Robolectric.buildActivity(InputPswActivity.class, next).setup().get();
+            ((EditText) password.findViewById(R.id.input_psw_password)).setText("abc123");
+            ((EditText) password.findViewById(R.id.input_psw_confirm)).setText("abc123");
+            password.findViewById(R.id.input_psw_commit).performClick();
+            assertTrue(AppHost.waitFor(() -> shadowOf(password).peekNextStartedActivity() != null));
+            assertEquals(RegisterSuccessActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Constant.MAP_TYPE = "google";
+        }
+    }
+
     private String submit(String account, String code, String pwd, String pwdAgain) {
         ((EditText) register.findViewById(R.id.user_enter_account)).setText(account);
         ((EditText) register.findViewById(R.id.user_psw_number)).setText(code);
