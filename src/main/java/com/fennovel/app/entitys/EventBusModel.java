@@ -110,9 +110,9 @@ public class EventBusModel<T> {
         try {
             JSONObject jo = new JSONObject(json);
             code = jo.optInt("code");
-            // A missing "data" key goes to the catch after code is already read, so parsing still
-            // goes on with length 0.
-            Object obj = jo.get("data");
+            // A missing "data" key reads as null data, so a 405 without it is still handled and
+            // parsing goes on with length 0.
+            Object obj = jo.has("data") ? jo.get("data") : JSONObject.NULL;
             if (obj instanceof JSONObject) {
                 length = ((JSONObject) obj).length();
             } else if (obj instanceof JSONArray) {

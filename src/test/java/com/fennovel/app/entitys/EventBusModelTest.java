@@ -62,5 +62,12 @@ public class EventBusModelTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // a reply that carries no data at all expires the session the same way
+        sp.saveAutoLogin(true);
+        assertNull(reply("{\"code\":405,\"msg\":\"\"}").getData());
+        assertFalse(sp.getAutoLogin());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
