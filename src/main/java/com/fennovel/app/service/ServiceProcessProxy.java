@@ -14,6 +14,7 @@ import com.fennovel.app.entitys.EventBusModel;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,9 +100,13 @@ public class ServiceProcessProxy {
         send(methodName, caller, map);
     }
 
-    /** 请求参数已备好的调用（不经 ServiceApi） */
+    /** 请求参数已备好的调用（不经 ServiceApi）；参数值同 ServiceApi 的 Bulider 一样做 URL 编码 */
     public void connectMethod(String methodName, Map<String, String> params) {
-        send(methodName, getCaller(), new HashMap<>(params));
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            map.put(entry.getKey(), URLEncoder.encode(String.valueOf(entry.getValue())));
+        }
+        send(methodName, getCaller(), map);
     }
 
     /** 以给定的 caller 重发请求 */

@@ -142,6 +142,15 @@ public class SwitchUserActivityTest {
     }
 
     @Test
+    public void aSubAccountsNameAndPasswordKeepTheirSigns() throws Exception {
+        AddChildAccountActivity add = addChild();
+        fill(add, "Night & Day", "night@example.com", "night#123", "");
+        assertTrue(AppHost.waitFor(add::isFinishing));
+        AppHost.signIn(server, "night@example.com", "night#123");
+        assertEquals("Night & Day", GlobalData.getUser().name);
+    }
+
+    @Test
     public void theFormRefusesWhatItChecks() throws Exception {
         AddChildAccountActivity add = addChild();
         String[][] cases = {
