@@ -269,6 +269,7 @@ public class MessageSettingActivity extends BaseActivity implements
 		tvNotifySettings.setText(mLanguageUtil.getString("setting_notice1"));
 		
 		mAlarmCBx.setOnClickListener(this);
+		mAlarmCB.setOnClickListener(this);
 		mSoundCB.setOnClickListener(this);
 		mShakeCB.setOnClickListener(this);
 		mDisturbTV.setOnClickListener(this);
@@ -296,6 +297,7 @@ public class MessageSettingActivity extends BaseActivity implements
 				Configure configure = (Configure) event.getData().getData();
 				mArgs[0] = GlobalData.getUser().id;
 				mArgs[1] = configure.message;
+				mAlarmCB.setChecked(!"0".equals(configure.message));
 				mArgs[2] = configure.dayall;
 				mArgs[3] = configure.startTime;
 				mArgs[4] = configure.endTime;
@@ -449,6 +451,8 @@ public class MessageSettingActivity extends BaseActivity implements
 		super.onDestroy();
 		// Unregistering stops EventBus from delivering replies to a destroyed activity.
 		EventBus.getDefault().unregister(this);
+		if (context == this)
+			context = null;
 	}
 
 	@Override
@@ -545,9 +549,9 @@ public class MessageSettingActivity extends BaseActivity implements
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// The gaps between rows are added to the summed item heights, with 20 px extra per gap.
 		// For example, 3 items of 100 px with a 2 px divider give 300 + (2 + 20) * 2 = 344. With
-		// one item, no gap is added.
+		// one item or none, no gap is added.
 		params.height = totalHeight + (listView.getDividerHeight() + 20)
-				* (listAdapter.getCount() - 1);
+				* Math.max(listAdapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
 
 	}

@@ -153,6 +153,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void theAlarmMessageSwitchShowsTheSettingAndIsSavedWithTheQuietHours() throws Exception {
+        MessageSettingActivity messages = openMessages();
+        CheckBox alarm = messages.findViewById(R.id.common_msg_alarm_cb);
+        assertTrue(alarm.isChecked());
+        alarm.performClick();
+        messages.findViewById(R.id.common_msg_disturb_layout).performClick();
+        DisturbWindow window = Robolectric.buildActivity(DisturbWindow.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        clickText(window, "common_save_text");
+        assertTrue(AppHost.waitFor(window::isFinishing));
+        assertFalse(((CheckBox) openMessages().findViewById(R.id.common_msg_alarm_cb)).isChecked());
+    }
+
+    @Test
     public void quietHoursCannotBeOpenedBeforeTheSettingsArrive() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.setting_about_msg_layout).performClick();
