@@ -104,6 +104,7 @@ public class AssistProcessService extends Service {
         @Override
         public int getFileCnt(String path) throws RemoteException {
             Log.e(TAG, "path: " + path);
+            fileCnt = 0;
             File file = new File(path);
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -282,6 +283,7 @@ public class AssistProcessService extends Service {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        doFailure(methodName, caller, "\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\u6570\u636e", method);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                         doFailure(methodName, caller, "\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\u6570\u636e", method);
@@ -539,6 +541,7 @@ public class AssistProcessService extends Service {
         super.onDestroy();
         // This instance never registers with EventBus in this class.
         EventBus.getDefault().unregister(this);
+        stopDisposable();
     }
 
     @Override
