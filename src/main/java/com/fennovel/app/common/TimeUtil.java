@@ -103,7 +103,7 @@ public class TimeUtil {
 	static public long utcToLongLocal(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String t1 = sdf.format(new Date(time));
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf.setTimeZone(TimeZone.getDefault());
 		Date date = null;
 		try {
 			date = sdf.parse(t1);

@@ -26,6 +26,7 @@ public class AutoFitGridLayout extends ViewGroup {
 
     public AutoFitGridLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public AutoFitGridLayout(Context context, AttributeSet attrs) {
