@@ -16,6 +16,7 @@ import com.fennovel.app.common.LogUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,6 +37,8 @@ public class EventBusModel<T> {
     public int type;
     public boolean isSend;
     public int isDataError;
+    /** A success reply's request parameters, so that a listener can tell which request it answers. */
+    public Map request;
     public EventBusModel() {
     }
 

@@ -260,6 +260,7 @@ public class AssistProcessService extends Service {
                             updateErrorBusModels(caller);
                             EventBusModel model = new EventBusModel<>(C.message.getSuccessFlag(methodName));
                             model.caller = caller;
+                            model.request = map;
                             model.json = compress;
                             model.cls = (Type) field.get(o);
                             EventBus.getDefault().post(model);

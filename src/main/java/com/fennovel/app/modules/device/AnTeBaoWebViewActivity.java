@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -76,8 +77,10 @@ public class AnTeBaoWebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The dialog opened for each page start is closed in onPageFinished; an error
-                // shows the empty view but relies on the finish call to close the dialog.
+                // shows the empty view but relies on the finish call to close the dialog. The
+                // empty view of an earlier failed page is hidden until this one fails too.
                 showProgressDialog(mLanguageUtil.getString("common_loading"));
+                mNullView.setVisibility(View.GONE);
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -105,6 +108,8 @@ public class AnTeBaoWebViewActivity extends BaseActivity {
         // Runs before super.onDestroy() so the WebView is still usable; clearCache(true) clears
         // the disk cache shared by all WebViews in the app.
         clearWebViewCache();
+        ((ViewGroup) mWeb.getParent()).removeView(mWeb);
+        mWeb.destroy();
         super.onDestroy();
     }
 

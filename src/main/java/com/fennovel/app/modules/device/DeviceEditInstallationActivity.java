@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,7 +162,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         // imgFileName and n are reset on every run so a repeated save does not add to the previous
         // run's names or count.
         imgFileName="";
-        n=0;
+        n.set(0);
         Map<String, String> params = new HashMap<>();
 
         Log.d("qiniu","click upload");
@@ -193,9 +194,8 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
                 // Images already on the server need no upload, so they are counted right away. If
                 // every image is already hosted, the last one here triggers the save.
                 if (selImageList.get(i).path.startsWith("http://images.example/")){
-                    n++;
                     // The save is sent only while the progress dialog is still showing.
-                    if (n==selImageList.size()&&mProgressDialog.isShow()){
+                    if (n.incrementAndGet()==selImageList.size()&&mProgressDialog.isShow()){
                         mSProxy.Method("UpdateDeviceInfo",mImei,   mEditBean.getDeviceName(),mEditBean.getVehicleNumber(),mEditBean.getDriverName(),mEditBean.getDriverPhone(),mIcon,mEditBean.getSim(),mEditBean.vin,mEditBean.vehicleBrand,mEditBean.vehicleModel,device_detail_id_tv.getText().toString().trim(),device_detail_ia_tv.getText().toString().trim(),device_detail_ic_tv.getText().toString().trim(),device_detail_ip_tv.getText().toString().trim(),device_detail_iperson_tv.getText().toString().trim()  ,imgFileName);
                     }
                 }else {
@@ -207,13 +207,13 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
                                 // Only a successful upload adds to n. A failed upload closes the
                                 // dialog, so the save is never sent for this run.
                                 if (info.isOK() || info.statusCode == 200) {
-                                    n++;
-                                    Log.e("test",n+"****"+info.isOK());
+                                    int counted = n.incrementAndGet();
+                                    Log.e("test",counted+"****"+info.isOK());
                                     // Uploads finish in any order, so whichever completion brings
                                     // n up to the list size sends the save. imgFileName is
                                     // complete by then because the loop has already added every
                                     // key.
-                                    if (n == selImageList.size()) {
+                                    if (counted == selImageList.size()) {
                                         Log.e("test",imgFileName+"www"+n);
                                         if (mProgressDialog.isShow()){
                                             mSProxy.Method("UpdateDeviceInfo",mImei,   mEditBean.getDeviceName(),mEditBean.getVehicleNumber(),mEditBean.getDriverName(),mEditBean.getDriverPhone(),mIcon,mEditBean.getSim(),mEditBean.vin,mEditBean.vehicleBrand,mEditBean.vehicleModel,device_detail_id_tv.getText().toString().trim(),device_detail_ia_tv.getText().toString().trim(),device_detail_ic_tv.getText().toString().trim(),device_detail_ip_tv.getText().toString().trim(),device_detail_iperson_tv.getText().toString().trim()  ,imgFileName);
@@ -256,7 +256,8 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         }
     }
 
-    int n=0;
+    // Counted from the loop's thread and the upload callbacks' threads at once.
+    final AtomicInteger n = new AtomicInteger();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -628,7 +629,8 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    closeProgressDialog();
+                    showToast( mLanguageUtil.getString("device_detail_install_get_token_fail"));
                 }
             } else {
                 closeProgressDialog();
@@ -680,16 +682,19 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         try {
             compressBitmapFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(compressBitmapFile);
-            /**
-             *  将bitmap 放入字节数组中
-             */
-            byte[] datas = baos.toByteArray();
-            /**
-             * 将字节数组写入到刚创建的图片文件中
-             */
-            fos.write(datas);
-            fos.flush();
-            fos.close();
+            try {
+                /**
+                 *  将bitmap 放入字节数组中
+                 */
+                byte[] datas = baos.toByteArray();
+                /**
+                 * 将字节数组写入到刚创建的图片文件中
+                 */
+                fos.write(datas);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

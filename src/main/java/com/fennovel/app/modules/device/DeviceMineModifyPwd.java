@@ -115,7 +115,7 @@ public class DeviceMineModifyPwd extends BaseActivity {
                         // Stores the confirm field, which equals the new password once confirm()
                         // has validated it. The user info saved earlier is then restored before
                         // entering the main screen.
-                        mSp.saveUserPswd(mConfirmpwd.getText().toString().trim());
+                        mSp.saveUserPswd(mConfirmpwd.getText().toString());
                         mSp.saveUserInfo(GlobalData.getUser());
                         startActivity(MainActivity.class);
                         finish();

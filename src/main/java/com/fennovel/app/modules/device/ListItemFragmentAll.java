@@ -34,6 +34,8 @@ public class ListItemFragmentAll extends ListItemFragment {
 	private List<DevListOrganize> mAllCarList = new ArrayList<DevListOrganize>();
 	public DeviceListAdapter.GroupHolder mHolder;
 	private String mGroupId;
+	/** The header of each group whose devices were requested, by group id. */
+	private Map<String, DeviceListAdapter.GroupHolder> mHolders = new HashMap<String, DeviceListAdapter.GroupHolder>();
 	private int mAllSize = 0;
 	private int mOffSize = 0;
 	private int mOnSize = 0;
@@ -122,10 +124,11 @@ public class ListItemFragmentAll extends ListItemFragment {
 
 		if (eventData.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
 				&& eventData.caller.equals("ListItemFragmentAll.getChildNetData")) {
-			// mHolder is the header clicked last in GroupClick; a reply arriving after another
-			// group was clicked updates that newer header.
-			mHolder.progressBar.setVisibility(View.GONE);
-			mHolder.mTotal.setVisibility(View.VISIBLE);
+			// The reply is for the group its request named, which need not be the group clicked
+			// last: that one may still wait for its own reply.
+			String groupId = (String) eventData.request.get("orgId");
+			mHolders.get(groupId).progressBar.setVisibility(View.GONE);
+			mHolders.get(groupId).mTotal.setVisibility(View.VISIBLE);
 			PackageModel pm = eventData.getData();
 			if (pm.code == 0) {
 				if (!pm.isNullRecord) {
@@ -135,9 +138,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 					if(todos != null && todos.size()>=2){
 						todos = sortByStatusAndName2(todos);
 					}
-					// The result is stored under mGroupId, the group clicked last, not the group
-					// the request was sent for.
-					map.put(mGroupId, todos);
+					map.put(groupId, todos);
 					mAdapter.addChildData(map);
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -148,6 +149,8 @@ public class ListItemFragmentAll extends ListItemFragment {
 			}
 		} else if (eventData.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
 				&& eventData.caller.equals("ListItemFragmentAll.getChildNetData")) {
+			mHolder.progressBar.setVisibility(View.GONE);
+			mHolder.mTotal.setVisibility(View.VISIBLE);
 			ToastUtil.showToast(getActivity(), mLanguageUtil.getString("common_not_result"));
 		}
 		// This branch does not check the caller, so any transfer result clears the selection here
@@ -163,7 +166,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 				mAdapter.notifyDataSetChanged();
 				getNetData();
 			} else {
-				showToast(RetCode.getCodeMsg(MainApplication.getInstance(), pm.code));
+				showToast(RetCode.getCodeMsg(MainApplication.getInstance(), pm == null ? eventData.getCode() : pm.code));
 			}
 		}else if(eventData.flag.equals(C.message.getFailureFlag("equipmentTransfer"))){//设备转移失败
 			handlerFailureFlag(eventData);
@@ -198,6 +201,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 					.containsKey(mAllCarList.get(groupPosition).id)) {
 				mHolder.progressBar.setVisibility(View.VISIBLE);
 				mHolder.mTotal.setVisibility(View.GONE);
+				mHolders.put(mGroupId, mHolder);
 				getChildNetData(groupPosition);
 			}
 		}

@@ -27,6 +27,8 @@ public class ListItemFragmentInactive extends ListItemFragment {
     private List<DevListOrganize> mCarList = new ArrayList<DevListOrganize>();
     public DeviceListAdapter.GroupHolder mHolder;
     private String mGroupId;
+    /** 请求过设备的分组的表头，按分组 id */
+    private Map<String, DeviceListAdapter.GroupHolder> mHolders = new HashMap<String, DeviceListAdapter.GroupHolder>();
 
     @Override
     public void onEventMainThread(EventBusModel eventData) {
@@ -62,14 +64,16 @@ public class ListItemFragmentInactive extends ListItemFragment {
 
         if (eventData.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
                 && eventData.caller.equals("ListItemFragmentInactive.getChildNetData")) {
-            if (mHolder != null) {
-                mHolder.progressBar.setVisibility(View.GONE);
-                mHolder.mTotal.setVisibility(View.VISIBLE);
+            // 回复属于其请求所指的分组，不一定是最后点的那个
+            String groupId = (String) eventData.request.get("orgId");
+            if (mHolders.get(groupId) != null) {
+                mHolders.get(groupId).progressBar.setVisibility(View.GONE);
+                mHolders.get(groupId).mTotal.setVisibility(View.VISIBLE);
             }
             PackageModel pm = eventData.getData();
             if (pm != null && pm.code == 0 && !pm.isNullRecord) {
                 Map<String, List<Device>> map = new HashMap<String, List<Device>>();
-                map.put(mGroupId, sortByStatusAndName2((List<Device>) pm.getData()));
+                map.put(groupId, sortByStatusAndName2((List<Device>) pm.getData()));
                 mAdapter.addChildData(map);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -99,6 +103,7 @@ public class ListItemFragmentInactive extends ListItemFragment {
                     mHolder.progressBar.setVisibility(View.VISIBLE);
                     mHolder.mTotal.setVisibility(View.GONE);
                 }
+                mHolders.put(mGroupId, mHolder);
                 getChildNetData(groupPosition);
             }
         }

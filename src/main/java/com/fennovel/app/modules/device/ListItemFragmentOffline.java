@@ -27,6 +27,8 @@ public class ListItemFragmentOffline extends ListItemFragment {
 	private List<DevListOrganize> mOfflineCarList = new ArrayList<DevListOrganize>();
 	public DeviceListAdapter.GroupHolder mHolder;
 	private String mGroupId;
+	/** The header of each group whose devices were requested, by group id. */
+	private Map<String, DeviceListAdapter.GroupHolder> mHolders = new HashMap<String, DeviceListAdapter.GroupHolder>();
 	private int mAllSize;
 	private int mOffSize;
 	private int mOnSize;
@@ -100,8 +102,10 @@ public class ListItemFragmentOffline extends ListItemFragment {
 
 		if (eventData.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
 				&& eventData.caller.equals("ListItemFragmentOffline.getChildNetData")) {
-			mHolder.progressBar.setVisibility(View.GONE);
-			mHolder.mTotal.setVisibility(View.VISIBLE);
+			// The reply is for the group its request named, as in the "all" tab.
+			String groupId = (String) eventData.request.get("orgId");
+			mHolders.get(groupId).progressBar.setVisibility(View.GONE);
+			mHolders.get(groupId).mTotal.setVisibility(View.VISIBLE);
 			PackageModel pm = eventData.getData();
 			if (pm.code == 0) {
 				if (!pm.isNullRecord) {
@@ -110,8 +114,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
 					if(todos != null && todos.size()>=2){
 						todos = sortByStatusAndName2(todos);
 					}
-					// Stored under the group clicked last, as in the "all" tab.
-					map.put(mGroupId, todos);
+					map.put(groupId, todos);
 					mAdapter.addChildData(map);
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -122,6 +125,8 @@ public class ListItemFragmentOffline extends ListItemFragment {
 			}
 		} else if (eventData.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
 				&& eventData.caller.equals("ListItemFragmentOffline.getChildNetData")) {
+			mHolder.progressBar.setVisibility(View.GONE);
+			mHolder.mTotal.setVisibility(View.VISIBLE);
 			ToastUtil.showToast(getActivity(), mLanguageUtil.getString("common_not_result"));
 		}
 	}
@@ -140,6 +145,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
 					mOfflineCarList.get(groupPosition).id)) {
 				mHolder.progressBar.setVisibility(View.VISIBLE);
 				mHolder.mTotal.setVisibility(View.GONE);
+				mHolders.put(mGroupId, mHolder);
 				getChildNetData(groupPosition);
 			}
 		}

@@ -31,6 +31,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
     private int mOffSize;
     private int mAllSize;
     private String mGroupId;
+    /** The header of each group whose devices were requested, by group id. */
+    private Map<String, DeviceListAdapter.GroupHolder> mHolders = new HashMap<String, DeviceListAdapter.GroupHolder>();
     public DeviceListAdapter.GroupHolder mHolder;
 
     public ListItemFragmentOnline() {
@@ -130,13 +132,14 @@ public class ListItemFragmentOnline extends ListItemFragment {
             mLoadingView.showNetworkError();
             mRefreshView.onRefreshComplete();
         }
-        // mHolder is the header of the group last clicked in GroupClick; this reply assumes it was
-        // set there before the request went out.
+        // The reply is for the group its request named, which need not be the group last clicked
+        // in GroupClick.
         if (eventBusModel.flag.equals(C.message
                 .getSuccessFlag("GetDeviceByOrgIdForDevList"))
                 && eventBusModel.caller.equals("ListItemFragmentOnline.getChildNetData")) {
-            mHolder.progressBar.setVisibility(View.GONE);
-            mHolder.mTotal.setVisibility(View.VISIBLE);
+            String groupId = (String) eventBusModel.request.get("orgId");
+            mHolders.get(groupId).progressBar.setVisibility(View.GONE);
+            mHolders.get(groupId).mTotal.setVisibility(View.VISIBLE);
             PackageModel packageModel = (PackageModel) eventBusModel
                     .getData();
             if (packageModel.code == 0) {
@@ -151,9 +154,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                     } else {
                         sortedList = deviceInfoList;
                     }
-                    // The devices are filed under mGroupId, the group most recently clicked, not a
-                    // group named in the reply.
-                    childMap.put(mGroupId, sortedList);
+                    childMap.put(groupId, sortedList);
                     mAdapter.addChildData(childMap);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -167,6 +168,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
         } else if (eventBusModel.flag.equals(C.message
                 .getFailureFlag("GetDeviceByOrgIdForDevList")) && eventBusModel.caller
                 .equals("ListItemFragmentOnline.getChildNetData")) {
+            mHolder.progressBar.setVisibility(View.GONE);
+            mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(),
                     mLanguageUtil.getString("common_not_result"));
         }
@@ -193,6 +196,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOnlineCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mHolders.put(mGroupId, mHolder);
                 getChildNetData(groupPosition);
             }
         }

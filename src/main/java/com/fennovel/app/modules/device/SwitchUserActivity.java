@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -97,6 +98,7 @@ public class SwitchUserActivity extends BaseActivity {
                 if (!isFinish) {
                     showProgressDialog(mLanguageUtil.getString("common_loading"));
                 }
+                mNullView.setVisibility(View.GONE);
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -232,6 +234,8 @@ public class SwitchUserActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         //清理缓存
         clearWebViewCache();
+        ((ViewGroup) mWeb.getParent()).removeView(mWeb);
+        mWeb.destroy();
         isFinish = true;
         super.onDestroy();
     }

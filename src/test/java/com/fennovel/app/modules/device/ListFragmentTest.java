@@ -16,7 +16,10 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.entitys.Device;
+import com.fennovel.app.modules.device.adapter.DeviceListAdapter;
 import com.fennovel.server.StandInServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -68,6 +72,51 @@ public class ListFragmentTest {
         assertEquals(DeviceSingleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("860000000000003", ((Device) started.getSerializableExtra("device")).imei);
         assertEquals(2, ((List<?>) started.getSerializableExtra("arraylist")).size());
+    }
+
+    @Test
+    public void twoGroupsOpenedBeforeEitherReplyEachGetTheirOwnDevices() throws Exception {
+        // a third organisation of the demo user, and a device of each status in each organisation
+        JsonObject pool = new JsonObject();
+        pool.addProperty("id", "2003");
+        pool.addProperty("userId", "1001");
+        pool.addProperty("organizeName", "Pool");
+        server.data.getAsJsonArray("organizations").add(pool);
+        for (JsonElement device : server.data.getAsJsonArray("devices")) {
+            String name = device.getAsJsonObject().get("deviceName").getAsString();
+            if (name.equals("Van 02") || name.equals("Trailer 05")) {
+                device.getAsJsonObject().addProperty("orgId", "2003");
+            } else if (name.equals("Bus 06")) {
+                device.getAsJsonObject().addProperty("activationFlag", "1");
+            }
+        }
+        MainActivity main = AppHost.demo(server);
+        String[][] expected = {
+            {"Demo Fleet", "(2)", "Truck 01", "Bus 06", "Vans", "(2)", "Dashcam 04", "Car 03", "Pool", "(2)", "Van 02", "Trailer 05"},
+            {"Demo Fleet", "(1)", "Truck 01", "Vans", "(1)", "Dashcam 04", "Pool", "(1)", "Van 02"},
+            {"Demo Fleet", "(1)", "Bus 06", "Vans", "(1)", "Car 03", "Pool", "(1)", "Trailer 05"}};
+        for (int tab = 0; tab < 3; tab++) {
+            ListItemFragment page = AppHost.listTab(main, tab);
+            ExpandableListView list = page.mRefreshView.getRefreshableView();
+            AppHost.listRows(page);
+            List<View> headers = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getTag() instanceof DeviceListAdapter.GroupHolder) {
+                    headers.add(list.getChildAt(i));
+                }
+            }
+            // "Vans", then "Pool" before the first reply is handled on the main thread
+            list.performItemClick(headers.get(1), list.getPositionForView(headers.get(1)), 0);
+            list.performItemClick(headers.get(2), list.getPositionForView(headers.get(2)), 0);
+            List<String> rows = Arrays.asList(expected[tab]);
+            AppHost.waitFor(() -> AppHost.listRows(page).equals(rows));
+            assertEquals(rows, AppHost.listRows(page));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getTag() instanceof DeviceListAdapter.GroupHolder) {
+                    assertEquals(View.GONE, ((DeviceListAdapter.GroupHolder) list.getChildAt(i).getTag()).progressBar.getVisibility());
+                }
+            }
+        }
     }
 
     @Test
