@@ -989,12 +989,6 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             mCircleOverlay.remove();
         }
 
-        // The accuracy circle is drawn only for LBS fixes on devices that are not offline. Any
-        // earlier circle is removed first.
-        if (!(mDeviceDetail.status.equals("0")) && (mDeviceDetail.posType.equalsIgnoreCase("LBS"))) {
-            mCircleOverlay = mMap.drawCircle(mCurrentDevice.latLng);
-        }
-
         String title;
         if (mDeviceDetail.deviceName == null) {
             title = mDeviceDetail.imei;
@@ -1009,6 +1003,11 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         // Must run before refreshDeviceStatus. It rewrites mCurrentDevice.status from the latest
         // location, which the later speed block reads through mCurrentDevice.
         refreshMaker(mDeviceDetail);
+        // The accuracy circle is drawn only for LBS fixes on devices that are not offline, after
+        // refreshMaker, which clears the map. Any earlier circle is removed first.
+        if (!(mDeviceDetail.status.equals("0")) && (mDeviceDetail.posType.equalsIgnoreCase("LBS"))) {
+            mCircleOverlay = mMap.drawCircle(mCurrentDevice.latLng);
+        }
         // 设置设备IMEI
         device_imei.setText(mDeviceDetail.imei);
         // 设置设备状态
@@ -1380,6 +1379,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     @Override
     public void onDestroy() {
         isPause = true;
+        mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         mMap.onDestroy();
         mShareHelper.stopSDK();
 

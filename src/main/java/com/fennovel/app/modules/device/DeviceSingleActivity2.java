@@ -340,8 +340,8 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 });
             }
         };
-        // The first run is immediate, delay 0, with a period of 1000 ms. The Timer itself is never
-        // cancelled; only the individual tasks are.
+        // The first run is immediate, delay 0, with a period of 1000 ms. The Timer itself is
+        // cancelled only in onDestroy; otherwise only the individual tasks are.
         mTimer.schedule(mTask, 0, 1000);
     }
 
@@ -930,12 +930,9 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         mFunctions.setAdapter(homeAdapter);
         mFunctions.setOnItemClickListener(this);
         // The previous accuracy circle is always removed. A new one is drawn only for an online
-        // device with an LBS fix.
+        // device with an LBS fix, after refreshMaker, which clears the map.
         if (mCircleOverlay != null) {
             mCircleOverlay.remove();
-        }
-        if (!device.status.equals("0") && device.posType.equalsIgnoreCase("LBS")) {
-            mCircleOverlay = mMap.drawCircle(mCurrentDevice.latLng);
         }
         String imei;
         if (device.deviceName == null) {
@@ -946,6 +943,9 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         mDeviceNameTV.setText(imei);
         getNavigation().setNavTitle(imei);
         refreshMaker(device);
+        if (!device.status.equals("0") && device.posType.equalsIgnoreCase("LBS")) {
+            mCircleOverlay = mMap.drawCircle(mCurrentDevice.latLng);
+        }
         device_imei.setText(device.imei);
         refreshDeviceStatus(device.activationFlag, device.expireFlag, device.status, device.speedType, device.idling);
         position_type_layout.setVisibility(View.VISIBLE);
@@ -1289,6 +1289,8 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     public void onDestroy() {
         // Set first so that any bus event still queued before unregister is ignored.
         isPause = true;
+        mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         mMap.onDestroy();
         mShareHelper.stopSDK();
         EventBus.getDefault().unregister(this);

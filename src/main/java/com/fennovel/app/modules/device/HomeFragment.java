@@ -74,7 +74,6 @@ import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.MapControlView;
 import com.fennovel.app.views.MarkerView;
 import com.fennovel.app.views.SlideBottomPanel;
-import com.fennovel.jmsmartutils.system.JMThread;
 import com.fennovel.map.AppUtil;
 import com.fennovel.map.GMap;
 import com.fennovel.map.inft.Map;
@@ -1454,7 +1453,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     if (mIsNeedChangeMapListen) {
                         // The first full-list response in viewport mode is copied whole into the
                         // backup list. Later responses only merge updated devices into the backup,
-                        // by imei, on a background thread.
+                        // by imei, after this response is handled.
                         if (isCopyAllDevice) {
                             mCopyAllDevices.clear();
                             mCopyAllDevices.addAll(mAllDevices);
@@ -1552,8 +1551,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     private long errorGetCarListTime;
     /**
-     * This merge runs on a pool thread and walks mCopyAllDevices and mAllDevices, which the UI
-     * thread can replace or clear. Sizes are read once at the start.
+     * This merge is posted to the UI thread, which alone replaces or clears mCopyAllDevices and
+     * mAllDevices, so the lists do not change while it walks them. Sizes are read once at the start.
      */
     Runnable mRunnable = new Runnable() {
         @Override
@@ -1593,9 +1592,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
      * 更新所有车的车辆信息
      */
     private void updateSomeDeviceInfo() {
-        // The flag is cleared after queuing. The runnable may run before or after this line, so an
-        // interrupt set earlier can still be observed by it.
-        JMThread.getSinglePool().execute(mRunnable);
+        // The flag is cleared after queuing. The runnable runs after this line, so only a request
+        // sent before it runs interrupts it.
+        mHandler.post(mRunnable);
         isInterruptThread = false;
     }
 
@@ -1623,8 +1622,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         isPause = true;
         stopTimeTask();
         // After Timer.cancel no further task can be scheduled on this timer. Any later initTask on
-        // this fragment instance would throw.
+        // this fragment instance would throw, so the queued messages (3 calls it) are dropped too.
         mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         if (mMap != null)
             mMap.onDestroy();
         mShareHelper.stopSDK();
@@ -1981,7 +1981,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 }
                 if (mCurrentDevice.latLng == null) {
                     mCurrentDevice.latLng = factory.buildMyLatLng(mCurrentDevice.latitudeAsDouble(), mCurrentDevice.longitudeAsDouble());
-                    mCurrentDevice.latLng.gpsConversion(mCurrentDevice.latLng);
+                    mCurrentDevice.latLng = mCurrentDevice.latLng.gpsConversion(mCurrentDevice.latLng);
                 }
                 mAddress.setVisibility(View.VISIBLE);
                 if (mCurrentDevice.locDesc.isEmpty()) {

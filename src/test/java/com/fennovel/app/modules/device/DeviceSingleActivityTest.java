@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSingleActivityTest {
 
@@ -60,6 +62,26 @@ public class DeviceSingleActivityTest {
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
     }
 
+    /** Taps the grid's tile that shows this text, and returns the screen it started. */
+    static Intent tile(Activity screen, String key) {
+        GridView grid = screen.findViewById(R.id.main_home_foot_controller);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (LanguageUtil.getInstance().getString(key).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) {
+                grid.performItemClick(null, i, 0);
+                return shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + key);
+    }
+
+    /** The playback and settings that the grid opens carry the shown device's flags (the dashcam's are all 1). */
+    static void flagsOfTheShownDevice(Activity screen) {
+        assertEquals("1", tile(screen, "main_list_trace").getStringExtra("tripflag"));
+        Intent settings = tile(screen, "common_setting_text");
+        assertEquals("1", settings.getStringExtra("isShowDms"));
+        assertEquals("1", settings.getStringExtra("hasFJc400sFlag"));
+    }
+
     @Test
     public void aDevicesScreenMovesToTheNextDeviceAndItsMoreUnbindsIt() throws Exception {
         MainActivity main = AppHost.demo(server);
@@ -81,6 +103,7 @@ public class DeviceSingleActivityTest {
         // the playback of the dashcam shown now, with its own trip flag
         single.findViewById(R.id.main_home_foot_orbit).performClick();
         assertEquals("1", shadowOf(single).getNextStartedActivity().getStringExtra("tripflag"));
+        flagsOfTheShownDevice(single);
         more(single);
         Intent moreIntent = shadowOf(single).getNextStartedActivity();
         MoreOperationActivity3 more = Robolectric.buildActivity(MoreOperationActivity3.class, moreIntent).setup().get();
@@ -97,6 +120,15 @@ public class DeviceSingleActivityTest {
         DeviceSingleActivity2 single = Robolectric.buildActivity(DeviceSingleActivity2.class,
                 row(main).setClass(main, DeviceSingleActivity2.class)).setup().get();
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000004")));
+        single.findViewById(R.id.main_home_foot_before_next).performClick();
+        assertTrue(AppHost.waitFor(() -> shows(single, "860000000000003")));
+        single.findViewById(R.id.main_home_foot_before_car).performClick();
+        assertTrue(AppHost.waitFor(() -> shows(single, "860000000000004")));
+        flagsOfTheShownDevice(single);
+        // the track screen takes every device's position; the fence opens without it
+        single.findViewById(R.id.main_home_foot_track).performClick();
+        shadowOf(single).getNextStartedActivity();
+        assertEquals("860000000000004", tile(single, "common_fence").getStringExtra("imei"));
         more(single);
         MoreOperationActivity2 more = Robolectric.buildActivity(MoreOperationActivity2.class,
                 shadowOf(single).getNextStartedActivity()).setup().get();
