@@ -74,8 +74,10 @@ public class DeviceSingleActivityTest {
         throw new AssertionError("no tile " + key);
     }
 
-    /** The playback and settings that the grid opens carry the shown device's flags (the dashcam's are all 1). */
+    /** The playback and settings that the panel and grid open carry the shown device's flags (the dashcam's are all 1). */
     static void flagsOfTheShownDevice(Activity screen) {
+        screen.findViewById(R.id.main_home_foot_orbit).performClick();
+        assertEquals("1", shadowOf(screen).getNextStartedActivity().getStringExtra("tripflag"));
         assertEquals("1", tile(screen, "main_list_trace").getStringExtra("tripflag"));
         Intent settings = tile(screen, "common_setting_text");
         assertEquals("1", settings.getStringExtra("isShowDms"));
@@ -100,9 +102,7 @@ public class DeviceSingleActivityTest {
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000003")));
         single.findViewById(R.id.main_home_foot_before_car).performClick();
         assertTrue(AppHost.waitFor(() -> shows(single, "860000000000004")));
-        // the playback of the dashcam shown now, with its own trip flag
-        single.findViewById(R.id.main_home_foot_orbit).performClick();
-        assertEquals("1", shadowOf(single).getNextStartedActivity().getStringExtra("tripflag"));
+        // the playback and settings of the dashcam shown now, with its own flags
         flagsOfTheShownDevice(single);
         more(single);
         Intent moreIntent = shadowOf(single).getNextStartedActivity();
