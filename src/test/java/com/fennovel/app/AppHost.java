@@ -87,7 +87,8 @@ public class AppHost {
 
     /**
      * Cancels the screens' own countdown timers, which outlive their screen as they would in
-     * Android, so that they post no frame into the next test before its setup.
+     * Android, and drops what their handlers have queued, so that they post no frame into the
+     * next test before its setup.
      */
     public static void stopTimers(Object... screens) throws IllegalAccessException {
         for (Object screen : screens) {
@@ -97,6 +98,13 @@ public class AppHost {
                     Timer timer = (Timer) field.get(screen);
                     if (timer != null) {
                         timer.cancel();
+                    }
+                } else if (android.os.Handler.class.isAssignableFrom(field.getType())) {
+                    // and the messages their timers queued, which would run on a cancelled timer
+                    field.setAccessible(true);
+                    android.os.Handler handler = (android.os.Handler) field.get(screen);
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
                     }
                 }
             }
