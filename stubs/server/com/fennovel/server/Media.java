@@ -100,6 +100,9 @@ final class Media {
 
     /** A file as the app's MediaBean reads it. */
     private JsonObject bean(JsonObject file) {
+        if (!server.files.containsKey(name(file))) {
+            serve(file);    // a file that a test added to the data's media
+        }
         byte[] bytes = server.files.get(name(file));
         JsonObject bean = new JsonObject();
         bean.addProperty("id", str(file, "id"));

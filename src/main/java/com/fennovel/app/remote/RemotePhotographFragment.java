@@ -675,6 +675,9 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
                 break;
             if (!mMediasMap.containsKey(bean.url))
                 mMediasMap.put(bean.url, bean);
+            if (bean.url != null && bean.url.length() > 0) {
+                bean.path = FileUtil.getExternalAppFilesPath() + C.CACHE_PATH + FileUtil.getCacheFileName(bean.createAt, bean.url, ".jpg");
+            }
             result.add(bean);
         }
         return result;
@@ -810,7 +813,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
             mAdapter.notifyDataSetChanged();
         }
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && requestCode != 100) {
             // Position -1 means the dialog returned no choice.
             int dialogPosition = data.getIntExtra("dialogPosition", -1);
             String log;

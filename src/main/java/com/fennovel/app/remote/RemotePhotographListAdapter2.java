@@ -71,7 +71,7 @@ public class RemotePhotographListAdapter2 extends
                         mediaBean.isCheck = true;
                     } else {
                         choose_iv.setImageResource(R.drawable.no_select);
-                        mediaBean.isCheck = false;
+                        mediaBeans.get(0).isCheck = false;
                         break;
                     }
                 }

@@ -91,7 +91,7 @@ public class RemoteVideoListAdapter extends BaseViewHolderAdapter<MsgInfo<MediaB
 						mediaBean.isCheck = true;
 					} else {
 						choose_iv.setImageResource(R.drawable.no_select);
-						mediaBean.isCheck = false;
+						medias.get(0).isCheck = false;
 						break;
 					}
 				}

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
+import com.fennovel.app.modules.message.AlarmFragmentTest;
 import com.fennovel.server.StandInServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +45,27 @@ public class RemotePhotographFragmentTest {
         ListView list = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) AppHost.field(fragment, "mListView")).getRefreshableView();
         shadowOf(Looper.getMainLooper()).idle();
         return first(list, GridView.class);
+    }
+
+    /** The list's last day (the oldest) as shown, once the list is scrolled to its end. */
+    static View lastDay(Object fragment) throws Exception {
+        ListView list = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) AppHost.field(fragment, "mListView")).getRefreshableView();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+            list.scrollListBy(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** Thirty more files like data.json's media[index], of its time: the second page starts on its day. */
+    static void thirtyMoreOnTheDayOf(StandInServer server, int index) {
+        JsonArray media = server.data.getAsJsonArray("media");
+        for (int i = 0; i < 30; i++) {
+            JsonObject copy = media.get(index).getAsJsonObject().deepCopy();
+            copy.addProperty("id", copy.get("id").getAsString() + "_" + i);
+            media.add(copy);
+        }
     }
 
     @Test
@@ -98,5 +124,31 @@ public class RemotePhotographFragmentTest {
         AppHost.answer(media, menu, bottom);
         assertTrue(AppHost.waitFor(() -> files(photos) == 2));
         assertEquals(text("common_delete"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNextPagesPhotosJoinTheirDayWhoseBoxChoosesThemAllAndTheChosenAreShared() throws Exception {
+        thirtyMoreOnTheDayOf(server, 2);    // p3's, the day before
+        MediaCenterActivity media = AppHost.mediaCenter(server);
+        RemotePhotographFragment photos = photos(media);
+        assertTrue(AppHost.waitFor(() -> files(photos) == 30));
+
+        RemotePhotographFragment.mDeletBtn.performClick();    // share: choose the photos
+        GridView day = lastDay(photos).findViewById(R.id.remote_video_media);
+        day.performItemClick(day.getChildAt(0), 0, 0);    // the day's first photo only
+        AlarmFragmentTest.pullUp((View) AppHost.field(photos, "mListView"));
+        assertTrue(AppHost.waitFor(() -> files(photos) == 33));
+        lastDay(photos).findViewById(R.id.choose_iv).performClick();    // the day's box: all of its 31
+        assertEquals(31, RemotePhotographFragment.mDeletMediaBeans.size());
+
+        RemotePhotographFragment.mDeletBtn.performClick();    // OK: share them
+        Intent chooser = shadowOf(media).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(media).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(31, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        shadowOf(media).receiveResult(chooser, Activity.RESULT_OK, null);    // a chooser's OK carries no data
+        assertEquals(text("share_text"), RemotePhotographFragment.mDeletBtn.getText().toString());
     }
 }

@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fennovel.app.AppHost;
+import com.fennovel.app.R;
 import com.fennovel.app.common.FileUtil;
+import com.fennovel.app.modules.message.AlarmFragmentTest;
 import com.fennovel.app.modules.misc.download.DownloadManager;
 import com.fennovel.server.StandInServer;
 
@@ -76,5 +78,21 @@ public class RemoteVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text("remote_video_VideoView_error_text_unknown"), ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theNextPagesClipsJoinTheirDayWhoseIconChoosesThemAll() throws Exception {
+        RemotePhotographFragmentTest.thirtyMoreOnTheDayOf(server, 4);    // v2's, the day before
+        MediaCenterActivity media = AppHost.mediaCenter(server);
+        RemoteVideoFragment videos = videos(media);
+        assertTrue(AppHost.waitFor(() -> files(videos) == 30));
+
+        ((View) AppHost.field(videos, "mChooseBtn")).performClick();    // delete: choose the clips
+        android.widget.GridView day = RemotePhotographFragmentTest.lastDay(videos).findViewById(R.id.remote_video_media);
+        day.performItemClick(day.getChildAt(0), 0, 0);    // the day's first clip only
+        AlarmFragmentTest.pullUp((View) AppHost.field(videos, "mListView"));
+        assertTrue(AppHost.waitFor(() -> files(videos) == 32));
+        RemotePhotographFragmentTest.lastDay(videos).findViewById(R.id.choose_iv).performClick();    // all of the day's 31
+        assertEquals(31, RemoteVideoFragment.mDeletMediaBeans.size());
     }
 }

@@ -78,7 +78,7 @@ public class AlarmFragmentTest {
     }
 
     /** A finger drags the list up past its end and lets go. */
-    private static void pullUp(View view) {
+    public static void pullUp(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
