@@ -100,6 +100,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 	private boolean isOpenWifi = false;
 	
 	MyReceiver mReceiver;
+	private ConnectivityManager.NetworkCallback mNetworkCallback;
 	public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 	private AutoSyncFile mAutoSyncFile;
 	public static String mImei;
@@ -336,7 +337,11 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 					.build();
 			
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+			// One request at a time: a new connect attempt replaces the previous one.
+			if (mNetworkCallback != null) {
+				connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+			}
+			connectivityManager.requestNetwork(networkRequest, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 				@Override
 				public void onAvailable(Network network) {
 					runOnUiThread(new Runnable() {
@@ -478,6 +483,10 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 		if(mReceiver != null){
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
+		}
+		if (mNetworkCallback != null) {
+			((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+			mNetworkCallback = null;
 		}
 		super.onDestroy();
 		// Codes 3 and 1 are CONNECTWIFI_AGIN and TIME_OUT. Both are cleared so no queued retry or

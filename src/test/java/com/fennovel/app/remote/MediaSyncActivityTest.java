@@ -65,6 +65,11 @@ public class MediaSyncActivityTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
+    /** The network requests that the screen has open (their callbacks). */
+    static java.util.Set<ConnectivityManager.NetworkCallback> requests() {
+        return shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks();
+    }
+
     /** Android's part: the hotspot network that the screen requested is there. */
     static void networkAvailable() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -150,6 +155,7 @@ public class MediaSyncActivityTest {
 
         screen.destroy();
         assertTrue(AppHost.waitFor(() -> !Dashcam.hotspotOn(server, AppHost.DASHCAM)));
+        assertTrue(requests().isEmpty());    // the hotspot's network is released
     }
 
     @Test
@@ -169,5 +175,8 @@ public class MediaSyncActivityTest {
         }
         assertTrue(told);
         assertEquals(null, AppHost.started(sync, MediaSyncPhotoAndVideoActivity.class));
+        // connecting again asks for the hotspot's network again, in place of the first request
+        sync.findViewById(R.id.connect_bt).performClick();
+        assertEquals(1, requests().size());
     }
 }
