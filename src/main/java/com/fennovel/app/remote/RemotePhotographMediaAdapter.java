@@ -46,6 +46,7 @@ public class RemotePhotographMediaAdapter extends
             mImg.setLayoutParams(mRemotePhoto.mImgLayoutParams);
             mImageLoader.loadImage(mValue.url, mImg);
             if(mRemotePhoto.isChooseModel){
+              	mClooseIv.setVisibility(View.VISIBLE);
               	mClooseIv.setImageResource(mValue.isChoose ? R.drawable.selected : R.drawable.no_select);
             }else{
             	// Outside choose mode the marker is hidden and the choice is cleared, so stale

@@ -48,6 +48,7 @@ public class RemotePhotographMediaAdapter2 extends
             helper.savePicture(FileUtil.getCacheFileName(mValue.createAt,mValue.url,".jpg"),mValue.url);
             mImageLoader.loadImage(mValue.url, mImg);
             if(RemotePhotographFragment.isChooseModel){
+              	mClooseIv.setVisibility(View.VISIBLE);
               	mClooseIv.setImageResource(mValue.isChoose ? R.drawable.selected : R.drawable.no_select);
             }else{
             	// Leaving choose mode clears isChoose on every item that is bound, so only items

@@ -1181,28 +1181,28 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
 
     public void showDialog(final Context context, final MediaBean bean, final String fileName, final String url) {
 
-        // The dialog and its click handler are built once, so later calls reuse the bean, file
-        // name and URL from the first call.
+        // The dialog is built once; its click handler is set on each call, for this call's bean,
+        // file name and URL.
         if (mAlertDialog == null) {
             mAlertDialog = new AlertDialog((Activity) context).createDialog();
 
             mAlertDialog.setMsg(mLanguageUtil.getString("firmwarelist_net_dialog"));
             mAlertDialog.setOkButtonText(mLanguageUtil.getString("public_download"));
-            mAlertDialog.setOkOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    ToastUtil.showToast(context, mLanguageUtil.getString("online_state"));
-
-                    mIsFirstLoad = false;
-
-                    bean.downloadInfo = download(fileName, url);
-
-
-                    mAlertDialog.dismiss();
-                }
-            });
         }
+        mAlertDialog.setOkOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ToastUtil.showToast(context, mLanguageUtil.getString("online_state"));
+
+                mIsFirstLoad = false;
+
+                bean.downloadInfo = download(fileName, url);
+
+
+                mAlertDialog.dismiss();
+            }
+        });
 
         mAlertDialog.show();
 

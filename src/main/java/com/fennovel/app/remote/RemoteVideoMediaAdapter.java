@@ -146,34 +146,36 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 		}
 
 		/**
-		 * Extracts a frame off the UI thread and stores its saved path under the url. mValue is
-		 * read when the thread runs, so a holder reused meanwhile gets the newer item's url and
-		 * image.
+		 * Extracts a frame off the UI thread and stores its saved path under the url of the item
+		 * bound when it started; the frame is shown only if the holder still shows that item.
 		 */
 		public void getThumb() {
+			final MediaBean value = mValue;
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					Log.d("jimilog", "jimilog 1111111111111 mValue.url="+mValue.url);
-					Bitmap bitmap = Functions.getVideoBitmap(mValue.url);
+					Log.d("jimilog", "jimilog 1111111111111 mValue.url="+value.url);
+					Bitmap bitmap = Functions.getVideoBitmap(value.url);
 					// Throws if the url has no '.', since lastIndexOf returns -1.
-					String str = mValue.url.substring(0,
-							mValue.url.lastIndexOf("."));
+					String str = value.url.substring(0,
+							value.url.lastIndexOf("."));
 					Log.d("jimilog", "jimilog 1111111111111 str="+str);
 
-					if (!TextUtils.isEmpty(mValue.url.trim())
+					if (!TextUtils.isEmpty(value.url.trim())
 							&& !TextUtils.isEmpty(str.trim())) {
 						if (bitmap != null) {
 							String path = Functions.saveBitmap(bitmap, str
 									+ "_thumbnail");
 							ThumbnailSharePer.getInstance(mCtx).putString(
-									mValue.url, path);
+									value.url, path);
 						}
 					}
 					Message message = Message.obtain();
 					message.obj = bitmap;
-					handler.sendMessage(message);
+					if (value == mValue) {
+						handler.sendMessage(message);
+					}
 				}
 			}.start();
 		}
@@ -182,6 +184,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 			mImg.setLayoutParams(mImgLayoutParams);
 			if (RemoteVideoFragment.isChooseModel) {// 选择模式、
 				mProgresView.setVisibility(View.GONE);// 不显示下载进度
+				mClooseIv.setVisibility(View.VISIBLE);
 				mClooseIv.setImageResource(mValue.isChoose ? R.drawable.selected : R.drawable.no_select);
 			} else {
 				mClooseIv.setVisibility(View.GONE);
@@ -238,9 +241,12 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 
 	public class DownloadCallBack implements IDownloadListener {
 		ViewHolder mHolder;
+		// The item whose download this is; the holder may be bound to another item since.
+		MediaBean mValue;
 
 		public DownloadCallBack(ViewHolder holder) {
 			this.mHolder = holder;
+			this.mValue = holder.mValue;
 		}
 
 		@Override
@@ -255,16 +261,16 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 				// match (or any non-empty file if no size is given) when it is 1. Any other
 				// qiliuIs value fails the check.
 				boolean md5 = false;
-				if(mHolder.mValue.qiliuIs == 0 ){
-					String fileMD5 = mHolder.mValue.fileMd5;
-					if (fileMD5 != null && fileMD5.equals(FileUtil.getFileMD5(mHolder.mValue.path))) {
+				if(mValue.qiliuIs == 0 ){
+					String fileMD5 = mValue.fileMd5;
+					if (fileMD5 != null && fileMD5.equals(FileUtil.getFileMD5(mValue.path))) {
 						md5 = true;
 					}
-				}else if(mHolder.mValue.qiliuIs == 1){
-					File file = new File(mHolder.mValue.path);
-					if (mHolder.mValue.fsize != null && mHolder.mValue.fsize.trim().length() > 0) {
+				}else if(mValue.qiliuIs == 1){
+					File file = new File(mValue.path);
+					if (mValue.fsize != null && mValue.fsize.trim().length() > 0) {
 						// Long.parseLong throws NumberFormatException if fsize is not a number.
-						if (file.exists() && file.length() == Long.parseLong(mHolder.mValue.fsize)) {
+						if (file.exists() && file.length() == Long.parseLong(mValue.fsize)) {
 							md5 = true;
 						}
 					} else {
@@ -277,9 +283,9 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 					// A failed check deletes the task and clears both links, so bindDataToView may
 					// attach a new callback to a later download.
 					try {
-						RemoteVideoFragment.mDownloadManager.delTask(RemoteVideoFragment.mDownloadManager.getDownloadInfo(mHolder.mValue.url));
-						mHolder.mValue.downloadInfo = null;
-						mHolder.mValue.callBack = null;
+						RemoteVideoFragment.mDownloadManager.delTask(RemoteVideoFragment.mDownloadManager.getDownloadInfo(mValue.url));
+						mValue.downloadInfo = null;
+						mValue.callBack = null;
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -305,18 +311,20 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 
 		private void refreshListItem() {
 			if (mHolder != null) {
-				mHolder.refresh();
-				if (mHolder.mValue != null && mHolder.mValue.adapter != null) {
-					mHolder.mValue.adapter.notifyDataSetChanged();
+				if (mHolder.mValue == mValue) {
+					mHolder.refresh();
+				}
+				if (mValue != null && mValue.adapter != null) {
+					mValue.adapter.notifyDataSetChanged();
 				}
 				// Opens the player only for the finished download that matches mCurrentDownloadUrl
 				// and while the fragment is not destroyed; since this runs on every event, a later
 				// event in state 5 could open it again.
-				if (mHolder.mValue.downloadInfo != null && mHolder.mValue.downloadInfo.mState == 5 && mHolder.mValue.downloadInfo.mUrl.equals(RemoteVideoFragment.mCurrentDownloadUrl) && !RemoteVideoFragment.isDestroyed()) {
+				if (mValue.downloadInfo != null && mValue.downloadInfo.mState == 5 && mValue.downloadInfo.mUrl.equals(RemoteVideoFragment.mCurrentDownloadUrl) && !RemoteVideoFragment.isDestroyed()) {
 					ToastUtil.showToast(mCtx, mLanguageUtil.getString("remote_video_wrap"));
 					Intent mIntent = new Intent(mCtx, VideoPlayer.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putString("path", mHolder.mValue.path);
+					mBundle.putString("path", mValue.path);
 					mIntent.putExtras(mBundle);
 					mCtx.startActivity(mIntent);
 				}
