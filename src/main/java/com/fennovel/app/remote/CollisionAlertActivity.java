@@ -167,7 +167,7 @@ public class CollisionAlertActivity extends BaseActivity implements View.OnClick
             }else{
                 showToast(RetCode.getCodeMsg(this, model.getCode()));
             }
-        }else if(model.flag.equals(C.message.getFailureFlag("enabledCarSettingStatus"))){
+        }else if(model.flag.equals(C.message.getFailureFlag("enabledCarSettingStatus")) && "CollisionAlertActivity.enabledCarSettingStatus".equals(model.caller)){
             closeProgressDialog();
             handlerFailureFlag(model);
         }

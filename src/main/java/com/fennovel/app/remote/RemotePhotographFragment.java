@@ -64,7 +64,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param2";
+    private static final String ARG_PARAM3 = "param3";
     public static final int REQUESTCODE_PHOTO = 0x0B;    // 设置给宿主 Activity 的结果码
     private String mMcType;
     public static final int REQUESTCODE_2 = 0x02;        // 删除文件dialog 使用
@@ -262,6 +262,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(0);
         mImageHelper.initImageLoader();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -699,7 +700,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
                 if ((!mDownloadListenerImpl.mUserId.equals(GlobalData.getUser().id))) {
                     continue;
                 }
-                if ((mDownloadListenerImpl.mDownloadType == 1) && ((!mDownloadListenerImpl.mUrl.startsWith("http://")) && (mDownloadListenerImpl.mFileName.endsWith(".png")) || mDownloadListenerImpl.mFileName.endsWith(".jpg"))) {
+                if ((mDownloadListenerImpl.mDownloadType == 1) && (!mDownloadListenerImpl.mUrl.startsWith("http://")) && (mDownloadListenerImpl.mFileName.endsWith(".png") || mDownloadListenerImpl.mFileName.endsWith(".jpg"))) {
                     DownloadItem item = new DownloadItem();
                     item.mDownloadListenerImpl = mDownloadListenerImpl;
                     mDownloadItemList.add(item);
