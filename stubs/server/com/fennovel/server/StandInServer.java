@@ -197,7 +197,7 @@ public class StandInServer implements TestRule {
         System.out.println("[stand-in server] listening on " + start().url());
     }
 
-    // ---- HTTP: a bare socket loop, because the JDK HttpServer rejects the app's "//api/reg" paths ----
+    // ---- HTTP: a bare socket loop, because the JDK HttpServer rejects the app's "//api/share" paths ----
 
     private void acceptLoop() {
         while (!socket.isClosed()) {

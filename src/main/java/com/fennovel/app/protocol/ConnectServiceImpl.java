@@ -39,7 +39,7 @@ public class ConnectServiceImpl extends RetrofitUtils
 
     public static void reg(Map<String, String> params, Observer observer)
     {
-        String url = Constant.API_HOST + "/api/reg" + getApi(params);
+        String url = Constant.API_HOST + "api/reg" + getApi(params);
         Observable<ResponseBody> observable = service.connect(url);
         setSubscribe(observable, observer);
     }

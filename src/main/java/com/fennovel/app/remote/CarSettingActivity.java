@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SPUtil;
 import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.modules.device.FenceManagerActivity;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -214,10 +215,8 @@ public class CarSettingActivity extends BaseActivity implements View.OnClickList
             case R.id.crash_layout:
                 intent.setClass(this,CrashActivity.class);
                 break;
-            // The geofence row opens AdasActivity, the same screen as the ADAS row; the layout keeps
-            // the row hidden.
             case R.id.geofence_layout:// geo fence
-                intent.setClass(this,AdasActivity.class);
+                intent.setClass(this,FenceManagerActivity.class);
                 break;
             case R.id.remote_assistance_layou:
                 intent.setClass(this,AssistanceActivity.class);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.modules.device.FenceManagerActivity;
 import com.fennovel.app.views.seekbar.IrregularSeekBar;
 import com.fennovel.server.StandInServer;
 import com.google.gson.JsonObject;
@@ -106,7 +107,10 @@ public class CarSettingActivityTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.adas_layout).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.dms_setting_layout).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.remote_assistance_layou).getVisibility());
-        assertEquals(View.GONE, settings.findViewById(R.id.geofence_layout).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.geofence_layout).getVisibility());
+        settings.findViewById(R.id.geofence_layout).performClick();
+        assertEquals(FenceManagerActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Sound", ((TextView) settings.findViewById(R.id.sound_tv)).getText().toString());
     }
 

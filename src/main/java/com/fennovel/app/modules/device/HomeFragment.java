@@ -552,7 +552,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         MyProjection myProjection = mMap.getProjection();
         // Screen projection is not available until the map is ready; centring is skipped until
         // then.
-        if (myProjection.mProjection == null || lng == null) {
+        if ((mMap instanceof GMap ? myProjection.mProjection : myProjection.mBProjection) == null || lng == null) {
             return;
         }
         Point point = myProjection.toScreenLocation(lng);

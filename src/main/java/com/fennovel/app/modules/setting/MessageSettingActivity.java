@@ -310,7 +310,7 @@ public class MessageSettingActivity extends BaseActivity implements
 			}
 			
 		} else if (event.flag.equals(C.message.getFailureFlag("GetConfigure"))) {
-
+			handlerFailureFlag(event);
 		}
 
 		if (event.flag.equals(C.message.getSuccessFlag("SetConfigure"))) {

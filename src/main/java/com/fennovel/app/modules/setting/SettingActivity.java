@@ -189,9 +189,9 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 			map_show_tv.setText(map_type[2]);
 		}
 		
-		if (new SPUtil(this).getString("node", "").equals("http://mideast.node.example/")) {
+		if (new SPUtil(this).getString("node", "").equals("https://mideast.node.example/")) {
 			node_tv.setText("ME(Middle East)");
-		} else if(new SPUtil(this).getString("node", "").equals("http://eu.node.example/")){
+		} else if(new SPUtil(this).getString("node", "").equals("https://eu.node.example/")){
 			node_tv.setText("EU");
 		}
 		else {
@@ -328,13 +328,13 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
                         node_tv.setText(node[which]);
                         switch (which) {
                             case 0:
-                                new SPUtil(SettingActivity.this).putString("node", "http://app.node.example/");
+                                new SPUtil(SettingActivity.this).putString("node", "https://app.node.example/");
                                 break;
                             case 1:
-                                new SPUtil(SettingActivity.this).putString("node", "http://mideast.node.example/");
+                                new SPUtil(SettingActivity.this).putString("node", "https://mideast.node.example/");
                                 break;
                             case 2:
-                                new SPUtil(SettingActivity.this).putString("node", "http://eu.node.example/");
+                                new SPUtil(SettingActivity.this).putString("node", "https://eu.node.example/");
                                 break;
                         }
                         Constant.API_HOST = new SPUtil(SettingActivity.this).getString("node", Constant.API_HOST);

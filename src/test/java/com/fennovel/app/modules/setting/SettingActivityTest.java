@@ -88,9 +88,10 @@ public class SettingActivityTest {
     @Test
     public void aNodeIsStoredAndLeadsToSignIn() {
         Intent next = choose(openSettings(), R.id.setting_sever_node, 2);
-        assertEquals("http://eu.node.example/", new SPUtil(main).getString("node", ""));
-        assertEquals("http://eu.node.example/", Constant.API_HOST);
+        assertEquals("https://eu.node.example/", new SPUtil(main).getString("node", ""));
+        assertEquals("https://eu.node.example/", Constant.API_HOST);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("EU", ((TextView) openSettings().findViewById(R.id.node_tv)).getText().toString());
     }
 
     private MessageSettingActivity openMessages() throws InterruptedException {
