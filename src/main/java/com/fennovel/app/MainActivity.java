@@ -771,13 +771,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void onEventMainThread(EventBusModel model) {
 
-        if (model.type == 3 && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
+        if (model.type == EventBusModel.TYPE_WARRING && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
                 && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
             mAlerButton.setCompoundDrawables(null, drawable, null, null);
             GlobalData.isPush = true;
         }
 
-        if (model.type == 4 && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
+        if (model.type == EventBusModel.TYPE_WARRING_CLOSE && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
                 && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
             mAlerButton.setCompoundDrawables(null, drawable3, null, null);
         }

@@ -431,7 +431,7 @@ public class ShareHelper {
                 sp.setUrl(shareurl);
                 sp.setTitleUrl(shareurl);
                 sp.setImagePath(Functions.getIconPath(mContext,"shareIcon.png"));
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 // Copy puts the position title followed by the link on the clipboard and does not
                 // go through any share platform.
                 if (item.get("ItemText").equals(mLanguageUtil.getString("copy"))) {
