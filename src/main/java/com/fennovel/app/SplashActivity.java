@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
 				&& "SplashActivity.loginTask".equals(m.caller)) {
 			PackageModel p = null;
 			try {
-				p = (PackageModel) m.getData();
+				p = m.getData();
 				if (p != null && p.getData() != null && p.code == 0) {
 					mUserInfo = (UserInfo) p.getData();
 					GlobalData.setUser(mUserInfo);
@@ -173,7 +173,6 @@ public class SplashActivity extends Activity {
 
 		} else if (m.flag.equals(C.message.getFailureFlag("reg_login"))
 				&& "SplashActivity.loginTask".equals(m.caller)) {
-			String json = m.json;
 			ToastUtil.showToast(SplashActivity.this, LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code"));	
 		}
 	}
