@@ -138,14 +138,14 @@ public class SplashActivity extends Activity {
 		finish();
 	}
 
-	public void onEventMainThread(EventBusModel m) {
-		if (m.flag.equals(C.message.getSuccessFlag("reg_login"))
-				&& "SplashActivity.loginTask".equals(m.caller)) {
-			PackageModel p = null;
+	public void onEventMainThread(EventBusModel model) {
+		if (model.flag.equals(C.message.getSuccessFlag("reg_login"))
+				&& "SplashActivity.loginTask".equals(model.caller)) {
+			PackageModel packageModel = null;
 			try {
-				p = m.getData();
-				if (p != null && p.getData() != null && p.code == 0) {
-					mUserInfo = (UserInfo) p.getData();
+				packageModel = model.getData();
+				if (packageModel != null && packageModel.getData() != null && packageModel.code == 0) {
+					mUserInfo = (UserInfo) packageModel.getData();
 					GlobalData.setUser(mUserInfo);
 					GlobalData.isFirstLoad = true;
 					mSP.saveAccount(mUserInfo.account);
@@ -171,8 +171,8 @@ public class SplashActivity extends Activity {
 				toLogin();
 			}
 
-		} else if (m.flag.equals(C.message.getFailureFlag("reg_login"))
-				&& "SplashActivity.loginTask".equals(m.caller)) {
+		} else if (model.flag.equals(C.message.getFailureFlag("reg_login"))
+				&& "SplashActivity.loginTask".equals(model.caller)) {
 			ToastUtil.showToast(SplashActivity.this, LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code"));	
 		}
 	}
