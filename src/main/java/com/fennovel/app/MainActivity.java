@@ -137,9 +137,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     // 等待对话框
     protected WaitProgressDialog mProgressDialog = null;
 
-    private Drawable drawable;
+    private Drawable hasMessageDrawable;
 
-    private Drawable drawable3;
+    private Drawable alarmDrawable;
 
     private List<BaseFragment> mRootFragments = new ArrayList<BaseFragment>();
 
@@ -440,20 +440,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initHomeFragment(mIsShowWebMap);
         initialMenu();
 
-        drawable = getResources().getDrawable(R.drawable.hasmessage);
-        drawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
-        Drawable drawable1 = getResources().getDrawable(R.drawable.app_menu_home);
-        drawable1.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
-        mainHome.setCompoundDrawables(null, drawable1, null, null);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.app_menu_list);
-        drawable2.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
-        listPage.setCompoundDrawables(null, drawable2, null, null);
-        drawable3 = getResources().getDrawable(R.drawable.app_menu_alarm);
-        drawable3.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
-        mAlerButton.setCompoundDrawables(null, drawable3, null, null);
-        Drawable drawable4 = getResources().getDrawable(R.drawable.app_menu_mine);
-        drawable4.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
-        settingsPage.setCompoundDrawables(null, drawable4, null, null);
+        hasMessageDrawable = getResources().getDrawable(R.drawable.hasmessage);
+        hasMessageDrawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
+        Drawable homeDrawable = getResources().getDrawable(R.drawable.app_menu_home);
+        homeDrawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
+        mainHome.setCompoundDrawables(null, homeDrawable, null, null);
+        Drawable listDrawable = getResources().getDrawable(R.drawable.app_menu_list);
+        listDrawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
+        listPage.setCompoundDrawables(null, listDrawable, null, null);
+        alarmDrawable = getResources().getDrawable(R.drawable.app_menu_alarm);
+        alarmDrawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
+        mAlerButton.setCompoundDrawables(null, alarmDrawable, null, null);
+        Drawable mineDrawable = getResources().getDrawable(R.drawable.app_menu_mine);
+        mineDrawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));//必须设置图片大小，否则不显示
+        settingsPage.setCompoundDrawables(null, mineDrawable, null, null);
     }
 
     private void initHomeFragment(boolean isShowWebMap) {
@@ -773,13 +773,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if (model.type == EventBusModel.TYPE_WARRING && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
                 && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
-            mAlerButton.setCompoundDrawables(null, drawable, null, null);
+            mAlerButton.setCompoundDrawables(null, hasMessageDrawable, null, null);
             GlobalData.isPush = true;
         }
 
         if (model.type == EventBusModel.TYPE_WARRING_CLOSE && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
                 && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
-            mAlerButton.setCompoundDrawables(null, drawable3, null, null);
+            mAlerButton.setCompoundDrawables(null, alarmDrawable, null, null);
         }
         if (model.flag.equals(C.message.getSuccessFlag("GetConfigure"))) {
             PackageModel data = model.getData();

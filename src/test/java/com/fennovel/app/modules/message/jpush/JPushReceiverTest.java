@@ -47,7 +47,7 @@ public class JPushReceiverTest {
         assertEquals("Dashcam 04", shadowOf(notification).getContentTitle().toString());
         assertEquals("SOS", shadowOf(notification).getContentText().toString());
         RadioButton tab = main.findViewById(R.id.main_rb_alarm);
-        Field mark = MainActivity.class.getDeclaredField("drawable");
+        Field mark = MainActivity.class.getDeclaredField("hasMessageDrawable");
         mark.setAccessible(true);
         assertSame(mark.get(main), tab.getCompoundDrawables()[1]);
 
@@ -60,7 +60,7 @@ public class JPushReceiverTest {
 
         // the Alarms tab seen: its icon is plain again
         tab.performClick();
-        Field plain = MainActivity.class.getDeclaredField("drawable3");
+        Field plain = MainActivity.class.getDeclaredField("alarmDrawable");
         plain.setAccessible(true);
         assertTrue(AppHost.waitFor(() -> tab.getCompoundDrawables()[1] == get(plain, main)));
     }
