@@ -27,7 +27,7 @@ public class GlobalData {
     public static boolean has_support_rtsp_port = false;
 
     private static MyLatLng mLatLng;
-    private static Device mDeviec;
+    private static Device mDevice;
     private static UserInfo mUserInfo;
     public static boolean isNormalUser = true;
     public static int googlekeylength = 0;
@@ -38,11 +38,11 @@ public class GlobalData {
     public final static int REQUESTCODE_VIDEO = 12;
 
     public static Device getDevice() {
-        return mDeviec;
+        return mDevice;
     }
 
-    public static void setDevice(Device mDeviec) {
-        GlobalData.mDeviec = mDeviec;
+    public static void setDevice(Device mDevice) {
+        GlobalData.mDevice = mDevice;
     }
 
     public static int getIndexforIMEI(List<Device> mDeviceList, String imei) {
