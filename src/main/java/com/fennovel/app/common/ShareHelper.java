@@ -47,9 +47,9 @@ import java.util.HashMap;
 public class ShareHelper {
 
     public interface SharePlatformActionListener {
-       void onComplete(Platform platform, int i, HashMap<String,Object> hashMap);
-       void onError(Platform platform, int i, Throwable throwable);
-       void onCancel(Platform platform, int i);
+       void onComplete(Platform platform, int action, HashMap<String,Object> result);
+       void onError(Platform platform, int action, Throwable throwable);
+       void onCancel(Platform platform, int action);
     }
 
     public interface ShareConfirmListener {
@@ -440,46 +440,46 @@ public class ShareHelper {
                     cmb.setPrimaryClip(ClipData.newPlainText("text", shareText));
                     ToastUtil.showToast(mContext, mLanguageUtil.getString("copy_succ"));
                 } else {
-                    // If the label matches none of the branches, weChat stays null and the next
+                    // If the label matches none of the branches, platform stays null and the next
                     // call throws.
-                    Platform weChat = null;
+                    Platform platform = null;
                     if (item.get("ItemText").equals(mLanguageUtil.getString("wechat"))) {
-                        weChat = ShareSDK.getPlatform(Wechat.NAME);
+                        platform = ShareSDK.getPlatform(Wechat.NAME);
                     } else if (item.get("ItemText").equals(mLanguageUtil.getString("friend"))) {
-                        weChat = ShareSDK.getPlatform(WechatMoments.NAME);
+                        platform = ShareSDK.getPlatform(WechatMoments.NAME);
                     } else if (item.get("ItemText").equals("QQ")) {
-                        weChat = ShareSDK.getPlatform(QQ.NAME);
+                        platform = ShareSDK.getPlatform(QQ.NAME);
                     } else if (item.get("ItemText").equals(mLanguageUtil.getString("qzone"))) {
-                        weChat = ShareSDK.getPlatform(QZone.NAME);
+                        platform = ShareSDK.getPlatform(QZone.NAME);
                     } else if (item.get("ItemText").equals(mLanguageUtil.getString("weibo"))) {
-                        weChat = ShareSDK.getPlatform(SinaWeibo.NAME);
+                        platform = ShareSDK.getPlatform(SinaWeibo.NAME);
                         // The weibo text carries the link inline, replacing the generic text set
                         // above.
                         sp.setText(mLanguageUtil.getString("my_position") + shareurl);
                     }
-                    weChat.setPlatformActionListener(new PlatformActionListener() {
+                    platform.setPlatformActionListener(new PlatformActionListener() {
 
                         @Override
-                        public void onError(Platform arg0, int arg1, Throwable arg2) {
+                        public void onError(Platform platform, int action, Throwable error) {
                             // Each callback is forwarded to mPlatformActionListener, which must be
                             // set through setSharePlatformActionListener before sharing or these
                             // calls throw.
-                            mPlatformActionListener.onError(arg0, arg1, arg2);
+                            mPlatformActionListener.onError(platform, action, error);
                         }
 
                         @Override
-                        public void onComplete(Platform arg0, int arg1,
-                                               HashMap<String, Object> arg2) {
-                            mPlatformActionListener.onComplete(arg0, arg1, arg2);
+                        public void onComplete(Platform platform, int action,
+                                               HashMap<String, Object> result) {
+                            mPlatformActionListener.onComplete(platform, action, result);
                         }
 
                         @Override
-                        public void onCancel(Platform arg0, int arg1) {
-                            mPlatformActionListener.onCancel(arg0, arg1);
+                        public void onCancel(Platform platform, int action) {
+                            mPlatformActionListener.onCancel(platform, action);
 
                         }
                     });
-                    weChat.share(sp);
+                    platform.share(sp);
                 }
                 shareDialog.dismiss();
                 // Also closes the confirm window in case it is still showing.
