@@ -14,18 +14,18 @@ public class TimeUtil {
 		return getLong2Time(Long.valueOf(time));
 	}
 
-	public static String getLong2Time(long l) {
+	public static String getLong2Time(long millis) {
 		String time = "";
-		if (l >= 31104000000l) {
-			time = (int) (l / 31104000000l) + LanguageUtil.getInstance().getString("command_year");
-		} else if (l >= 2592000000l) {
-			time = (int) (l / 2592000000l) + LanguageUtil.getInstance().getString("command_month");
-		} else if (l >= 86400000) {
-			time = (int) (l / 86400000) + LanguageUtil.getInstance().getString("command_day");
-		} else if (l >= 3600000) {
-			time = (int) (l / 3600000) + LanguageUtil.getInstance().getString("command_hour");
-		} else if (l >= 60000) {
-			time = (int) (l / 60000) + LanguageUtil.getInstance().getString("command_minute");
+		if (millis >= 31104000000l) {
+			time = (int) (millis / 31104000000l) + LanguageUtil.getInstance().getString("command_year");
+		} else if (millis >= 2592000000l) {
+			time = (int) (millis / 2592000000l) + LanguageUtil.getInstance().getString("command_month");
+		} else if (millis >= 86400000) {
+			time = (int) (millis / 86400000) + LanguageUtil.getInstance().getString("command_day");
+		} else if (millis >= 3600000) {
+			time = (int) (millis / 3600000) + LanguageUtil.getInstance().getString("command_hour");
+		} else if (millis >= 60000) {
+			time = (int) (millis / 60000) + LanguageUtil.getInstance().getString("command_minute");
 		}
 		return time;
 	}
