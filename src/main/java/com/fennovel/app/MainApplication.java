@@ -74,8 +74,8 @@ public class MainApplication extends MultiDexApplication {
 		//最开始时，判断是否有选择过语言，如果没有，则设置为系统语言对应的，如果有，则使用之前的选择语言
 		SPUtil spUtil = new SPUtil(this);
 		String language = "";
-		String string = spUtil.getString("FLAG", "");
-		if (string.equals("")) {
+		String savedLanguage = spUtil.getString("FLAG", "");
+		if (savedLanguage.equals("")) {
 			language = AppUtil.getLanguageCountry();
 		} else {
 			language = new SPUtil(this).getString("FLAG", "");
@@ -198,10 +198,10 @@ public class MainApplication extends MultiDexApplication {
 	 */
 	public void resartApp() {
 		exit();
-		Intent intent1 = new Intent(Intent.ACTION_MAIN);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent1.addCategory(Intent.CATEGORY_HOME);
-		startActivity(intent1);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(homeIntent);
 
 		Intent intent = new Intent(MainApplication.this, SplashActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -212,10 +212,10 @@ public class MainApplication extends MultiDexApplication {
 	public void resartApp2() {
 		exit();
 
-		Intent intent1 = new Intent(Intent.ACTION_MAIN);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent1.addCategory(Intent.CATEGORY_HOME);
-		startActivity(intent1);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(homeIntent);
 
 		System.exit(0);
 		android.os.Process.killProcess(android.os.Process.myPid());
