@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 切换Root Fragment
      */
     public synchronized void pushRootFragment(BaseFragment fragment) {
-        if (null == fragment || mLastRootFragemtn == fragment) {
+        if (null == fragment || mLastRootFragment == fragment) {
             return;
         }
 
@@ -551,8 +551,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             manager.popBackStackImmediate();
         }
 
-        if (mLastRootFragemtn != null) {
-            transaction.hide(mLastRootFragemtn);
+        if (mLastRootFragment != null) {
+            transaction.hide(mLastRootFragment);
         }
 
         if (mRootFragments.contains(fragment)) {
@@ -562,12 +562,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             mRootFragments.add(fragment);
         }
 
-        mLastRootFragemtn = fragment;
+        mLastRootFragment = fragment;
 
         transaction.commitAllowingStateLoss();
     }
 
-    private BaseFragment mLastRootFragemtn;
+    private BaseFragment mLastRootFragment;
 
     //切换后面的Fragment
     public synchronized void pushFragment(BaseFragment fragment) {

@@ -44,7 +44,7 @@ public class MainActivityTest {
     }
 
     private static Object shown(MainActivity main) throws Exception {
-        Field last = MainActivity.class.getDeclaredField("mLastRootFragemtn");
+        Field last = MainActivity.class.getDeclaredField("mLastRootFragment");
         last.setAccessible(true);
         return last.get(main);
     }
