@@ -386,8 +386,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onNewIntent(intent);
         mModel = (NotifiPushModel) intent.getSerializableExtra("msg_model");
         if (mModel != null) {
-            boolean ifclike = intent.getBooleanExtra("msg_click", false);
-            if (ifclike) {
+            boolean isClick = intent.getBooleanExtra("msg_click", false);
+            if (isClick) {
                 mImei = mModel.imei;
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(intent.getIntExtra("nid", 0));
@@ -523,8 +523,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         //极光推送
         setAliasAndTags();
         if (mModel != null) {
-            boolean ifclike = getIntent().getBooleanExtra("msg_click", false);
-            if (ifclike) {
+            boolean isClick = getIntent().getBooleanExtra("msg_click", false);
+            if (isClick) {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(getIntent().getIntExtra("nid", 0));
                 mImei = mModel.imei;
