@@ -360,7 +360,7 @@ public class AddChildAccountActivity extends BaseActivity {
                 Intent resultIntent = new Intent();
                 // Result code 55 tells the caller an account was created; a caller checking for
                 // another code will not refresh.
-                this.setResult(55, resultIntent);
+                this.setResult(SwitchUserActivity.RESULTCODE, resultIntent);
                 finish();
             }
 

@@ -565,7 +565,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 means images were picked, and they are added to the current list.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -574,7 +574,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
                     adapter.setImages(selImageList);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
@@ -593,7 +593,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         if (message.flag.equals(C.message.getSuccessFlag("UpdateDeviceInfo"))) {
             closeProgressDialog();
             if (message.getCode() == 0) {
-                setResult(88);
+                setResult(DeviceDetailActivity.RESULTCODE);
                 finish();
             } else {
                 showToast(RetCode.getCodeMsg(this.getApplication(), message.getCode()));

@@ -122,7 +122,7 @@ public class DeviceEditVehicleActivity extends BaseActivity {
             if (event.getCode() == 0) {
                 // Code 0 means success. Result 88 tells the caller the vehicle info changed so it
                 // can refresh.
-                setResult(88);
+                setResult(DeviceDetailActivity.RESULTCODE);
                 finish();
             } else {
                 showToast(RetCode.getCodeMsg(getApplication(), event.getCode()));
