@@ -275,7 +275,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
             // the resumable-upload records. If this fails, the recorder is null and uploads run
             // without resume records.
             File tmpfile = File.createTempFile("qiniu_xxxx", ".tmp");
-            Log.d("qiniu",tmpfile.getAbsolutePath().toString());
+            Log.d("qiniu",tmpfile.getAbsolutePath());
             dirPath = tmpfile.getParent();
             recorder = new FileRecorder(dirPath);
         } catch (Exception e) {
@@ -605,7 +605,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
 
 
         if (message.flag.equals(C.message.getSuccessFlag("getQiLiuMultipleToken"))) {
-            PackageModel model = (PackageModel) message.getData();
+            PackageModel model = message.getData();
             if (model != null && model.code == 0) {
                 try {
                     JSONObject jsonObject=new JSONObject(message.json);

@@ -45,7 +45,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
         // string; the caller must stay identical to what getNetData and getChildNetData register.
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetOrganizeForDevList"))
                 && eventBusModel.caller.equals("ListItemFragmentOnline.getNetData")) {
-            PackageModel packageModel = (PackageModel) eventBusModel
+            PackageModel packageModel = eventBusModel
                     .getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
@@ -140,7 +140,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             String groupId = (String) eventBusModel.request.get("orgId");
             mHolders.get(groupId).progressBar.setVisibility(View.GONE);
             mHolders.get(groupId).mTotal.setVisibility(View.VISIBLE);
-            PackageModel packageModel = (PackageModel) eventBusModel
+            PackageModel packageModel = eventBusModel
                     .getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
