@@ -44,7 +44,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 	// 设备转移
 	public static final int REQUESTCODE = 66;
 	public static final int RESULTCODE = 55;
-	public static boolean flag = true;
+	public static boolean clearSelectionOnPause = true;
 	@Override
 	public void onEventMainThread(EventBusModel eventData) {
 		if (eventData.flag.equals(C.message.getSuccessFlag("GetOrganizeForDevList"))
@@ -133,12 +133,12 @@ public class ListItemFragmentAll extends ListItemFragment {
 			if (pm.code == 0) {
 				if (!pm.isNullRecord) {
 					Map<String, List<Device>> map = new HashMap<String, List<Device>>();
-					List<Device> todos = (List<Device>) pm.getData();
+					List<Device> devices = (List<Device>) pm.getData();
 					// Lists of zero or one device are used unsorted.
-					if(todos != null && todos.size()>=2){
-						todos = sortByStatusAndName2(todos);
+					if(devices != null && devices.size()>=2){
+						devices = sortByStatusAndName2(devices);
 					}
-					map.put(groupId, todos);
+					map.put(groupId, devices);
 					mAdapter.addChildData(map);
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -275,7 +275,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 				}else {
 					// Cleared so onPause, triggered by opening the target-user picker, keeps the
 					// selection for onActivityResult; onResume sets it back.
-					flag = false;
+					clearSelectionOnPause = false;
 					// The picker must answer with RESULTCODE for the transfer dialog to appear.
 					startActivity(SwitchUserActivity2.class, REQUESTCODE);
 				}
@@ -300,7 +300,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 	public void onPause() {
 		super.onPause();
 		// Leaving the screen any other way discards the transfer selection.
-		if(flag) {
+		if(clearSelectionOnPause) {
 			move_device_layout.setVisibility(View.GONE);
 			mAdapter.mIsShowCheckBox = false;
 			mAdapter.mSelectimeis = "";
@@ -313,7 +313,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		flag = true;
+		clearSelectionOnPause = true;
 		if(GlobalData.isFirstLoad && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			getNetData();
 			GlobalData.isFirstLoad = false;

@@ -110,11 +110,11 @@ public class ListItemFragmentOffline extends ListItemFragment {
 			if (pm.code == 0) {
 				if (!pm.isNullRecord) {
 					Map<String, List<Device>> map = new HashMap<String, List<Device>>();
-					List<Device> todos = (List<Device>) pm.getData();
-					if(todos != null && todos.size()>=2){
-						todos = sortByStatusAndName2(todos);
+					List<Device> devices = (List<Device>) pm.getData();
+					if(devices != null && devices.size()>=2){
+						devices = sortByStatusAndName2(devices);
 					}
-					map.put(groupId, todos);
+					map.put(groupId, devices);
 					mAdapter.addChildData(map);
 					mAdapter.notifyDataSetChanged();
 				} else {

@@ -184,12 +184,12 @@ public class ListItemFragmentOnline extends ListItemFragment {
      * 子类重写，点击分组调用
      */
     @Override
-    public void GroupClick(ExpandableListView pa_listview, View v,
+    public void GroupClick(ExpandableListView parent, View v,
                            int groupPosition, long id) {
         // The clicked header is kept so the child reply can hide its progress bar and show its
         // total again.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
-        if (!pa_listview.isGroupExpanded(groupPosition)) {
+        if (!parent.isGroupExpanded(groupPosition)) {
             mGroupId = mOnlineCarList.get(groupPosition).id;
             // A request is made only when this group has no child entry yet; groups already loaded
             // expand without a new request.
