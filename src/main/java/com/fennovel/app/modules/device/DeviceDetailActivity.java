@@ -295,22 +295,22 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
         edit_installation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle5 = new Bundle();
-                bundle5.putString("imei", mImei);
-                bundle5.putSerializable("editbean", mEditBean);
+                Bundle bundle = new Bundle();
+                bundle.putString("imei", mImei);
+                bundle.putSerializable("editbean", mEditBean);
                 // The installation, vehicle and general editors all receive the current imei and
                 // edit bean under the same keys. They share REQUESTCODE so that any of them can
                 // trigger a reload.
-                startActivity(DeviceEditInstallationActivity.class, bundle5, REQUESTCODE);
+                startActivity(DeviceEditInstallationActivity.class, bundle, REQUESTCODE);
             }
         });
         edit_vehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle6 = new Bundle();
-                bundle6.putString("imei", mImei);
-                bundle6.putSerializable("editbean", mEditBean);
-                startActivity(DeviceEditVehicleActivity.class, bundle6, REQUESTCODE);
+                Bundle bundle = new Bundle();
+                bundle.putString("imei", mImei);
+                bundle.putSerializable("editbean", mEditBean);
+                startActivity(DeviceEditVehicleActivity.class, bundle, REQUESTCODE);
             }
         });
 
@@ -490,8 +490,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
         } else {
             mBatteryFL.setVisibility(View.VISIBLE);
             mViewLine.setVisibility(View.VISIBLE);
-            int mh = Integer.parseInt(detail.electQuantity);
-            mCanuseTv.setText(mh+"%");
+            int percent = Integer.parseInt(detail.electQuantity);
+            mCanuseTv.setText(percent+"%");
         }
     }
 
@@ -566,11 +566,11 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
             // Stored image names are comma-separated, and each one becomes a full URL under the
             // image host. A new list is built, and the adapter receives that list. The list
             // created in initViews is no longer the one shown.
-            String[] Image = detail.installImage.split(",");
+            String[] imageNames = detail.installImage.split(",");
             selImageList = new ArrayList<>();
-            for (int i = 0; i < Image.length; i++) {
+            for (int i = 0; i < imageNames.length; i++) {
                 ImageItem item = new ImageItem();
-                item.path = "http://static2.images.example/"+Image[i];
+                item.path = "http://static2.images.example/"+imageNames[i];
                 selImageList.add(item);
             }
             adapter.setImages(selImageList);

@@ -401,11 +401,11 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         // Stored image keys are comma separated. Each one gets the image host prefix so that
         // uploadimgs can tell hosted images from new local ones.
         if (mEditBean!=null&&mEditBean.installImage!=null&&!mEditBean.installImage.equals("")){
-            String[] urals = mEditBean.installImage.split(",");
+            String[] imageNames = mEditBean.installImage.split(",");
             selImageList = new ArrayList<>();
-            for (int i = 0; i <urals.length ; i++) {
+            for (int i = 0; i <imageNames.length ; i++) {
                 ImageItem imageItem = new ImageItem();
-                imageItem.path="http://images.example/"+urals[i];
+                imageItem.path="http://images.example/"+imageNames[i];
                 selImageList.add(imageItem);
             }
 
