@@ -119,13 +119,13 @@ public class MineServerProviderActivity extends BaseActivity implements LoadingV
                 tv.setTextColor(getResources().getColor(R.color.text_dark));
                 tv.setLineSpacing(0, 1.3f);
             }
-            ServiceProvider p = mList.get(position);
+            ServiceProvider provider = mList.get(position);
             StringBuilder text = new StringBuilder();
-            line(text, "server_provider_name", p.name);
-            line(text, "server_provider_contact", p.contact);
-            line(text, "common_tel", p.phone);
-            line(text, "common_email", p.email);
-            line(text, "server_provider_address", p.address);
+            line(text, "server_provider_name", provider.name);
+            line(text, "server_provider_contact", provider.contact);
+            line(text, "common_tel", provider.phone);
+            line(text, "common_email", provider.email);
+            line(text, "server_provider_address", provider.address);
             tv.setText(text.toString().trim());
             return tv;
         }
