@@ -275,7 +275,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
             // the resumable-upload records. If this fails, the recorder is null and uploads run
             // without resume records.
             File tmpfile = File.createTempFile("qiniu_xxxx", ".tmp");
-            Log.d("qiniu",tmpfile.getAbsolutePath().toString());
+            Log.d("qiniu",tmpfile.getAbsolutePath());
             dirPath = tmpfile.getParent();
             recorder = new FileRecorder(dirPath);
         } catch (Exception e) {
@@ -401,11 +401,11 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         // Stored image keys are comma separated. Each one gets the image host prefix so that
         // uploadimgs can tell hosted images from new local ones.
         if (mEditBean!=null&&mEditBean.installImage!=null&&!mEditBean.installImage.equals("")){
-            String[] urals = mEditBean.installImage.split(",");
+            String[] imageNames = mEditBean.installImage.split(",");
             selImageList = new ArrayList<>();
-            for (int i = 0; i <urals.length ; i++) {
+            for (int i = 0; i <imageNames.length ; i++) {
                 ImageItem imageItem = new ImageItem();
-                imageItem.path="http://images.example/"+urals[i];
+                imageItem.path="http://images.example/"+imageNames[i];
                 selImageList.add(imageItem);
             }
 
@@ -565,7 +565,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 means images were picked, and they are added to the current list.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -574,7 +574,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
                     adapter.setImages(selImageList);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
@@ -593,7 +593,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
         if (message.flag.equals(C.message.getSuccessFlag("UpdateDeviceInfo"))) {
             closeProgressDialog();
             if (message.getCode() == 0) {
-                setResult(88);
+                setResult(DeviceDetailActivity.RESULTCODE);
                 finish();
             } else {
                 showToast(RetCode.getCodeMsg(this.getApplication(), message.getCode()));
@@ -605,7 +605,7 @@ public class DeviceEditInstallationActivity extends BaseActivity implements Imag
 
 
         if (message.flag.equals(C.message.getSuccessFlag("getQiLiuMultipleToken"))) {
-            PackageModel model = (PackageModel) message.getData();
+            PackageModel model = message.getData();
             if (model != null && model.code == 0) {
                 try {
                     JSONObject jsonObject=new JSONObject(message.json);

@@ -45,7 +45,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
         // string; the caller must stay identical to what getNetData and getChildNetData register.
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetOrganizeForDevList"))
                 && eventBusModel.caller.equals("ListItemFragmentOnline.getNetData")) {
-            PackageModel packageModel = (PackageModel) eventBusModel
+            PackageModel packageModel = eventBusModel
                     .getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
@@ -140,7 +140,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             String groupId = (String) eventBusModel.request.get("orgId");
             mHolders.get(groupId).progressBar.setVisibility(View.GONE);
             mHolders.get(groupId).mTotal.setVisibility(View.VISIBLE);
-            PackageModel packageModel = (PackageModel) eventBusModel
+            PackageModel packageModel = eventBusModel
                     .getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
@@ -184,12 +184,12 @@ public class ListItemFragmentOnline extends ListItemFragment {
      * 子类重写，点击分组调用
      */
     @Override
-    public void GroupClick(ExpandableListView pa_listview, View v,
+    public void GroupClick(ExpandableListView parent, View v,
                            int groupPosition, long id) {
         // The clicked header is kept so the child reply can hide its progress bar and show its
         // total again.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
-        if (!pa_listview.isGroupExpanded(groupPosition)) {
+        if (!parent.isGroupExpanded(groupPosition)) {
             mGroupId = mOnlineCarList.get(groupPosition).id;
             // A request is made only when this group has no child entry yet; groups already loaded
             // expand without a new request.
