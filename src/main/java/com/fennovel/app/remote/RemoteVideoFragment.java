@@ -1029,7 +1029,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean isTaskExists(DownloadManager.DownloadListenerImpl downloadInfo) {
         if (downloadInfo != null) {
-            if (downloadInfo.mState.intValue() == 5/*下载完成*/) {//之前下载数据，未删除，判断文件还存在吗
+            if (downloadInfo.mState.intValue() == DownloadManager.STATE_FINISHED/*下载完成*/) {//之前下载数据，未删除，判断文件还存在吗
                 File file = new File(downloadInfo.mFileSavePath);
                 if(!file.exists()){
                     try {

@@ -216,13 +216,13 @@ public class RemoteVideoListAdapter extends BaseViewHolderAdapter<MsgInfo<MediaB
 								// States 3 and 4 resume the existing task; 0, 1 and 2 pause it.
 								// Any other state, such as 5, does nothing on tap.
 								switch (downloadInfo.mState) {
-								case 3:
-								case 4:
+								case DownloadManager.STATE_PAUSED:
+								case DownloadManager.STATE_FAILED:
 									startDownload(adapter2, downloadInfo);
 									break;
-								case 0:
-								case 1:
-								case 2:
+								case DownloadManager.STATE_WAITING:
+								case DownloadManager.STATE_STARTED:
+								case DownloadManager.STATE_LOADING:
 									try {
 										RemoteVideoFragment.mDownloadManager.pause(downloadInfo);
 									} catch (DbException e) {

@@ -69,7 +69,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 		// Adds at most one callback per bean, and none once the task is in state 5, so progress
 		// events are not sent twice to one item.
 		if (downloadInfo != null && value.callBack == null) {
-			if (downloadInfo.mState != 5) {
+			if (downloadInfo.mState != DownloadManager.STATE_FINISHED) {
 				DownloadCallBack callBack = new DownloadCallBack(holder);
 				downloadInfo.mList.add(callBack);
 				value.callBack = callBack;
@@ -199,7 +199,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 						// No task, or a task in state 5, whose file is not on disk shows an idle
 						// progress view; with flag "1" the finished task is dropped so the next
 						// tap downloads again.
-						if (downloadInfo == null || downloadInfo.mState == 5) {
+						if (downloadInfo == null || downloadInfo.mState == DownloadManager.STATE_FINISHED) {
 							mProgresView.setmProgress(0);
 							mProgresView.setmState(3);
 							if (MediaCenterActivity.flag.equals("1")) {
@@ -320,7 +320,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 				// Opens the player only for the finished download that matches mCurrentDownloadUrl
 				// and while the fragment is not destroyed; since this runs on every event, a later
 				// event in state 5 could open it again.
-				if (mValue.downloadInfo != null && mValue.downloadInfo.mState == 5 && mValue.downloadInfo.mUrl.equals(RemoteVideoFragment.mCurrentDownloadUrl) && !RemoteVideoFragment.isDestroyed()) {
+				if (mValue.downloadInfo != null && mValue.downloadInfo.mState == DownloadManager.STATE_FINISHED && mValue.downloadInfo.mUrl.equals(RemoteVideoFragment.mCurrentDownloadUrl) && !RemoteVideoFragment.isDestroyed()) {
 					ToastUtil.showToast(mCtx, mLanguageUtil.getString("remote_video_wrap"));
 					Intent mIntent = new Intent(mCtx, VideoPlayer.class);
 					Bundle mBundle = new Bundle();
