@@ -262,7 +262,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 			mConnectStateTv.setBackgroundResource(R.drawable.input_bg_p);
 			WifiUtils.getInstance(MediaSyncActivity.this).startScan();
 			// Message code 1 is TIME_OUT.
-			mHandler.removeMessages(1);
+			mHandler.removeMessages(TIME_OUT);
 		}
 	}
 	
@@ -311,7 +311,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 					mAutoSyncFile.connectAp(mImei);
 					// Message code 1 is TIME_OUT. Any pending timeout is cleared first so only one
 					// 60 s deadline is ever queued.
-					mHandler.removeMessages(1);
+					mHandler.removeMessages(TIME_OUT);
 					sendMessageDelayed(mHandler,TIME_OUT, 60000);
 				}
 			}
@@ -491,12 +491,12 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		// Codes 3 and 1 are CONNECTWIFI_AGIN and TIME_OUT. Both are cleared so no queued retry or
 		// timeout runs after destruction.
-		mHandler.removeMessages(3);
+		mHandler.removeMessages(CONNECTWIFI_AGIN);
 		WifiApClient.connect = false;
 		// Asks the device to switch its Wi-Fi off when the screen goes away.
 		CloseWiFiON();
 		EventBus.getDefault().unregister(this);
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(TIME_OUT);
 	}
 	
 	@Override
@@ -570,8 +570,8 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 			if(!isConnectSuc){
 				// Pending timeout (1) and retry (3) messages are cleared, and the 60 s retry
 				// window restarts from now.
-				mHandler.removeMessages(1);
-				mHandler.removeMessages(3);
+				mHandler.removeMessages(TIME_OUT);
+				mHandler.removeMessages(CONNECTWIFI_AGIN);
 				Calendar mCalendar = Calendar.getInstance();
 				mBeforeTimes = mCalendar.getTimeInMillis();
 				connectWifi();
@@ -581,8 +581,8 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.connect_state_iv:
 			if(!isConnectSuc){
-				mHandler.removeMessages(1);
-				mHandler.removeMessages(3);
+				mHandler.removeMessages(TIME_OUT);
+				mHandler.removeMessages(CONNECTWIFI_AGIN);
 				mBeforeTimes = Calendar.getInstance().getTimeInMillis();
 				connectWifi();
 			}
@@ -603,7 +603,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void notify(Message msg) {
 		switch (msg.what) {
-		case 101:
+		case AutoSyncFile.MSG_ERROR:
 			String tips = (String) msg.obj;
 			if(tips != null){
 				showToast("Error:"+(String)msg.obj);
@@ -613,7 +613,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 		// Code 108 carries the device's endpoints as strings. Port values go through
 		// Integer.parseInt, so a missing or non-numeric entry throws here. The values are stored
 		// in static FTPManager fields before the FTP probe, which reads them.
-		case 108:
+		case AutoSyncFile.MSG_FOUND:
 			Bundle bundle = (Bundle) msg.obj;
 			FTPManager.SERVER = bundle.getString("ip");
 			FTPManager.PORT = Integer.parseInt(bundle.getString("port"));
