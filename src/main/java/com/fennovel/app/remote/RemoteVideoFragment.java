@@ -1081,12 +1081,12 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
             mAdapter.notifyDataSetChanged();
         }
         // Request code 2 is the bottom menu; position 0 is its delete entry.
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("dialogPosition", -1);
             if (position == 0) {
                 deleteFiles();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (mDeletBtn.getText().toString().equals(mLanguageUtil.getString("remote_video_delete_all"))) {
                 mDeletMediaBeans.clear();
             }
