@@ -284,7 +284,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         int imgSize = (Functions.getScreenWidth(getContext()) - AppUtil.dip2px(getContext(), 2.0F) * 5) / 4;
         mImgLayoutParams = new RelativeLayout.LayoutParams(imgSize, imgSize);
         // Starts at page 1 with 30 items per page, the same value as PAGE_SIZE.
-        mPageHelper = new PageHelper(1, 30);
+        mPageHelper = new PageHelper(1, PAGE_SIZE);
         mPageHelper.setOnPageHelperListener(this);
         mPageHelper.nextPage();
     }
