@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.FileUtil;
-import com.fennovel.app.common.ImageHelper;
 import com.fennovel.app.entitys.FileBean;
 import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.modules.BaseViewHolderAdapter;
@@ -370,7 +369,7 @@ public class FileSyncFragment extends BaseFragment {
     private class FileAdapter extends BaseViewHolderAdapter<FileBean, Holder> {
 
         FileAdapter() {
-            super(FileSyncFragment.this.getContext(), (ImageHelper) null);
+            super(FileSyncFragment.this.getContext(), null);
         }
 
         @Override

@@ -606,7 +606,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 		case AutoSyncFile.MSG_ERROR:
 			String tips = (String) msg.obj;
 			if(tips != null){
-				showToast("Error:"+(String)msg.obj);
+				showToast("Error:"+msg.obj);
 				log("tips ="+tips);
 			}
 			break;
