@@ -239,8 +239,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View layout = inflater.inflate(R.layout.fragment_remote_photograph, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_remote_photograph, container, false);
     }
 
     @Override
@@ -817,11 +816,9 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         if (resultCode == Activity.RESULT_OK && requestCode != 100) {
             // Position -1 means the dialog returned no choice.
             int dialogPosition = data.getIntExtra("dialogPosition", -1);
-            String log;
             switch (requestCode) {
                 case REQUESTCODE_1:    // 摄像头
-                    log = "this is Test REQUESTCODE_1 vItem=" + dialogPosition;
-                    Log.d("Test", log);
+                    Log.d("Test", "this is Test REQUESTCODE_1 vItem=" + dialogPosition);
                     sendCommand(dialogPosition);
                     break;
                 case REQUESTCODE_2:
@@ -854,8 +851,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
                     MediaBean mediaBean = mDeletMediaBeans.get(i);
                     if (mDownloadManager.delTask2(mediaBean.downloadInfo)) {
                         if (FileUtil.isExist(mediaBean.url)) {
-                            File f;
-                            f = new File(mediaBean.url);
+                            File f = new File(mediaBean.url);
                             FileUtil.deleteFile(f);
                         }
                     }

@@ -225,9 +225,7 @@ mLanguageUtil.getString("common_delete") : mLanguageUtil.getString("remote_video
      */
     public void startActivity(Class<?> clazz, Bundle bundle, int flag) {
 
-        Intent intent = null;
-
-        intent = new Intent(mCtx, clazz);
+        Intent intent = new Intent(mCtx, clazz);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
