@@ -27,11 +27,10 @@ public class ActivityDialogInBottom2 extends BaseActivity {
     /** 菜单 **/
     private ListView mMenuListview;
     /**
-     * mrl holds the animated panel (R.id.rl_atdialog), while mMainRl (R.id.mrl) is the full-screen
-     * backdrop; the names are crossed relative to the view ids, so check which one a change
-     * touches.
+     * mPanelRl holds the animated panel (R.id.rl_atdialog), while mMainRl (R.id.mrl) is the
+     * full-screen backdrop.
      */
-    private RelativeLayout mrl;
+    private RelativeLayout mPanelRl;
 
     /** 取消 **/
     private TextView mCancleButton;
@@ -52,7 +51,7 @@ public class ActivityDialogInBottom2 extends BaseActivity {
         mMenuList = getIntent().getStringArrayExtra("menulist");
         imei = getIntent().getStringExtra("imei");
         mMainRl = (RelativeLayout) findViewById(R.id.mrl);
-        mrl = (RelativeLayout) findViewById(R.id.rl_atdialog);
+        mPanelRl = (RelativeLayout) findViewById(R.id.rl_atdialog);
         mCancleButton = (TextView) findViewById(R.id.bt_dialogbotoom_cancle);
         mMenuListview = (ListView) findViewById(R.id.lv_dialogbotoom_menu);
         mCancleButton.setText(mLanguageUtil.getString("common_cancel_text"));
@@ -76,7 +75,7 @@ public class ActivityDialogInBottom2 extends BaseActivity {
         mAdapter.setData(Arrays.asList(mMenuList));
         mMenuListview.setAdapter(mAdapter);
         Animation topBottomIn = AnimationUtils.loadAnimation(this, R.anim.in);
-        mrl.setAnimation(topBottomIn);
+        mPanelRl.setAnimation(topBottomIn);
         mMenuListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -101,7 +100,7 @@ public class ActivityDialogInBottom2 extends BaseActivity {
      */
     private void closeWindown() {
         final Animation topBottomOut = AnimationUtils.loadAnimation(this, R.anim.out);
-        mrl.startAnimation(topBottomOut);
+        mPanelRl.startAnimation(topBottomOut);
         topBottomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -171,7 +170,7 @@ public class ActivityDialogInBottom2 extends BaseActivity {
         }
 
         @Override
-        public void bindDataToView(ViewHoder holder, String item, int i) {
+        public void bindDataToView(ViewHoder holder, String item, int position) {
             holder.vTV.setText(item);
         }
 
