@@ -50,7 +50,7 @@ public class CollisionAlertActivity extends BaseActivity implements View.OnClick
      * Labels under the seek bar; the build call sets sectionCount(4) alongside these five entries,
      * and the outer two are left as they stand.
      */
-    private String[] arry2 = new String[]{"jjj", "L", "M", "H", "jj"};
+    private String[] sectionLabels = new String[]{"jjj", "L", "M", "H", "jj"};
 
     private String mIMEI = "";
 
@@ -100,7 +100,7 @@ public class CollisionAlertActivity extends BaseActivity implements View.OnClick
                 .sectionTextColor(ContextCompat.getColor(this, R.color.common_text_color))
                 .sectionTextSize(14)
                 .setUnit("")
-                .bottomSidesLabels(arry2)
+                .bottomSidesLabels(sectionLabels)
                 .sectionTextPosition(2)
                 .build();
         mSave.setOnClickListener(this);
@@ -136,17 +136,17 @@ public class CollisionAlertActivity extends BaseActivity implements View.OnClick
         if(model.flag.equals(C.message.getSuccessFlag("getCarSettingStatus")) && "CollisionAlertActivity.getCarSettingStatus".equals(model.caller)){
             closeProgressDialog();
             if(model.getCode() == 0){
-                List<CarSettingStatusEntity> dmsSettings = (List<CarSettingStatusEntity>) model.getData().getData();
-                if(dmsSettings != null && dmsSettings.size() > 0){
-                    for(int i  =0 ;i<dmsSettings.size();i++){
-                        if(COLLISION.equals(dmsSettings.get(i).settingType) && CRASH_SENSOR.equals(dmsSettings.get(i).settingProperty)){
+                List<CarSettingStatusEntity> crashSettings = (List<CarSettingStatusEntity>) model.getData().getData();
+                if(crashSettings != null && crashSettings.size() > 0){
+                    for(int i  =0 ;i<crashSettings.size();i++){
+                        if(COLLISION.equals(crashSettings.get(i).settingType) && CRASH_SENSOR.equals(crashSettings.get(i).settingProperty)){
                             // Float.valueOf throws NumberFormatException if the stored value is
                             // not numeric.
-                            mCollisionSeekbar.setProgress(Float.valueOf(dmsSettings.get(i).settingValue));
-                        }else if(COLLISION.equals(dmsSettings.get(i).settingType) && CRASH_CAMERA.equals(dmsSettings.get(i).settingProperty)){
-                            mCrashCamera = dmsSettings.get(i).settingValue;
-                        }else if(COLLISION.equals(dmsSettings.get(i).settingType) && CRASH_LEN.equals(dmsSettings.get(i).settingProperty)){
-                            mCrashLen = dmsSettings.get(i).settingValue;
+                            mCollisionSeekbar.setProgress(Float.valueOf(crashSettings.get(i).settingValue));
+                        }else if(COLLISION.equals(crashSettings.get(i).settingType) && CRASH_CAMERA.equals(crashSettings.get(i).settingProperty)){
+                            mCrashCamera = crashSettings.get(i).settingValue;
+                        }else if(COLLISION.equals(crashSettings.get(i).settingType) && CRASH_LEN.equals(crashSettings.get(i).settingProperty)){
+                            mCrashLen = crashSettings.get(i).settingValue;
                         }
 
                     }
