@@ -206,7 +206,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        // Eight sections from 3 to 10 seconds match the eight labels in arry.
+        // Eight sections from 3 to 10 seconds match the eight labels in timeLabels.
         mTimeSb.getConfigBuilder()
                 .min(MIN)
                 .max(MAX)
@@ -216,7 +216,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
                 .sectionTextColor(ContextCompat.getColor(getActivity(), R.color.common_text_color))
                 .sectionTextSize(16)
                 .setUnit("")
-                .bottomSidesLabels(arry)
+                .bottomSidesLabels(timeLabels)
                 .sectionTextPosition(2)
                 .build();
 
@@ -479,7 +479,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
     public void initNavigationBar() {
     }
 
-    private String[] arry = {"3s",
+    private String[] timeLabels = {"3s",
             "4s",
             "5s",
             "6s",
@@ -603,8 +603,8 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 // The count shown in the menu entry, e.g. "Delete(3)".
-                int pos = mDeletMediaBeans.size();
-                mMenuItems[0] = mLanguageUtil.getString("common_delete") + "(" + pos + ")";
+                int count = mDeletMediaBeans.size();
+                mMenuItems[0] = mLanguageUtil.getString("common_delete") + "(" + count + ")";
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("menulist", mMenuItems);
                 startActivity(ActivityDialogInBottom2.class, bundle, 2);
@@ -988,7 +988,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
 
         }
 
-        ArrayList<MsgInfo<MediaBean>> date = new ArrayList<>();
+        ArrayList<MsgInfo<MediaBean>> result = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             MediaBean item = items.get(i);
             // Items are grouped into day sections by comparing each item's day with the previous
@@ -998,7 +998,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
                 tmp_item = new MsgInfo<>();
                 mItems = new ArrayList<>();
                 tmp_item.result = mItems;
-                date.add(tmp_item);
+                result.add(tmp_item);
             }
             if (item.url != null && item.url.length() > 0) {
                 // Online mode points path at the expected cache file in the save folder; local
@@ -1020,7 +1020,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
             mItems.add(item);
         }
 
-        return date;
+        return result;
     }
 
     /**
