@@ -107,11 +107,11 @@ public class AdasActivity extends BaseActivity {
         mSProxy.Method("getCarSettingStatus", imei, "ADAS");
     }
 
-    public void onEventMainThread(EventBusModel paramEventBusModel) {
-        if (paramEventBusModel.flag.equals(C.message.getSuccessFlag("getCarSettingStatus"))) {
+    public void onEventMainThread(EventBusModel event) {
+        if (event.flag.equals(C.message.getSuccessFlag("getCarSettingStatus"))) {
             closeProgressDialog();
-            PackageModel<List<CarSettingStatusEntity>> adasDataResult=paramEventBusModel.getData();
-            if (paramEventBusModel.getCode() == 0) {
+            PackageModel<List<CarSettingStatusEntity>> adasDataResult=event.getData();
+            if (event.getCode() == 0) {
                 // With an empty list settingValue keeps its current value (0 on first load), so
                 // the box shows unchecked. parseInt throws if the server value is not an integer.
                 if (adasDataResult.data.size()>0){
@@ -121,29 +121,29 @@ public class AdasActivity extends BaseActivity {
                 // settingValue.
                 adas_cb.setChecked(settingValue==0?false:true);
             } else {
-                showToast(RetCode.getCodeMsg(AdasActivity.this, paramEventBusModel.getCode()));
+                showToast(RetCode.getCodeMsg(AdasActivity.this, event.getCode()));
             }
-        } else if (paramEventBusModel.flag.equals(C.message.getFailureFlag("getCarSettingStatus"))) {
-            handlerFailureFlag(paramEventBusModel);
+        } else if (event.flag.equals(C.message.getFailureFlag("getCarSettingStatus"))) {
+            handlerFailureFlag(event);
             // On failure the box shows the last known value so the screen is still usable.
             adas_cb.setChecked(settingValue==0?false:true);
             closeProgressDialog();
         }
         // Separate if chain: one event can match at most one branch of each chain since the flags
         // differ by method name.
-        if (paramEventBusModel.flag.equals(C.message.getSuccessFlag("enabledCarSettingStatus"))){
+        if (event.flag.equals(C.message.getSuccessFlag("enabledCarSettingStatus"))){
             closeProgressDialog();
-            PackageModel<String> result = paramEventBusModel.getData();
+            PackageModel<String> result = event.getData();
             Log.e("test","onSuccess: "+result.code+";"+result.msg+";"+result.data);
-            if (paramEventBusModel.getCode() == 0) {
+            if (event.getCode() == 0) {
                 closeProgressDialog();
                 showToast(mLanguageUtil.getString("settiing_success"));
                 finish();
             } else {
-                showToast(RetCode.getCodeMsg(AdasActivity.this, paramEventBusModel.getCode()));
+                showToast(RetCode.getCodeMsg(AdasActivity.this, event.getCode()));
             }
-        }else if (paramEventBusModel.flag.equals(C.message.getFailureFlag("enabledCarSettingStatus"))){
-            handlerFailureFlag(paramEventBusModel);
+        }else if (event.flag.equals(C.message.getFailureFlag("enabledCarSettingStatus"))){
+            handlerFailureFlag(event);
             closeProgressDialog();
         }
     }

@@ -362,15 +362,15 @@ public class MediaCenterActivity extends BaseActivity {
         }
     }
 
-    public void onEventMainThread(EventBusModel envent) {
+    public void onEventMainThread(EventBusModel event) {
 
         // Only events whose caller contains this class name are handled, so replies to other
         // screens' requests for the same method are ignored.
-        if (envent.flag.equals(C.message.getSuccessFlag("getVideoplaybackFiles")) && envent.caller.contains("MediaCenterActivity")) {
+        if (event.flag.equals(C.message.getSuccessFlag("getVideoplaybackFiles")) && event.caller.contains("MediaCenterActivity")) {
             // mFiles is cleared on every success, so the bundle carries only this response. Empty
             // strings are dropped from it.
             mFiles.clear();
-            PackageModel model = envent.getData();
+            PackageModel model = event.getData();
             if (model.code == 0) {
                 try {
                     // If the cast fails, mPaths keeps its previous contents. Those stale paths
@@ -412,9 +412,9 @@ public class MediaCenterActivity extends BaseActivity {
                 }
                 ToastUtil.showToast(getApplicationContext(), msg);
             }
-        } else if (envent.flag.equals(C.message.getFailureFlag("getVideoplaybackFiles")) && envent.caller.contains("MediaCenterActivity")) {
+        } else if (event.flag.equals(C.message.getFailureFlag("getVideoplaybackFiles")) && event.caller.contains("MediaCenterActivity")) {
             closeProgressDialog();
-            handlerFailureFlag(envent);
+            handlerFailureFlag(event);
         }
     }
 
