@@ -451,7 +451,7 @@ public class MediaSyncActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 	
-	ObjectHttpResponseHandler<PackageModel<String>> mOpenWifiHandler2 = new ObjectHttpResponseHandler<PackageModel<String>>() {
+	ObjectHttpResponseHandler<PackageModel<String>> mCloseWifiHandler = new ObjectHttpResponseHandler<PackageModel<String>>() {
 		@Override
 		public void onSuccess(PackageModel<String> obj) {
 			if(obj.code == 0){
