@@ -37,7 +37,7 @@ public class VideoPlayer extends BaseActivity implements CustomVLCVideoView.ONVL
 
     private int mVideoHeight;
     private int mVideoWidth;
-    MediaController troller;
+    MediaController mediaController;
     AudioManager am;
     AudioFocusManager audioFocusManager;
 
