@@ -471,12 +471,12 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         mDeletMediaBeans.clear();
         mChooseBtn.setText(mLanguageUtil.getString("common_delete"));
         mDeletBtn.setText(mLanguageUtil.getString("share_text"));
-        Drawable imgRx1 = getResources().getDrawable(R.drawable.share);
-        imgRx1.setBounds(0, 0, imgRx1.getIntrinsicWidth(), imgRx1.getIntrinsicHeight());
-        mDeletBtn.setCompoundDrawablesRelative(imgRx1, null, null, null);
-        Drawable imgRx = getResources().getDrawable(R.drawable.delete);
-        imgRx.setBounds(0, 0, imgRx.getIntrinsicWidth(), imgRx.getIntrinsicHeight());
-        mChooseBtn.setCompoundDrawablesRelative(imgRx, null, null, null);
+        Drawable shareIcon = getResources().getDrawable(R.drawable.share);
+        shareIcon.setBounds(0, 0, shareIcon.getIntrinsicWidth(), shareIcon.getIntrinsicHeight());
+        mDeletBtn.setCompoundDrawablesRelative(shareIcon, null, null, null);
+        Drawable deleteIcon = getResources().getDrawable(R.drawable.delete);
+        deleteIcon.setBounds(0, 0, deleteIcon.getIntrinsicWidth(), deleteIcon.getIntrinsicHeight());
+        mChooseBtn.setCompoundDrawablesRelative(deleteIcon, null, null, null);
     }
 
     @Override
@@ -507,12 +507,12 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
                     mChooseBtn.setText(mLanguageUtil.getString("common_delete"));
                     mDeletBtn.setText(mLanguageUtil.getString("share_text"));
                     isChooseModel = false;
-                    Drawable imgRx1 = getResources().getDrawable(R.drawable.share);
-                    imgRx1.setBounds(0, 0, imgRx1.getIntrinsicWidth(), imgRx1.getIntrinsicHeight());
-                    mDeletBtn.setCompoundDrawablesRelative(imgRx1, null, null, null);
-                    Drawable imgRx = getResources().getDrawable(R.drawable.delete);
-                    imgRx.setBounds(0, 0, imgRx.getIntrinsicWidth(), imgRx.getIntrinsicHeight());
-                    mChooseBtn.setCompoundDrawablesRelative(imgRx, null, null, null);
+                    Drawable shareIcon = getResources().getDrawable(R.drawable.share);
+                    shareIcon.setBounds(0, 0, shareIcon.getIntrinsicWidth(), shareIcon.getIntrinsicHeight());
+                    mDeletBtn.setCompoundDrawablesRelative(shareIcon, null, null, null);
+                    Drawable deleteIcon = getResources().getDrawable(R.drawable.delete);
+                    deleteIcon.setBounds(0, 0, deleteIcon.getIntrinsicWidth(), deleteIcon.getIntrinsicHeight());
+                    mChooseBtn.setCompoundDrawablesRelative(deleteIcon, null, null, null);
                     if (list.size() == 0) {
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData(mLanguageUtil.getString("remote_picture_no_picture"));
