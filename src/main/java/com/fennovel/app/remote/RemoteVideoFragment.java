@@ -358,7 +358,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
         initAnimation();
         initView();
 
-        getActivity().setResult(12);
+        getActivity().setResult(GlobalData.REQUESTCODE_VIDEO);
         mDownloadManager = DownloadManager.getIntance();
         mDownloadManager.setSaveFolder(FileUtil.getExternalAppFilesPath() + C.VIDEO_DIR_PATH);
         mDownloadManager.setDownloader(DownLoadXUtilImpl.class);
