@@ -239,8 +239,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View layout = inflater.inflate(R.layout.fragment_remote_photograph, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_remote_photograph, container, false);
     }
 
     @Override
@@ -284,7 +283,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         int imgSize = (Functions.getScreenWidth(getContext()) - AppUtil.dip2px(getContext(), 2.0F) * 5) / 4;
         mImgLayoutParams = new RelativeLayout.LayoutParams(imgSize, imgSize);
         // Starts at page 1 with 30 items per page, the same value as PAGE_SIZE.
-        mPageHelper = new PageHelper(1, 30);
+        mPageHelper = new PageHelper(1, PAGE_SIZE);
         mPageHelper.setOnPageHelperListener(this);
         mPageHelper.nextPage();
     }
@@ -472,12 +471,12 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         mDeletMediaBeans.clear();
         mChooseBtn.setText(mLanguageUtil.getString("common_delete"));
         mDeletBtn.setText(mLanguageUtil.getString("share_text"));
-        Drawable imgRx1 = getResources().getDrawable(R.drawable.share);
-        imgRx1.setBounds(0, 0, imgRx1.getIntrinsicWidth(), imgRx1.getIntrinsicHeight());
-        mDeletBtn.setCompoundDrawablesRelative(imgRx1, null, null, null);
-        Drawable imgRx = getResources().getDrawable(R.drawable.delete);
-        imgRx.setBounds(0, 0, imgRx.getIntrinsicWidth(), imgRx.getIntrinsicHeight());
-        mChooseBtn.setCompoundDrawablesRelative(imgRx, null, null, null);
+        Drawable shareIcon = getResources().getDrawable(R.drawable.share);
+        shareIcon.setBounds(0, 0, shareIcon.getIntrinsicWidth(), shareIcon.getIntrinsicHeight());
+        mDeletBtn.setCompoundDrawablesRelative(shareIcon, null, null, null);
+        Drawable deleteIcon = getResources().getDrawable(R.drawable.delete);
+        deleteIcon.setBounds(0, 0, deleteIcon.getIntrinsicWidth(), deleteIcon.getIntrinsicHeight());
+        mChooseBtn.setCompoundDrawablesRelative(deleteIcon, null, null, null);
     }
 
     @Override
@@ -508,12 +507,12 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
                     mChooseBtn.setText(mLanguageUtil.getString("common_delete"));
                     mDeletBtn.setText(mLanguageUtil.getString("share_text"));
                     isChooseModel = false;
-                    Drawable imgRx1 = getResources().getDrawable(R.drawable.share);
-                    imgRx1.setBounds(0, 0, imgRx1.getIntrinsicWidth(), imgRx1.getIntrinsicHeight());
-                    mDeletBtn.setCompoundDrawablesRelative(imgRx1, null, null, null);
-                    Drawable imgRx = getResources().getDrawable(R.drawable.delete);
-                    imgRx.setBounds(0, 0, imgRx.getIntrinsicWidth(), imgRx.getIntrinsicHeight());
-                    mChooseBtn.setCompoundDrawablesRelative(imgRx, null, null, null);
+                    Drawable shareIcon = getResources().getDrawable(R.drawable.share);
+                    shareIcon.setBounds(0, 0, shareIcon.getIntrinsicWidth(), shareIcon.getIntrinsicHeight());
+                    mDeletBtn.setCompoundDrawablesRelative(shareIcon, null, null, null);
+                    Drawable deleteIcon = getResources().getDrawable(R.drawable.delete);
+                    deleteIcon.setBounds(0, 0, deleteIcon.getIntrinsicWidth(), deleteIcon.getIntrinsicHeight());
+                    mChooseBtn.setCompoundDrawablesRelative(deleteIcon, null, null, null);
                     if (list.size() == 0) {
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData(mLanguageUtil.getString("remote_picture_no_picture"));
@@ -817,11 +816,9 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
         if (resultCode == Activity.RESULT_OK && requestCode != 100) {
             // Position -1 means the dialog returned no choice.
             int dialogPosition = data.getIntExtra("dialogPosition", -1);
-            String log;
             switch (requestCode) {
                 case REQUESTCODE_1:    // 摄像头
-                    log = "this is Test REQUESTCODE_1 vItem=" + dialogPosition;
-                    Log.d("Test", log);
+                    Log.d("Test", "this is Test REQUESTCODE_1 vItem=" + dialogPosition);
                     sendCommand(dialogPosition);
                     break;
                 case REQUESTCODE_2:
@@ -854,8 +851,7 @@ public class RemotePhotographFragment extends BaseFragment implements View.OnCli
                     MediaBean mediaBean = mDeletMediaBeans.get(i);
                     if (mDownloadManager.delTask2(mediaBean.downloadInfo)) {
                         if (FileUtil.isExist(mediaBean.url)) {
-                            File f;
-                            f = new File(mediaBean.url);
+                            File f = new File(mediaBean.url);
                             FileUtil.deleteFile(f);
                         }
                     }

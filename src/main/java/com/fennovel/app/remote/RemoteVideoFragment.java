@@ -206,7 +206,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        // Eight sections from 3 to 10 seconds match the eight labels in arry.
+        // Eight sections from 3 to 10 seconds match the eight labels in timeLabels.
         mTimeSb.getConfigBuilder()
                 .min(MIN)
                 .max(MAX)
@@ -216,7 +216,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
                 .sectionTextColor(ContextCompat.getColor(getActivity(), R.color.common_text_color))
                 .sectionTextSize(16)
                 .setUnit("")
-                .bottomSidesLabels(arry)
+                .bottomSidesLabels(timeLabels)
                 .sectionTextPosition(2)
                 .build();
 
@@ -358,7 +358,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
         initAnimation();
         initView();
 
-        getActivity().setResult(12);
+        getActivity().setResult(GlobalData.REQUESTCODE_VIDEO);
         mDownloadManager = DownloadManager.getIntance();
         mDownloadManager.setSaveFolder(FileUtil.getExternalAppFilesPath() + C.VIDEO_DIR_PATH);
         mDownloadManager.setDownloader(DownLoadXUtilImpl.class);
@@ -479,7 +479,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
     public void initNavigationBar() {
     }
 
-    private String[] arry = {"3s",
+    private String[] timeLabels = {"3s",
             "4s",
             "5s",
             "6s",
@@ -603,8 +603,8 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 // The count shown in the menu entry, e.g. "Delete(3)".
-                int pos = mDeletMediaBeans.size();
-                mMenuItems[0] = mLanguageUtil.getString("common_delete") + "(" + pos + ")";
+                int count = mDeletMediaBeans.size();
+                mMenuItems[0] = mLanguageUtil.getString("common_delete") + "(" + count + ")";
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("menulist", mMenuItems);
                 startActivity(ActivityDialogInBottom2.class, bundle, 2);
@@ -988,7 +988,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
 
         }
 
-        ArrayList<MsgInfo<MediaBean>> date = new ArrayList<>();
+        ArrayList<MsgInfo<MediaBean>> result = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             MediaBean item = items.get(i);
             // Items are grouped into day sections by comparing each item's day with the previous
@@ -998,7 +998,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
                 tmp_item = new MsgInfo<>();
                 mItems = new ArrayList<>();
                 tmp_item.result = mItems;
-                date.add(tmp_item);
+                result.add(tmp_item);
             }
             if (item.url != null && item.url.length() > 0) {
                 // Online mode points path at the expected cache file in the save folder; local
@@ -1020,7 +1020,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
             mItems.add(item);
         }
 
-        return date;
+        return result;
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean isTaskExists(DownloadManager.DownloadListenerImpl downloadInfo) {
         if (downloadInfo != null) {
-            if (downloadInfo.mState.intValue() == 5/*下载完成*/) {//之前下载数据，未删除，判断文件还存在吗
+            if (downloadInfo.mState.intValue() == DownloadManager.STATE_FINISHED/*下载完成*/) {//之前下载数据，未删除，判断文件还存在吗
                 File file = new File(downloadInfo.mFileSavePath);
                 if(!file.exists()){
                     try {
@@ -1081,12 +1081,12 @@ public class RemoteVideoFragment extends BaseFragment implements View.OnClickLis
             mAdapter.notifyDataSetChanged();
         }
         // Request code 2 is the bottom menu; position 0 is its delete entry.
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("dialogPosition", -1);
             if (position == 0) {
                 deleteFiles();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (mDeletBtn.getText().toString().equals(mLanguageUtil.getString("remote_video_delete_all"))) {
                 mDeletMediaBeans.clear();
             }
