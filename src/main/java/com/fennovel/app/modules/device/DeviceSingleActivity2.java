@@ -842,15 +842,15 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      * index 13. For example, with no exclusions, entries 0–6 are kept and slot 8 shows "more"
      * instead of entry 7.
      */
-    private List<HashMap<String, Object>> initDatas(int remoteListenIndex,
-                                                    int recordIndex, int remoteCameraIndex, int remoteRecordIndex,
-                                                    int remoteSetingIndex, int mCamera, int commandIndex) {
+    private List<HashMap<String, Object>> initDatas(int controllerIndex,
+                                                    int recordIndex, int fenceIndex, int albumIndex,
+                                                    int settingIndex, int cameraIndex, int commandIndex) {
         mDatas = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < C.MenuIcon.length; i++) {
 
-            if (i == remoteListenIndex || i == recordIndex || i == remoteCameraIndex
-                        || i == remoteRecordIndex
-                        || i == remoteSetingIndex || i == mCamera || i == commandIndex) {
+            if (i == controllerIndex || i == recordIndex || i == fenceIndex
+                        || i == albumIndex
+                        || i == settingIndex || i == cameraIndex || i == commandIndex) {
                 continue;
             }
 
@@ -879,32 +879,32 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      */
     private void setBottomText(final DeviceDetail device) {
         mDeviceDetail = device;
-        int remoteListenIndex = -1;
+        int controllerIndex = -1;
         if (device.consoleFlag.equalsIgnoreCase("0")) {
             // The numbers below are menu positions in menuName and C.MenuIcon. Setting one hides
             // that function from the grid.
-            remoteListenIndex = 9;
+            controllerIndex = 9;
         }
         int recordIndex = -1;
         if (device.recordFlag.equalsIgnoreCase("0") || mCurrentDevice.antebao.equalsIgnoreCase("1")) {
             recordIndex = 8;
         }
-        int remoteCameraIndex = -1;
+        int fenceIndex = -1;
         if (!GlobalData.isNormalUser) {
-            remoteCameraIndex = 3;
+            fenceIndex = 3;
         }
-        int remoteRecordIndex = -1;
+        int albumIndex = -1;
         if (device.hasCamera != null && device.hasCamera.equalsIgnoreCase("0") && !device.mcType.equals("JM11")) {
-            remoteRecordIndex = 12;
+            albumIndex = 12;
         }
-        int remoteSetingIndex = -1;
-        int mCamera = -1;
+        int settingIndex = -1;
+        int cameraIndex = -1;
         // showSetting "0" hides settings, camera and album together, and also hides the camera
         // button on the map controls.
         if (device.showSetting != null && device.showSetting.equalsIgnoreCase("0")) {
-            remoteRecordIndex = 12;
-            remoteSetingIndex = 5;
-            mCamera = 0;
+            albumIndex = 12;
+            settingIndex = 5;
+            cameraIndex = 0;
             mMapControlView.gethome_camera_parent().setVisibility(View.GONE);
         } else {
             mMapControlView.gethome_camera_parent().setVisibility(View.VISIBLE);
@@ -913,7 +913,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         if (!device.getIsBatchSendIns()) {
             commandIndex = 6;
         }
-        initDatas(remoteListenIndex, recordIndex, remoteCameraIndex, remoteRecordIndex, remoteSetingIndex, mCamera, commandIndex);
+        initDatas(controllerIndex, recordIndex, fenceIndex, albumIndex, settingIndex, cameraIndex, commandIndex);
 
         // Panel height = 140 dp fixed part + rows × 75 dp + 65 dp, with four items per row and
         // rows rounded up. For example, 8 items give 2 rows: 140 + 150 + 65 = 355 dp. 5 items also
