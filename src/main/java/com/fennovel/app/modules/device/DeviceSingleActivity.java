@@ -876,13 +876,13 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      *
      * @return
      */
-    private List<HashMap<String, Object>> initDatas(int p1, int p2, int p3, int p4, int p5, int p6, int p7) {
+    private List<HashMap<String, Object>> initDatas(int controllerIndex, int recordIndex, int fenceIndex, int albumIndex, int cameraIndex, int settingIndex, int commandIndex) {
         mDatas = new ArrayList<HashMap<String, Object>>();
         // 适配器数据
         HashMap<String, Object> map;
         for (int i = 0; i < C.MenuIcon.length; i++) {
-            if ((i != p1) && (i != p2) && (i != p3) && (i != p4) && (i != p5) && (i != p6)
-                    && (i != p7)) {
+            if ((i != controllerIndex) && (i != recordIndex) && (i != fenceIndex) && (i != albumIndex) && (i != cameraIndex) && (i != settingIndex)
+                    && (i != commandIndex)) {
                 if (mDatas.size() >= 8) {
                     break;
                 }
@@ -916,26 +916,26 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      */
     private void setBottomText(DeviceDetail deviceDetail) {
 
-        // Each p is a menu index to hide: 9 controller, 8 recording, 3 fence, 12 album, 0 camera,
+        // Each index is a menu position to hide: 9 controller, 8 recording, 3 fence, 12 album, 0 camera,
         // 5 settings, 6 command.
-        int p1 = -1;
-        int p2 = -1;
-        int p3 = -1;
-        int p4 = -1;
-        int p5 = -1;
-        int p6 = -1;
-        int p7 = -1;
+        int controllerIndex = -1;
+        int recordIndex = -1;
+        int fenceIndex = -1;
+        int albumIndex = -1;
+        int cameraIndex = -1;
+        int settingIndex = -1;
+        int commandIndex = -1;
         mDeviceDetail = deviceDetail;
         if (mDeviceDetail.consoleFlag.equalsIgnoreCase("0")) {
-            p1 = 9;
+            controllerIndex = 9;
         }
         // 录音菜单 0 不显示 1 显示
         if (mDeviceDetail.recordFlag.equalsIgnoreCase("0") || mCurrentDevice.antebao.equalsIgnoreCase("1")) {
-            p2 = 8;
+            recordIndex = 8;
         }
         // 非普通用户不显示围栏菜单
         if (!GlobalData.isNormalUser) {
-            p3 = 3;
+            fenceIndex = 3;
         }
 
         if (mDeviceDetail.hasCamera != null) {
@@ -943,7 +943,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             if (mDeviceDetail.hasCamera.equalsIgnoreCase("0")) {
                 // With no camera, the album entry is still kept for JM11.
                 if (!mDeviceDetail.mcType.equals("JM11")) {
-                    p4 = 12;
+                    albumIndex = 12;
                 }
             }
         }
@@ -951,21 +951,21 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         // 显示参数设置按钮
         if (mDeviceDetail.showSetting != null && mDeviceDetail.showSetting.equalsIgnoreCase("0")) {
             // When settings are hidden, album and camera go too, along with the map's camera
-            // button. This overwrites any earlier p4.
-            p4 = 12;
-            p5 = 0;
-            p6 = 5;
+            // button. This overwrites any earlier albumIndex.
+            albumIndex = 12;
+            cameraIndex = 0;
+            settingIndex = 5;
             mMapControlView.gethome_camera_parent().setVisibility(View.GONE);
         } else {
             mMapControlView.gethome_camera_parent().setVisibility(View.VISIBLE);
         }
 
         if (!mDeviceDetail.getIsBatchSendIns()) {
-            p7 = 6;
+            commandIndex = 6;
         }
 
         // 初始化数据
-        initDatas(p1, p2, p3, p4, p5, p6, p7);
+        initDatas(controllerIndex, recordIndex, fenceIndex, albumIndex, cameraIndex, settingIndex, commandIndex);
 
         // Panel height is 140dp plus 75dp for each row of 4 items plus 65dp. For example, 8 items
         // make 2 rows: 140 + 150 + 65 = 355dp. The menu below uses the same rows without the
