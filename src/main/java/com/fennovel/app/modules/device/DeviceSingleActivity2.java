@@ -793,7 +793,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      */
     private void setMarkerCenter(MyLatLng latLng) {
         MyProjection projection = mMap.getProjection();
-        int top;
+        int height;
         // GMap and the other map type expose their projection in different fields, mProjection and
         // mBProjection. The two branches are otherwise identical.
         if (mMap instanceof GMap) {
@@ -801,18 +801,18 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(latLng), 17);// gmap
             }
             if (projection.mProjection != null && latLng != null) {
-                Point businessPoint = projection.toScreenLocation(latLng);
-                View memberView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
-                top = memberView.getHeight();
+                Point point = projection.toScreenLocation(latLng);
+                View contentView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
+                height = contentView.getHeight();
                 // Before first layout the panel content reports 0 height. An unconstrained measure
                 // gives its natural height instead.
-                if (top == 0) {
-                    memberView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    top = memberView.getMeasuredHeight();
+                if (height == 0) {
+                    contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    height = contentView.getMeasuredHeight();
                 }
-                businessPoint.y += top / 2;
-                MyLatLng latLng2 = projection.fromScreenLocation(businessPoint);
-                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(latLng2));
+                point.y += height / 2;
+                MyLatLng center = projection.fromScreenLocation(point);
+                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(center));
                 isFirst = false;
             }
         } else {
@@ -821,16 +821,16 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             }
 
             if (projection.mBProjection != null && latLng != null) {
-                Point businessPoint = projection.toScreenLocation(latLng);
-                View memberView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
-                top = memberView.getHeight();
-                if (top == 0) {
-                    memberView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    top = memberView.getMeasuredHeight();
+                Point point = projection.toScreenLocation(latLng);
+                View contentView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
+                height = contentView.getHeight();
+                if (height == 0) {
+                    contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    height = contentView.getMeasuredHeight();
                 }
-                businessPoint.y += top / 2;
-                MyLatLng latLng2 = projection.fromScreenLocation(businessPoint);
-                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(latLng2));
+                point.y += height / 2;
+                MyLatLng center = projection.fromScreenLocation(point);
+                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(center));
                 isFirst = false;
             }
         }
