@@ -729,7 +729,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     }
 
     //Status是设备的实际状态 0:离线, 1:静止, 2:行驶中
-    private void refreshDeviceStatus(String UActivationFlag, String ExpireFlag, String Status, String SpeedType, String idelTiem) {
+    private void refreshDeviceStatus(String UActivationFlag, String ExpireFlag, String Status, String SpeedType, String idling) {
         String status = "";
         common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape);
         if (UActivationFlag.equals("0")) {
@@ -766,7 +766,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 }
                 // Idling is a sub-case of static, "1". It replaces the static colour and text set
                 // just above.
-                if (idelTiem != null && Status.equals("1") && idelTiem.equals("1")) {
+                if (idling != null && Status.equals("1") && idling.equals("1")) {
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_idling);
                     status = mLanguageUtil.getString("main_device_status_idling");
                     mDviceStatus.setTextColor(Color.parseColor("#f7a023"));
