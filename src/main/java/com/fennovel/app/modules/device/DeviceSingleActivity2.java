@@ -934,14 +934,14 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         if (mCircleOverlay != null) {
             mCircleOverlay.remove();
         }
-        String imei;
+        String title;
         if (device.deviceName == null) {
-            imei = device.imei;
+            title = device.imei;
         } else {
-            imei = device.deviceName;
+            title = device.deviceName;
         }
-        mDeviceNameTV.setText(imei);
-        getNavigation().setNavTitle(imei);
+        mDeviceNameTV.setText(title);
+        getNavigation().setNavTitle(title);
         refreshMaker(device);
         if (!device.status.equals("0") && device.posType.equalsIgnoreCase("LBS")) {
             mCircleOverlay = mMap.drawCircle(mCurrentDevice.latLng);
@@ -1330,11 +1330,11 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
         mPoints.add(avertLL);
-        String imei;
+        String title;
         if (mCurrentDevice.deviceName == null) {
-            imei = mCurrentDevice.imei;
+            title = mCurrentDevice.imei;
         } else {
-            imei = mCurrentDevice.deviceName;
+            title = mCurrentDevice.deviceName;
         }
         String markStatus = "";
         MarkerView markerView = new MarkerView(this);
@@ -1342,11 +1342,11 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         // then overrides static.
         if (mCurrentDevice.status.equalsIgnoreCase("0")) {
             markerView.setIcon(MarkerView.mOffineDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
             markStatus = "offline";
         } else if (mCurrentDevice.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mStaticDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
             markStatus = "static";
         } else {
             // When status is not "1" this condition is always true, so every non-"0", non-"1"
@@ -1354,14 +1354,14 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             if (mCurrentDevice.idling == null || !mCurrentDevice.idling.equals("1") || !mCurrentDevice.status.equalsIgnoreCase("1")) {
                 //在线图标
                 markerView.setIcon(MarkerView.mOnlineDevice);
-                markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
+                markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
                 markStatus = "online";
             }
         }
 
         if (mCurrentDevice.idling != null && mCurrentDevice.idling.equals("1") && mCurrentDevice.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mIdlingDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
             markStatus = "idling";
         }
         // The remote icon replaces the built-in icon chosen above, while the label background and
@@ -1401,34 +1401,34 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
         mPoints.add(avertLL);
-        String imei;
+        String title;
         if (deviceDetail.deviceName == null) {
-            imei = deviceDetail.imei;
+            title = deviceDetail.imei;
         } else {
-            imei = deviceDetail.deviceName;
+            title = deviceDetail.deviceName;
         }
         String markStatus = "";
         MarkerView markerView = new MarkerView(this);
         if (mCurrentDevice.status.equalsIgnoreCase("0")) {
             markerView.setIcon(MarkerView.mOffineDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
             markStatus = "offline";
         } else if (mCurrentDevice.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mStaticDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
             markStatus = "static";
         } else {
             if (deviceDetail.idling == null || !deviceDetail.idling.equals("1") || !deviceDetail.status.equalsIgnoreCase("1")) {
                 //在线图标
                 markerView.setIcon(MarkerView.mOnlineDevice);
-                markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
+                markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
                 markStatus = "online";
             }
         }
 
         if (deviceDetail.idling != null && deviceDetail.idling.equals("1") && deviceDetail.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mIdlingDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
             markStatus = "idling";
         }
         markerView.setIcon(getPngName(mCurrentDevice, markStatus));
