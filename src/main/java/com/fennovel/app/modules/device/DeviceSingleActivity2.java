@@ -1324,12 +1324,12 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         }
         MyLatLng latLng = CommUtil.getMapFactoryInstance().buildMyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation
                 .longitudeAsDouble());
-        MyLatLng avertLL = latLng.gpsConversion(latLng);
-        mCurrentDevice.latLng = avertLL;
+        MyLatLng convertedLatLng = latLng.gpsConversion(latLng);
+        mCurrentDevice.latLng = convertedLatLng;
 
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
-        mPoints.add(avertLL);
+        mPoints.add(convertedLatLng);
         String title;
         if (mCurrentDevice.deviceName == null) {
             title = mCurrentDevice.imei;
@@ -1369,7 +1369,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         markerView.setIcon(getPngName(mCurrentDevice, markStatus));
         markerView.setDegree(mDeviceLocation.getDirection());
         MyBitmapDescriptor bitmap = CommUtil.getMapFactoryInstance().buildMyBitmapDescriptor(markerView);
-        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(avertLL).icon(bitmap);
+        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(convertedLatLng).icon(bitmap);
         MyMarker overlay = mMap.addMarker(options);
         if (overlay != null) {
             Bundle b = new Bundle();
@@ -1395,12 +1395,12 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         }
         MyLatLng latLng = CommUtil.getMapFactoryInstance().buildMyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation
                 .longitudeAsDouble());
-        MyLatLng avertLL = latLng.gpsConversion(latLng);
-        mCurrentDevice.latLng = avertLL;
+        MyLatLng convertedLatLng = latLng.gpsConversion(latLng);
+        mCurrentDevice.latLng = convertedLatLng;
 
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
-        mPoints.add(avertLL);
+        mPoints.add(convertedLatLng);
         String title;
         if (deviceDetail.deviceName == null) {
             title = deviceDetail.imei;
@@ -1434,7 +1434,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         markerView.setIcon(getPngName(mCurrentDevice, markStatus));
         markerView.setDegree(mDeviceLocation.getDirection());
         MyBitmapDescriptor bitmap = CommUtil.getMapFactoryInstance().buildMyBitmapDescriptor(markerView);
-        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(avertLL).icon(bitmap);
+        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(convertedLatLng).icon(bitmap);
         MyMarker overlay = mMap.addMarker(options);
         if (overlay != null) {
             Bundle b = new Bundle();
