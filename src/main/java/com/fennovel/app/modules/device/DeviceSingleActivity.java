@@ -1274,7 +1274,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         }
         // 设备定位
         if (msg.flag.equals(C.message.getSuccessFlag("GetLocation"))) {
-            PackageModel data = (PackageModel) msg.getData();
+            PackageModel data = msg.getData();
             if (msg.getCode() == 0) {
                 if (data.isNullRecord) {
                     // 结果为空，清空地图覆盖物
@@ -1321,7 +1321,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
         // 设备详情
         if (msg.flag.equals(C.message.getSuccessFlag("GetCarDetail"))) {
-            PackageModel data = (PackageModel) msg.getData();
+            PackageModel data = msg.getData();
             if (msg.getCode() == 0) {
                 if (!data.isNullRecord) {
                     DeviceDetail deviceDetail = (DeviceDetail) data.getData();
@@ -1350,7 +1350,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
         // 分享
         if (msg.flag.equals(C.message.getSuccessFlag("GetDeviceinfoDes"))) {
-            PackageModel data = (PackageModel) msg.getData();
+            PackageModel data = msg.getData();
             if (msg.getCode() == 0) {
                 des = (String) data.getData();
                 if ((des == null) || des.isEmpty()) {
@@ -1690,7 +1690,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle.putString("ActivationFlag", mCurrentDevice.activationFlag);
             bundle.putString("ExpireFlag", mCurrentDevice.expireFlag);
             // 传递设备列表
-            bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle.putSerializable("arraylist", getDeviceList());
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle.putSerializable("userid", GlobalData.getUser().id);
             }
@@ -1827,7 +1827,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 bundle.putSerializable("userid", GlobalData.getUser().id);
             }
             // 传递设备列表
-            bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle.putSerializable("arraylist", getDeviceList());
 
             startActivity(DeviceControlActivity.class, bundle);
         } else if (content.equals(mLanguageUtil.getString("common_share"))) {
@@ -1863,7 +1863,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle2.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle2.putString("ExpireFlag", mDeviceDetail.expireFlag);
             // 传递设备列表
-            bundle2.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle2.putSerializable("arraylist", getDeviceList());
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle2.putSerializable("userid", GlobalData.getUser().id);
             }
