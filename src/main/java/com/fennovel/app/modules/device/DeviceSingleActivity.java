@@ -1195,8 +1195,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                     mStaticTime.setText("mph");
                 } else if (SharedPre.getInstance(this).getNmiUnit()) {
                     mStaticTime.setText("knot");
-                    speed_tv.setText(String.valueOf(String.valueOf(new BigDecimal(Double.parseDouble(mDeviceDetail.speed) * 0.54).setScale(0,
-                            BigDecimal.ROUND_HALF_UP))));
+                    speed_tv.setText(String.valueOf(new BigDecimal(Double.parseDouble(mDeviceDetail.speed) * 0.54).setScale(0,
+                            BigDecimal.ROUND_HALF_UP)));
 
                 } else {
                     mStaticTime.setText("km/h");
