@@ -1921,14 +1921,14 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onGetAddress(String paramString) {
+    public void onGetAddress(String address) {
         // 不显示
-        if ((paramString == null) || (paramString.isEmpty())) {
+        if ((address == null) || (address.isEmpty())) {
             return;
         }
         mHandler.removeMessages(2);
         mSearchAddr.setVisibility(View.GONE);
-        mAddress.setText(paramString.trim());
+        mAddress.setText(address.trim());
     }
 
     @Override
@@ -2015,13 +2015,13 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onLoadPanoramaEnd(String arg0) {
+    public void onLoadPanoramaEnd(String message) {
         mPanoramaHandler.sendEmptyMessage(PANORAMA_END);
 
     }
 
     @Override
-    public void onLoadPanoramaError(String arg0) {
+    public void onLoadPanoramaError(String message) {
         mPanoramaHandler.sendEmptyMessage(PANORAMA_ERRO);
 
     }
@@ -2256,12 +2256,12 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     LoadingView mLoadingView;
 
     @Override
-    public void onCustomMarkerClick(String paramString) {
+    public void onCustomMarkerClick(String name) {
 
     }
 
     @Override
-    public void onMessage(String paramString, int paramInt) {
+    public void onMessage(String message, int what) {
 
     }
 
@@ -2276,7 +2276,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onDescriptionLoadEnd(String paramString) {
+    public void onDescriptionLoadEnd(String description) {
 
     }
 
