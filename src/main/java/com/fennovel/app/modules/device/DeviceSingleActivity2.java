@@ -1837,7 +1837,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     }
 
     @Override
-    public void onLoadPanoramaEnd(String address) {
+    public void onLoadPanoramaEnd(String message) {
         mPanoramaHandler.sendEmptyMessage(PANORAMA_END);
     }
 
