@@ -1880,22 +1880,22 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      * With a 500 px panel and 250 px of controls, padding 500 fits. With a 600 px panel it does
      * not, and the bottom becomes 800 − 250 = 550. Skipped entirely while isRefreshing is set.
      */
-    private void rePaddingMapControlView(boolean isMapOpened) {
+    private void rePaddingMapControlView(boolean isShowPanorama) {
         if (isRefreshing) {
             return;
         }
         int childHeight = mMapControlView.getChildViewTotalHeight();
         int mapHeight = mMapControlView.getMeasuredHeight();
         int slideHeight = mBottomPanel.getPanelHeight();
-        if (isMapOpened) {//全景打开时
+        if (isShowPanorama) {//全景打开时
             if (mBottomPanel.isPanelTitleShowing()) {
-                int temp = (mapHeight / 3);
-                int bottom = temp * 2;
+                int panoramaHeight = (mapHeight / 3);
+                int bottom = panoramaHeight * 2;
                 if (bottom - slideHeight - childHeight >= 0) {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, temp + 6, MapControlView.DEFAULTPADDING,
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, panoramaHeight + 6, MapControlView.DEFAULTPADDING,
                             slideHeight);
                 } else {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, temp + 6,
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, panoramaHeight + 6,
                             MapControlView.DEFAULTPADDING, bottom - childHeight);
                 }
 
