@@ -754,9 +754,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     private void refreshDeviceStatus(String activation, String expire, String status, String speedType, String idling) {
         // 在线默认背景
         common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape);
-        String temp = "";
+        String statusText = "";
         if (activation.equals("0")) {
-            temp = mLanguageUtil.getString("main_device_status_unactivated");
+            statusText = mLanguageUtil.getString("main_device_status_unactivated");
             // 未激活
             mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
             mStaticTime.setVisibility(View.GONE);
@@ -773,22 +773,22 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_offline);
                     mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
                     mStaticTime.setVisibility(View.VISIBLE);
-                    temp = mLanguageUtil.getString("main_device_status_offline");
+                    statusText = mLanguageUtil.getString("main_device_status_offline");
                     break;
                 case "1":
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_static);
                     // 静止
                     mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_ff4151));
                     mStaticTime.setVisibility(View.VISIBLE);
-                    temp = mLanguageUtil.getString("main_device_status_static");
+                    statusText = mLanguageUtil.getString("main_device_status_static");
                     break;
                 case "2":
                     // 移动
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_move);
                     mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_item_state_going));
                     mStaticTime.setVisibility(View.VISIBLE);
-                    temp = mLanguageUtil.getString("main_device_status_running");
-                    setTextOrEmpty(main_home_foot_drive_statusx, temp);
+                    statusText = mLanguageUtil.getString("main_device_status_running");
+                    setTextOrEmpty(main_home_foot_drive_statusx, statusText);
                     break;
                 default:
                     break;
@@ -800,18 +800,18 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                         common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_idling);
                         mDviceStatus.setTextColor(Color.parseColor("#f7a023"));
                         mStaticTime.setVisibility(View.VISIBLE);
-                        temp = mLanguageUtil.getString("main_device_status_idling");
+                        statusText = mLanguageUtil.getString("main_device_status_idling");
                     }
                 }
                 // 显示速度
                 if (!speedType.equalsIgnoreCase("0") && !status.equalsIgnoreCase("0")) {
-                    temp = mLanguageUtil.getString("common_online");
+                    statusText = mLanguageUtil.getString("common_online");
                     mStaticTime.setVisibility(View.GONE);
 
                 }
             }
         }
-        setTextOrEmpty(mDviceStatus, temp);
+        setTextOrEmpty(mDviceStatus, statusText);
         mDviceStatus.setVisibility(View.VISIBLE);
     }
 
