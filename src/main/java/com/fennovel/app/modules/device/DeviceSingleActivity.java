@@ -754,9 +754,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     private void refreshDeviceStatus(String activation, String expire, String status, String speedType, String idling) {
         // 在线默认背景
         common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape);
-        String temp = "";
+        String statusText = "";
         if (activation.equals("0")) {
-            temp = mLanguageUtil.getString("main_device_status_unactivated");
+            statusText = mLanguageUtil.getString("main_device_status_unactivated");
             // 未激活
             mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
             mStaticTime.setVisibility(View.GONE);
@@ -773,22 +773,22 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_offline);
                     mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
                     mStaticTime.setVisibility(View.VISIBLE);
-                    temp = mLanguageUtil.getString("main_device_status_offline");
+                    statusText = mLanguageUtil.getString("main_device_status_offline");
                     break;
                 case "1":
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_static);
                     // 静止
                     mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_ff4151));
                     mStaticTime.setVisibility(View.VISIBLE);
-                    temp = mLanguageUtil.getString("main_device_status_static");
+                    statusText = mLanguageUtil.getString("main_device_status_static");
                     break;
                 case "2":
                     // 移动
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_move);
                     mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_item_state_going));
                     mStaticTime.setVisibility(View.VISIBLE);
-                    temp = mLanguageUtil.getString("main_device_status_running");
-                    setTextOrEmpty(main_home_foot_drive_statusx, temp);
+                    statusText = mLanguageUtil.getString("main_device_status_running");
+                    setTextOrEmpty(main_home_foot_drive_statusx, statusText);
                     break;
                 default:
                     break;
@@ -800,18 +800,18 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                         common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_idling);
                         mDviceStatus.setTextColor(Color.parseColor("#f7a023"));
                         mStaticTime.setVisibility(View.VISIBLE);
-                        temp = mLanguageUtil.getString("main_device_status_idling");
+                        statusText = mLanguageUtil.getString("main_device_status_idling");
                     }
                 }
                 // 显示速度
                 if (!speedType.equalsIgnoreCase("0") && !status.equalsIgnoreCase("0")) {
-                    temp = mLanguageUtil.getString("common_online");
+                    statusText = mLanguageUtil.getString("common_online");
                     mStaticTime.setVisibility(View.GONE);
 
                 }
             }
         }
-        setTextOrEmpty(mDviceStatus, temp);
+        setTextOrEmpty(mDviceStatus, statusText);
         mDviceStatus.setVisibility(View.VISIBLE);
     }
 
@@ -876,13 +876,13 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      *
      * @return
      */
-    private List<HashMap<String, Object>> initDatas(int p1, int p2, int p3, int p4, int p5, int p6, int p7) {
+    private List<HashMap<String, Object>> initDatas(int controllerIndex, int recordIndex, int fenceIndex, int albumIndex, int cameraIndex, int settingIndex, int commandIndex) {
         mDatas = new ArrayList<HashMap<String, Object>>();
         // 适配器数据
         HashMap<String, Object> map;
         for (int i = 0; i < C.MenuIcon.length; i++) {
-            if ((i != p1) && (i != p2) && (i != p3) && (i != p4) && (i != p5) && (i != p6)
-                    && (i != p7)) {
+            if ((i != controllerIndex) && (i != recordIndex) && (i != fenceIndex) && (i != albumIndex) && (i != cameraIndex) && (i != settingIndex)
+                    && (i != commandIndex)) {
                 if (mDatas.size() >= 8) {
                     break;
                 }
@@ -916,26 +916,26 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      */
     private void setBottomText(DeviceDetail deviceDetail) {
 
-        // Each p is a menu index to hide: 9 controller, 8 recording, 3 fence, 12 album, 0 camera,
+        // Each index is a menu position to hide: 9 controller, 8 recording, 3 fence, 12 album, 0 camera,
         // 5 settings, 6 command.
-        int p1 = -1;
-        int p2 = -1;
-        int p3 = -1;
-        int p4 = -1;
-        int p5 = -1;
-        int p6 = -1;
-        int p7 = -1;
+        int controllerIndex = -1;
+        int recordIndex = -1;
+        int fenceIndex = -1;
+        int albumIndex = -1;
+        int cameraIndex = -1;
+        int settingIndex = -1;
+        int commandIndex = -1;
         mDeviceDetail = deviceDetail;
         if (mDeviceDetail.consoleFlag.equalsIgnoreCase("0")) {
-            p1 = 9;
+            controllerIndex = 9;
         }
         // 录音菜单 0 不显示 1 显示
         if (mDeviceDetail.recordFlag.equalsIgnoreCase("0") || mCurrentDevice.antebao.equalsIgnoreCase("1")) {
-            p2 = 8;
+            recordIndex = 8;
         }
         // 非普通用户不显示围栏菜单
         if (!GlobalData.isNormalUser) {
-            p3 = 3;
+            fenceIndex = 3;
         }
 
         if (mDeviceDetail.hasCamera != null) {
@@ -943,7 +943,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             if (mDeviceDetail.hasCamera.equalsIgnoreCase("0")) {
                 // With no camera, the album entry is still kept for JM11.
                 if (!mDeviceDetail.mcType.equals("JM11")) {
-                    p4 = 12;
+                    albumIndex = 12;
                 }
             }
         }
@@ -951,21 +951,21 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         // 显示参数设置按钮
         if (mDeviceDetail.showSetting != null && mDeviceDetail.showSetting.equalsIgnoreCase("0")) {
             // When settings are hidden, album and camera go too, along with the map's camera
-            // button. This overwrites any earlier p4.
-            p4 = 12;
-            p5 = 0;
-            p6 = 5;
+            // button. This overwrites any earlier albumIndex.
+            albumIndex = 12;
+            cameraIndex = 0;
+            settingIndex = 5;
             mMapControlView.gethome_camera_parent().setVisibility(View.GONE);
         } else {
             mMapControlView.gethome_camera_parent().setVisibility(View.VISIBLE);
         }
 
         if (!mDeviceDetail.getIsBatchSendIns()) {
-            p7 = 6;
+            commandIndex = 6;
         }
 
         // 初始化数据
-        initDatas(p1, p2, p3, p4, p5, p6, p7);
+        initDatas(controllerIndex, recordIndex, fenceIndex, albumIndex, cameraIndex, settingIndex, commandIndex);
 
         // Panel height is 140dp plus 75dp for each row of 4 items plus 65dp. For example, 8 items
         // make 2 rows: 140 + 150 + 65 = 355dp. The menu below uses the same rows without the
@@ -1195,8 +1195,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                     mStaticTime.setText("mph");
                 } else if (SharedPre.getInstance(this).getNmiUnit()) {
                     mStaticTime.setText("knot");
-                    speed_tv.setText(String.valueOf(String.valueOf(new BigDecimal(Double.parseDouble(mDeviceDetail.speed) * 0.54).setScale(0,
-                            BigDecimal.ROUND_HALF_UP))));
+                    speed_tv.setText(String.valueOf(new BigDecimal(Double.parseDouble(mDeviceDetail.speed) * 0.54).setScale(0,
+                            BigDecimal.ROUND_HALF_UP)));
 
                 } else {
                     mStaticTime.setText("km/h");
@@ -1274,7 +1274,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         }
         // 设备定位
         if (msg.flag.equals(C.message.getSuccessFlag("GetLocation"))) {
-            PackageModel data = (PackageModel) msg.getData();
+            PackageModel data = msg.getData();
             if (msg.getCode() == 0) {
                 if (data.isNullRecord) {
                     // 结果为空，清空地图覆盖物
@@ -1321,7 +1321,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
         // 设备详情
         if (msg.flag.equals(C.message.getSuccessFlag("GetCarDetail"))) {
-            PackageModel data = (PackageModel) msg.getData();
+            PackageModel data = msg.getData();
             if (msg.getCode() == 0) {
                 if (!data.isNullRecord) {
                     DeviceDetail deviceDetail = (DeviceDetail) data.getData();
@@ -1350,7 +1350,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
         // 分享
         if (msg.flag.equals(C.message.getSuccessFlag("GetDeviceinfoDes"))) {
-            PackageModel data = (PackageModel) msg.getData();
+            PackageModel data = msg.getData();
             if (msg.getCode() == 0) {
                 des = (String) data.getData();
                 if ((des == null) || des.isEmpty()) {
@@ -1690,7 +1690,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle.putString("ActivationFlag", mCurrentDevice.activationFlag);
             bundle.putString("ExpireFlag", mCurrentDevice.expireFlag);
             // 传递设备列表
-            bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle.putSerializable("arraylist", getDeviceList());
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle.putSerializable("userid", GlobalData.getUser().id);
             }
@@ -1827,7 +1827,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 bundle.putSerializable("userid", GlobalData.getUser().id);
             }
             // 传递设备列表
-            bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle.putSerializable("arraylist", getDeviceList());
 
             startActivity(DeviceControlActivity.class, bundle);
         } else if (content.equals(mLanguageUtil.getString("common_share"))) {
@@ -1863,7 +1863,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle2.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle2.putString("ExpireFlag", mDeviceDetail.expireFlag);
             // 传递设备列表
-            bundle2.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle2.putSerializable("arraylist", getDeviceList());
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle2.putSerializable("userid", GlobalData.getUser().id);
             }
@@ -1921,14 +1921,14 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onGetAddress(String paramString) {
+    public void onGetAddress(String address) {
         // 不显示
-        if ((paramString == null) || (paramString.isEmpty())) {
+        if ((address == null) || (address.isEmpty())) {
             return;
         }
         mHandler.removeMessages(2);
         mSearchAddr.setVisibility(View.GONE);
-        mAddress.setText(paramString.trim());
+        mAddress.setText(address.trim());
     }
 
     @Override
@@ -2015,13 +2015,13 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onLoadPanoramaEnd(String arg0) {
+    public void onLoadPanoramaEnd(String message) {
         mPanoramaHandler.sendEmptyMessage(PANORAMA_END);
 
     }
 
     @Override
-    public void onLoadPanoramaError(String arg0) {
+    public void onLoadPanoramaError(String message) {
         mPanoramaHandler.sendEmptyMessage(PANORAMA_ERRO);
 
     }
@@ -2256,12 +2256,12 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     LoadingView mLoadingView;
 
     @Override
-    public void onCustomMarkerClick(String paramString) {
+    public void onCustomMarkerClick(String name) {
 
     }
 
     @Override
-    public void onMessage(String paramString, int paramInt) {
+    public void onMessage(String message, int what) {
 
     }
 
@@ -2276,7 +2276,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onDescriptionLoadEnd(String paramString) {
+    public void onDescriptionLoadEnd(String description) {
 
     }
 

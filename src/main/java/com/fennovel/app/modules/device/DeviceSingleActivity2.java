@@ -729,7 +729,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     }
 
     //Status是设备的实际状态 0:离线, 1:静止, 2:行驶中
-    private void refreshDeviceStatus(String UActivationFlag, String ExpireFlag, String Status, String SpeedType, String idelTiem) {
+    private void refreshDeviceStatus(String UActivationFlag, String ExpireFlag, String Status, String SpeedType, String idling) {
         String status = "";
         common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape);
         if (UActivationFlag.equals("0")) {
@@ -766,7 +766,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 }
                 // Idling is a sub-case of static, "1". It replaces the static colour and text set
                 // just above.
-                if (idelTiem != null && Status.equals("1") && idelTiem.equals("1")) {
+                if (idling != null && Status.equals("1") && idling.equals("1")) {
                     common_bg_shape_stroke_layout.setBackgroundResource(R.drawable.common_bg_shape_idling);
                     status = mLanguageUtil.getString("main_device_status_idling");
                     mDviceStatus.setTextColor(Color.parseColor("#f7a023"));
@@ -793,7 +793,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      */
     private void setMarkerCenter(MyLatLng latLng) {
         MyProjection projection = mMap.getProjection();
-        int top;
+        int height;
         // GMap and the other map type expose their projection in different fields, mProjection and
         // mBProjection. The two branches are otherwise identical.
         if (mMap instanceof GMap) {
@@ -801,18 +801,18 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
                 mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(latLng), 17);// gmap
             }
             if (projection.mProjection != null && latLng != null) {
-                Point businessPoint = projection.toScreenLocation(latLng);
-                View memberView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
-                top = memberView.getHeight();
+                Point point = projection.toScreenLocation(latLng);
+                View contentView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
+                height = contentView.getHeight();
                 // Before first layout the panel content reports 0 height. An unconstrained measure
                 // gives its natural height instead.
-                if (top == 0) {
-                    memberView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    top = memberView.getMeasuredHeight();
+                if (height == 0) {
+                    contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    height = contentView.getMeasuredHeight();
                 }
-                businessPoint.y += top / 2;
-                MyLatLng latLng2 = projection.fromScreenLocation(businessPoint);
-                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(latLng2));
+                point.y += height / 2;
+                MyLatLng center = projection.fromScreenLocation(point);
+                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(center));
                 isFirst = false;
             }
         } else {
@@ -821,16 +821,16 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             }
 
             if (projection.mBProjection != null && latLng != null) {
-                Point businessPoint = projection.toScreenLocation(latLng);
-                View memberView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
-                top = memberView.getHeight();
-                if (top == 0) {
-                    memberView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    top = memberView.getMeasuredHeight();
+                Point point = projection.toScreenLocation(latLng);
+                View contentView = mBottomPanel.findViewById(R.id.main_home_foot_show_content);
+                height = contentView.getHeight();
+                if (height == 0) {
+                    contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    height = contentView.getMeasuredHeight();
                 }
-                businessPoint.y += top / 2;
-                MyLatLng latLng2 = projection.fromScreenLocation(businessPoint);
-                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(latLng2));
+                point.y += height / 2;
+                MyLatLng center = projection.fromScreenLocation(point);
+                mMap.animateCamera(CommUtil.getMapFactoryInstance().buildMyCameraUpdate().newLatLng(center));
                 isFirst = false;
             }
         }
@@ -842,15 +842,15 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      * index 13. For example, with no exclusions, entries 0–6 are kept and slot 8 shows "more"
      * instead of entry 7.
      */
-    private List<HashMap<String, Object>> initDatas(int remoteListenIndex,
-                                                    int recordIndex, int remoteCameraIndex, int remoteRecordIndex,
-                                                    int remoteSetingIndex, int mCamera, int commandIndex) {
+    private List<HashMap<String, Object>> initDatas(int controllerIndex,
+                                                    int recordIndex, int fenceIndex, int albumIndex,
+                                                    int settingIndex, int cameraIndex, int commandIndex) {
         mDatas = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < C.MenuIcon.length; i++) {
 
-            if (i == remoteListenIndex || i == recordIndex || i == remoteCameraIndex
-                        || i == remoteRecordIndex
-                        || i == remoteSetingIndex || i == mCamera || i == commandIndex) {
+            if (i == controllerIndex || i == recordIndex || i == fenceIndex
+                        || i == albumIndex
+                        || i == settingIndex || i == cameraIndex || i == commandIndex) {
                 continue;
             }
 
@@ -879,32 +879,32 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      */
     private void setBottomText(final DeviceDetail device) {
         mDeviceDetail = device;
-        int remoteListenIndex = -1;
+        int controllerIndex = -1;
         if (device.consoleFlag.equalsIgnoreCase("0")) {
             // The numbers below are menu positions in menuName and C.MenuIcon. Setting one hides
             // that function from the grid.
-            remoteListenIndex = 9;
+            controllerIndex = 9;
         }
         int recordIndex = -1;
         if (device.recordFlag.equalsIgnoreCase("0") || mCurrentDevice.antebao.equalsIgnoreCase("1")) {
             recordIndex = 8;
         }
-        int remoteCameraIndex = -1;
+        int fenceIndex = -1;
         if (!GlobalData.isNormalUser) {
-            remoteCameraIndex = 3;
+            fenceIndex = 3;
         }
-        int remoteRecordIndex = -1;
+        int albumIndex = -1;
         if (device.hasCamera != null && device.hasCamera.equalsIgnoreCase("0") && !device.mcType.equals("JM11")) {
-            remoteRecordIndex = 12;
+            albumIndex = 12;
         }
-        int remoteSetingIndex = -1;
-        int mCamera = -1;
+        int settingIndex = -1;
+        int cameraIndex = -1;
         // showSetting "0" hides settings, camera and album together, and also hides the camera
         // button on the map controls.
         if (device.showSetting != null && device.showSetting.equalsIgnoreCase("0")) {
-            remoteRecordIndex = 12;
-            remoteSetingIndex = 5;
-            mCamera = 0;
+            albumIndex = 12;
+            settingIndex = 5;
+            cameraIndex = 0;
             mMapControlView.gethome_camera_parent().setVisibility(View.GONE);
         } else {
             mMapControlView.gethome_camera_parent().setVisibility(View.VISIBLE);
@@ -913,7 +913,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         if (!device.getIsBatchSendIns()) {
             commandIndex = 6;
         }
-        initDatas(remoteListenIndex, recordIndex, remoteCameraIndex, remoteRecordIndex, remoteSetingIndex, mCamera, commandIndex);
+        initDatas(controllerIndex, recordIndex, fenceIndex, albumIndex, settingIndex, cameraIndex, commandIndex);
 
         // Panel height = 140 dp fixed part + rows × 75 dp + 65 dp, with four items per row and
         // rows rounded up. For example, 8 items give 2 rows: 140 + 150 + 65 = 355 dp. 5 items also
@@ -934,14 +934,14 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         if (mCircleOverlay != null) {
             mCircleOverlay.remove();
         }
-        String imei;
+        String title;
         if (device.deviceName == null) {
-            imei = device.imei;
+            title = device.imei;
         } else {
-            imei = device.deviceName;
+            title = device.deviceName;
         }
-        mDeviceNameTV.setText(imei);
-        getNavigation().setNavTitle(imei);
+        mDeviceNameTV.setText(title);
+        getNavigation().setNavTitle(title);
         refreshMaker(device);
         if (!device.status.equals("0") && device.posType.equalsIgnoreCase("LBS")) {
             mCircleOverlay = mMap.drawCircle(mCurrentDevice.latLng);
@@ -1324,17 +1324,17 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         }
         MyLatLng latLng = CommUtil.getMapFactoryInstance().buildMyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation
                 .longitudeAsDouble());
-        MyLatLng avertLL = latLng.gpsConversion(latLng);
-        mCurrentDevice.latLng = avertLL;
+        MyLatLng convertedLatLng = latLng.gpsConversion(latLng);
+        mCurrentDevice.latLng = convertedLatLng;
 
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
-        mPoints.add(avertLL);
-        String imei;
+        mPoints.add(convertedLatLng);
+        String title;
         if (mCurrentDevice.deviceName == null) {
-            imei = mCurrentDevice.imei;
+            title = mCurrentDevice.imei;
         } else {
-            imei = mCurrentDevice.deviceName;
+            title = mCurrentDevice.deviceName;
         }
         String markStatus = "";
         MarkerView markerView = new MarkerView(this);
@@ -1342,11 +1342,11 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         // then overrides static.
         if (mCurrentDevice.status.equalsIgnoreCase("0")) {
             markerView.setIcon(MarkerView.mOffineDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
             markStatus = "offline";
         } else if (mCurrentDevice.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mStaticDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
             markStatus = "static";
         } else {
             // When status is not "1" this condition is always true, so every non-"0", non-"1"
@@ -1354,14 +1354,14 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             if (mCurrentDevice.idling == null || !mCurrentDevice.idling.equals("1") || !mCurrentDevice.status.equalsIgnoreCase("1")) {
                 //在线图标
                 markerView.setIcon(MarkerView.mOnlineDevice);
-                markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
+                markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
                 markStatus = "online";
             }
         }
 
         if (mCurrentDevice.idling != null && mCurrentDevice.idling.equals("1") && mCurrentDevice.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mIdlingDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
             markStatus = "idling";
         }
         // The remote icon replaces the built-in icon chosen above, while the label background and
@@ -1369,7 +1369,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         markerView.setIcon(getPngName(mCurrentDevice, markStatus));
         markerView.setDegree(mDeviceLocation.getDirection());
         MyBitmapDescriptor bitmap = CommUtil.getMapFactoryInstance().buildMyBitmapDescriptor(markerView);
-        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(avertLL).icon(bitmap);
+        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(convertedLatLng).icon(bitmap);
         MyMarker overlay = mMap.addMarker(options);
         if (overlay != null) {
             Bundle b = new Bundle();
@@ -1395,46 +1395,46 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
         }
         MyLatLng latLng = CommUtil.getMapFactoryInstance().buildMyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation
                 .longitudeAsDouble());
-        MyLatLng avertLL = latLng.gpsConversion(latLng);
-        mCurrentDevice.latLng = avertLL;
+        MyLatLng convertedLatLng = latLng.gpsConversion(latLng);
+        mCurrentDevice.latLng = convertedLatLng;
 
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
-        mPoints.add(avertLL);
-        String imei;
+        mPoints.add(convertedLatLng);
+        String title;
         if (deviceDetail.deviceName == null) {
-            imei = deviceDetail.imei;
+            title = deviceDetail.imei;
         } else {
-            imei = deviceDetail.deviceName;
+            title = deviceDetail.deviceName;
         }
         String markStatus = "";
         MarkerView markerView = new MarkerView(this);
         if (mCurrentDevice.status.equalsIgnoreCase("0")) {
             markerView.setIcon(MarkerView.mOffineDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_offline, R.color.common_color_919191);
             markStatus = "offline";
         } else if (mCurrentDevice.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mStaticDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_static, R.color.common_color_ff4151);
             markStatus = "static";
         } else {
             if (deviceDetail.idling == null || !deviceDetail.idling.equals("1") || !deviceDetail.status.equalsIgnoreCase("1")) {
                 //在线图标
                 markerView.setIcon(MarkerView.mOnlineDevice);
-                markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
+                markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_online, R.color.common_color_56c332);
                 markStatus = "online";
             }
         }
 
         if (deviceDetail.idling != null && deviceDetail.idling.equals("1") && deviceDetail.status.equalsIgnoreCase("1")) {
             markerView.setIcon(MarkerView.mIdlingDevice);
-            markerView.setMarkerContent(imei, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
+            markerView.setMarkerContent(title, R.drawable.device_home_mark_bg_idling, R.color.device_idling);
             markStatus = "idling";
         }
         markerView.setIcon(getPngName(mCurrentDevice, markStatus));
         markerView.setDegree(mDeviceLocation.getDirection());
         MyBitmapDescriptor bitmap = CommUtil.getMapFactoryInstance().buildMyBitmapDescriptor(markerView);
-        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(avertLL).icon(bitmap);
+        MyMarkerOptions options = CommUtil.getMapFactoryInstance().buildMyMarkerOptions().position(convertedLatLng).icon(bitmap);
         MyMarker overlay = mMap.addMarker(options);
         if (overlay != null) {
             Bundle b = new Bundle();
@@ -1465,8 +1465,8 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     }
 
     @Override
-    @OnClick({2131297319, 2131297323, 2131297321, 2131297340, 2131297347, 2131297345, 2131297339, 2131297322,
-            2131297320})
+    @OnClick({R.id.main_home_foot_arrow_down, R.id.main_home_foot_close, R.id.main_home_foot_before_car, R.id.main_home_foot_see_addr, R.id.device_onclick_unused,
+            R.id.main_home_foot_track, R.id.main_home_foot_orbit, R.id.main_home_foot_before_next, R.id.main_home_foot_arrow_down2})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_home_foot_arrow_down2:
@@ -1837,7 +1837,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     }
 
     @Override
-    public void onLoadPanoramaEnd(String address) {
+    public void onLoadPanoramaEnd(String message) {
         mPanoramaHandler.sendEmptyMessage(PANORAMA_END);
     }
 
@@ -1880,22 +1880,22 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
      * With a 500 px panel and 250 px of controls, padding 500 fits. With a 600 px panel it does
      * not, and the bottom becomes 800 − 250 = 550. Skipped entirely while isRefreshing is set.
      */
-    private void rePaddingMapControlView(boolean isMapOpened) {
+    private void rePaddingMapControlView(boolean isShowPanorama) {
         if (isRefreshing) {
             return;
         }
         int childHeight = mMapControlView.getChildViewTotalHeight();
         int mapHeight = mMapControlView.getMeasuredHeight();
         int slideHeight = mBottomPanel.getPanelHeight();
-        if (isMapOpened) {//全景打开时
+        if (isShowPanorama) {//全景打开时
             if (mBottomPanel.isPanelTitleShowing()) {
-                int temp = (mapHeight / 3);
-                int bottom = temp * 2;
+                int panoramaHeight = (mapHeight / 3);
+                int bottom = panoramaHeight * 2;
                 if (bottom - slideHeight - childHeight >= 0) {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, temp + 6, MapControlView.DEFAULTPADDING,
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, panoramaHeight + 6, MapControlView.DEFAULTPADDING,
                             slideHeight);
                 } else {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, temp + 6,
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, panoramaHeight + 6,
                             MapControlView.DEFAULTPADDING, bottom - childHeight);
                 }
 
