@@ -43,13 +43,11 @@ public class AutoFitGridLayout extends ViewGroup {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoFitGridLayout);
-        // Attributes are read by index, so the order in the AutoFitGridLayout styleable must stay
-        // columnCount, horizontalSpace, mainColor, verticalSpace. columnCount must be at least 1,
-        // since measure and layout divide by it.
-        columnCount = typedArray.getInt(0, 1);
-        horizontalSpace = typedArray.getDimensionPixelSize(1, 0);
-        verticalSpace = typedArray.getDimensionPixelSize(3, 0);
-        mainColor = typedArray.getColor(2, getResources().getColor(R.color.common_background));
+        // columnCount must be at least 1, since measure and layout divide by it.
+        columnCount = typedArray.getInt(R.styleable.AutoFitGridLayout_columnCount, 1);
+        horizontalSpace = typedArray.getDimensionPixelSize(R.styleable.AutoFitGridLayout_horizontalSpace, 0);
+        verticalSpace = typedArray.getDimensionPixelSize(R.styleable.AutoFitGridLayout_verticalSpace, 0);
+        mainColor = typedArray.getColor(R.styleable.AutoFitGridLayout_mainColor, getResources().getColor(R.color.common_background));
         typedArray.recycle();
     }
 
