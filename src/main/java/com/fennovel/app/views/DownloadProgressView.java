@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.fennovel.app.modules.misc.download.DownloadManager;
+
 /**
  * 下载进度按钮。状态同 DownloadManager.DownloadListenerImpl.mState：
  * 0 空闲/等待（不画）、1 开始、2 下载中（进度环 + 百分比）、3 暂停或未下载（下载箭头）、
@@ -49,7 +51,7 @@ public class DownloadProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mState == 0) {
+        if (mState == DownloadManager.STATE_WAITING) {
             return;
         }
         float cx = getWidth() / 2f;
@@ -68,8 +70,8 @@ public class DownloadProgressView extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setColor(Color.WHITE);
         switch (mState) {
-            case 1:
-            case 2: {
+            case DownloadManager.STATE_STARTED:
+            case DownloadManager.STATE_LOADING: {
                 mPaint.setColor(0x55FFFFFF);
                 canvas.drawCircle(cx, cy, ring, mPaint);
                 mPaint.setColor(Color.WHITE);
@@ -82,7 +84,7 @@ public class DownloadProgressView extends View {
                 canvas.drawText(mProgress + "%", cx, cy - (fm.ascent + fm.descent) / 2, mPaint);
                 break;
             }
-            case 3: {
+            case DownloadManager.STATE_PAUSED: {
                 // 下载箭头
                 float a = ring * 0.5f;
                 canvas.drawLine(cx, cy - a, cx, cy + a, mPaint);
@@ -93,13 +95,13 @@ public class DownloadProgressView extends View {
                 canvas.drawPath(mPath, mPaint);
                 break;
             }
-            case 4: {
+            case DownloadManager.STATE_FAILED: {
                 float a = ring * 0.5f;
                 canvas.drawLine(cx, cy - a, cx, cy + a * 0.3f, mPaint);
                 canvas.drawPoint(cx, cy + a * 0.8f, mPaint);
                 break;
             }
-            case 5: {
+            case DownloadManager.STATE_FINISHED: {
                 float a = ring * 0.5f;
                 mPath.reset();
                 mPath.moveTo(cx - a, cy);
