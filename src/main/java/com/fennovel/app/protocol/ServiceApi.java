@@ -441,7 +441,7 @@ public class ServiceApi {
 
                 .addParameter("language", vLanguage)
                 .addParameter("appType", "0")
-                .addParameter("editionType", "5")
+                .addParameter("editionType", Constant.EDITION_TYPE)
                 .addParameter("timeZones", Constant.MAP_TYPE.equals("google") ? Functions.getTimeZone() : "")
                 .addParameter("account", params[0])
                 .addParameter("password", params[1]);
