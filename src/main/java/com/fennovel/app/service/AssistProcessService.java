@@ -573,7 +573,7 @@ public class AssistProcessService extends Service {
                         if(SharedPre.getInstance(AssistProcessService.this).getAppstatus()&& checkMainprocessIsRun() ){
                             if(!isServiceWork(AssistProcessService.this,"com.fennovel.app.service.AuxiliaryProcessService")){
                                 Intent intent = new Intent();
-                                intent.setAction("com.fennovel.app.service.auxiliaryprocess");
+                                intent.setAction(AuxiliaryProcessService.ACTION);
                                 intent.setPackage(getPackageName());
                                 startService(intent);
                             }
