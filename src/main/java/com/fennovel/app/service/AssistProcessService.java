@@ -139,31 +139,31 @@ public class AssistProcessService extends Service {
         }
 
         public void CallMethod(final String methodName, final String caller, final Map map) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException {
-            String dif = "reg";
-            // The checks below run in order, and each later match overwrites dif. A name holding
+            String handlerName = "reg";
+            // The checks below run in order, and each later match overwrites handlerName. A name holding
             // both "fiel" and "Notifiy" ends up as "Notifiy". Anything matching none of them falls
             // back to "reg" or "connect", depending on whether it contains "reg".
             if (!methodName.contains("reg")) {
-                dif = "connect";
+                handlerName = "connect";
             }
             if (methodName.contains("fiel")){
-                dif = "fiel";
+                handlerName = "fiel";
             }
             if(methodName.contains("DynamicUrl")){
-                dif  = "DynamicUrl";
+                handlerName  = "DynamicUrl";
             }
             if(methodName.contains("addChildAccount")){
-                dif = "addChildAccount";
+                handlerName = "addChildAccount";
             }
 
             if(methodName.contains("getQiLiuMultipleToken")){
-                dif="getQiLiuMultipleToken";
+                handlerName="getQiLiuMultipleToken";
             }
             if(methodName.contains("equipmentTransfer")){
-                dif="equipmentTransfer";
+                handlerName="equipmentTransfer";
             }
             if(methodName.contains("Notifiy")){
-                dif="Notifiy";
+                handlerName="Notifiy";
             }
             Class connectClazz = Class.forName("com.fennovel.app.protocol.ConnectServiceImpl");
             final String method;
@@ -173,10 +173,10 @@ public class AssistProcessService extends Service {
                 method = "";
             }
             // The handler on ConnectServiceImpl is looked up by name and must take (Map,
-            // rx.Observer). An unknown dif throws NoSuchMethodException, which ConnectMethod only
+            // rx.Observer). An unknown handlerName throws NoSuchMethodException, which ConnectMethod only
             // prints, so the caller gets no failure event.
-            Method m = connectClazz.getMethod(dif, Map.class, Observer.class);
-            // The offline check runs after the reflective lookup, so a bad dif still throws even
+            Method m = connectClazz.getMethod(handlerName, Map.class, Observer.class);
+            // The offline check runs after the reflective lookup, so a bad handlerName still throws even
             // when there is no network. When offline, only the "method" entry from the map is
             // passed on as methodApi.
             if (!isConnected()) {
@@ -215,7 +215,7 @@ public class AssistProcessService extends Service {
                         // supplies the Type put into model.cls. A missing field ends up in the
                         // NoSuchFieldException branch and is reported as a data error.
                         Field field = serviceApiClazz.getDeclaredField(methodName);
-                        Object o = serviceApiClazz.newInstance();
+                        Object serviceApi = serviceApiClazz.newInstance();
                         if (code == 405) {//token失效 补登
                            // A 405 posts at most one "autoLogin" event per 10000 ms.
                            // isAutoLogining is set to true here and is never cleared in this
@@ -263,7 +263,7 @@ public class AssistProcessService extends Service {
                             model.caller = caller;
                             model.request = map;
                             model.json = compress;
-                            model.cls = (Type) field.get(o);
+                            model.cls = (Type) field.get(serviceApi);
                             EventBus.getDefault().post(model);
                             if ("MainActivity.reqAddSuggestion".equalsIgnoreCase(caller)) {
                                 // Each successful suggestion upload takes UPLOAD_ADD_SUGGESTION
@@ -552,9 +552,9 @@ public class AssistProcessService extends Service {
 
     private boolean isConnected() {
         ConnectivityManager manager = (ConnectivityManager) MainApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo lMNetworkInfo = manager.getActiveNetworkInfo();
-        if (lMNetworkInfo != null) {
-            return lMNetworkInfo.isConnected();
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnected();
         }
         return false;
     }
@@ -610,9 +610,9 @@ public class AssistProcessService extends Service {
         return false;
     }
 
-    public boolean isServiceWork(Context mContext, String serviceName) {
+    public boolean isServiceWork(Context context, String serviceName) {
         boolean isWork = false;
-        ActivityManager myAM = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager myAM = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Looks at no more than 100 running services. The service name must be a fully qualified
         // class name.
         List<ActivityManager.RunningServiceInfo> myList = myAM.getRunningServices(100);
