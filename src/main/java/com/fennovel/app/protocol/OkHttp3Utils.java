@@ -105,8 +105,7 @@ public class OkHttp3Utils
         @Override
         public List<Cookie> loadForRequest(HttpUrl url)
         {
-            List<Cookie> cookies = cookieStore.get(url);
-            return cookies;
+            return cookieStore.get(url);
         }
     }
 
