@@ -247,7 +247,7 @@ public class ServiceApi {
      * "FLAG" preference is not seen by this instance. reg_login only uses the value when it is not
      * the empty string.
      */
-    String sp = new SPUtil(MainApplication.context).getString("FLAG", "");
+    String savedLanguage = new SPUtil(MainApplication.context).getString("FLAG", "");
     /**
      * Because the TypeToken is created as an anonymous subclass, the generic argument is kept at
      * runtime, which lets Gson deserialize nested generics such as PackageModel<List<X>>.
@@ -430,8 +430,8 @@ public class ServiceApi {
      * "zh". params[0] is the account and params[1] the password.
      */
     public Bulider reg_login(String[] params) {
-        if (!sp.equals("")) {
-            vLanguage = sp;
+        if (!savedLanguage.equals("")) {
+            vLanguage = savedLanguage;
         } else {
             // The result is stored in vLanguage and stays there until the next reg_login call.
             vLanguage = MainApplication.getInstance().getResources().getConfiguration().locale.getLanguage();
