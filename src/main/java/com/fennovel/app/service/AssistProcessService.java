@@ -231,14 +231,14 @@ public class AssistProcessService extends Service {
 
                             if(isAutoLogining){
 
-                                Map<String,Object> lMap = new HashMap<>();
-                                lMap.put("methodname",methodName);
-                                lMap.put("caller",caller);
+                                Map<String,Object> pendingCall = new HashMap<>();
+                                pendingCall.put("methodname",methodName);
+                                pendingCall.put("caller",caller);
                                 // The cast requires the incoming map to be a HashMap, or a
                                 // ClassCastException is thrown. That is caught by the generic
                                 // handler and reported as a data error.
-                                lMap.put("parameter", (HashMap)map);
-                                mAllmethodList.add(lMap);
+                                pendingCall.put("parameter", (HashMap)map);
+                                mAllmethodList.add(pendingCall);
 
                             }else{
                                 doFailure(methodName, caller, "405", method);
@@ -620,8 +620,8 @@ public class AssistProcessService extends Service {
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
-            if (mName.equals(serviceName)) {
+            String className = myList.get(i).service.getClassName();
+            if (className.equals(serviceName)) {
                 isWork = true;
                 break;
             }
