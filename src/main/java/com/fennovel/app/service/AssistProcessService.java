@@ -453,7 +453,7 @@ public class AssistProcessService extends Service {
                             // The counter is raised before the compare, so with PING_NUM 1 only
                             // the first tick pings. Later ticks do nothing until stopDisposable or
                             // a new failure resets the counter.
-                            notifyPingNam();
+                            increasePingNum();
                             if (getPingNum() <= PING_NUM) {
 
                                 NetworkUtils.CommandResult result = NetworkUtils.isAvailableByPing(Constant.API_HOST);
@@ -524,7 +524,7 @@ public class AssistProcessService extends Service {
         this.pingNum = num;
     }
 
-    public synchronized void notifyPingNam() {
+    public synchronized void increasePingNum() {
         pingNum++;
     }
 
