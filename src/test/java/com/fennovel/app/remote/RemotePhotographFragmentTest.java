@@ -119,7 +119,7 @@ public class RemotePhotographFragmentTest {
         Intent menu = AppHost.started(media, ActivityDialogInBottom2.class);
         assertEquals(text("common_delete") + "(1)", menu.getStringArrayExtra("menulist")[0]);
         ActivityDialogInBottom2 bottom = Robolectric.buildActivity(ActivityDialogInBottom2.class, menu).setup().get();
-        ListView items = (ListView) bottom.findViewById(R.id.lv_dialogbotoom_menu);
+        ListView items = bottom.findViewById(R.id.lv_dialogbotoom_menu);
         items.performItemClick(null, 0, 0);
         AppHost.answer(media, menu, bottom);
         assertTrue(AppHost.waitFor(() -> files(photos) == 2));
