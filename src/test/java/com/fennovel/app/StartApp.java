@@ -106,7 +106,7 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             return show(Robolectric.buildActivity(type, next).setup().get());
         } catch (ClassNotFoundException e) {
-            System.out.println("== " + next.getComponent().getClassName() + " (not in the build yet)");
+            System.out.println("== " + next.getComponent().getClassName() + " (not in the build)");
             return from;
         }
     }

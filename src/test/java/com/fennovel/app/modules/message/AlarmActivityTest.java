@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A device's alarms, opened as MainActivity routes a tapped alarm notification (the map panel is another issue's). */
+/** A device's alarms, opened as MainActivity routes a tapped alarm notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {
 
