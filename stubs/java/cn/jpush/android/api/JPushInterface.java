@@ -75,12 +75,12 @@ public class JPushInterface {
         if (callback == null) {
             return;
         }
-        final String a = alias;
-        final Set<String> t = tags;
+        final String currentAlias = alias;
+        final Set<String> currentTags = tags;
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, a, t);
+                callback.gotResult(0, currentAlias, currentTags);
             }
         });
     }
