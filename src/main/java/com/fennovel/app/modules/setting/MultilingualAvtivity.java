@@ -324,14 +324,13 @@ public class MultilingualAvtivity extends BaseActivity {
 	String lg;
 
 	/**
-	 * Handlers are bound by raw resource id values, not R.id constants. These numbers must match
-	 * the ids in R, so regenerated resources can silently unbind clicks. The switch below still
-	 * dispatches on R.id names.
+	 * Handlers are bound to the language rows' ids (R.id.pt twice). The four spare ids match no
+	 * case of the switch below.
 	 */
-	@OnClick({2131296277, 2131297054, 2131297620, 2131297736, 2131297069, 2131297582, 2131296700, 2131297185,
-			2131298227, 2131297912, 2131297159, 2131297130, 2131296417, 2131296483, 2131297226, 2131298008, 2131296679,
-			2131297974, 2131298324, 2131298325, 2131298327, 2131296494, 2131296512, 2131297476, 2131298318, 2131297620,
-			2131297845, 2131297730, 2131297493, 2131297055, 2131297248, 2131296463})
+	@OnClick({R.id.English, R.id.es, R.id.pt, R.id.ru, R.id.multilingual_spare_3, R.id.pl, R.id.de, R.id.id,
+			R.id.vi, R.id.sv, R.id.multilingual_spare_4, R.id.fr, R.id.ar, R.id.bn, R.id.it, R.id.tr, R.id.multilingual_spare_2,
+			R.id.th, R.id.zh, R.id.zh_HK, R.id.zh_TW, R.id.bosiyu, R.id.multilingual_spare_1, R.id.my, R.id.xiboyu, R.id.pt,
+			R.id.sk, R.id.ro, R.id.nl, R.id.et, R.id.ja, R.id.az})
 	public void onClickx(View v) {
 
 		// Every language case follows the same order: store the code in FLAG, then start loading
