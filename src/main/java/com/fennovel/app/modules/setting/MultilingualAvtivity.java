@@ -25,7 +25,7 @@ public class MultilingualAvtivity extends BaseActivity {
 
 
 	@ViewInject(R.id.item_about_us1)
-	TextView item_about_us1;
+	TextView es_language;
 
 	@ViewInject(R.id.de_language)
 	TextView de_language;
@@ -54,10 +54,10 @@ public class MultilingualAvtivity extends BaseActivity {
 	TextView bn_language;
 
 	@ViewInject(R.id.setting_notification_item1)
-	TextView setting_notification_item1;
+	TextView en_language;
 
 	@ViewInject(R.id.clear_cache2)
-	TextView clear_cache2;
+	TextView ru_language;
 
 	@ViewInject(R.id.tr_language)
 	TextView tr_language;
@@ -111,13 +111,13 @@ public class MultilingualAvtivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// right-to-left languages use the mirrored layout
-		boolean isArray = new SPUtil(this).getString("FLAG", "").equals("ar")
+		boolean isRtl = new SPUtil(this).getString("FLAG", "").equals("ar")
 				||new SPUtil(this).getString("FLAG", "").equals("fa")
 				||new SPUtil(this).getString("FLAG", "").equals("iw");
 		// The stored FLAG decides the layout before any view exists. "ar", "fa" and "iw" get the
 		// mirrored layout, and every other value, including the empty default, gets the standard
 		// one. Both layouts must define every id injected above.
-		if (isArray) {
+		if (isRtl) {
 			setContentView(R.layout.activity_multilingual_avtivity2);
 		} else {
 			setContentView(R.layout.activity_multilingual_avtivity);
@@ -137,20 +137,20 @@ public class MultilingualAvtivity extends BaseActivity {
 		// when FLAG equals its exact code, and black otherwise.
 		language = sp.getString("FLAG", "");
 		if (language.equals("en")) {
-			setting_notification_item1.setTextColor(Color.BLUE);
+			en_language.setTextColor(Color.BLUE);
 		} else {
-			setting_notification_item1.setTextColor(getResources().getColor(R.color.common_black));
+			en_language.setTextColor(getResources().getColor(R.color.common_black));
 		}
 		if (language.equals("es")) {
-			item_about_us1.setTextColor(Color.BLUE);
+			es_language.setTextColor(Color.BLUE);
 		} else {
-			item_about_us1.setTextColor(getResources().getColor(R.color.common_black));
+			es_language.setTextColor(getResources().getColor(R.color.common_black));
 		}
 
 		if (language.equals("ru")) {
-			clear_cache2.setTextColor(Color.BLUE);
+			ru_language.setTextColor(Color.BLUE);
 		} else {
-			clear_cache2.setTextColor(getResources().getColor(R.color.common_black));
+			ru_language.setTextColor(getResources().getColor(R.color.common_black));
 		}
 
 		if (language.equals("pl")) {
