@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	@ViewInject(R.id.version_show_tv)
 	TextView version_show_tv;
     @ViewInject(R.id.clear_cache1)
-	TextView clear_cache1;
+	TextView language_tv;
 	@ViewInject(R.id.current_map_type)
 	TextView currentMapType;
 	@ViewInject(R.id.show_web_map_layout)
@@ -231,9 +231,9 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 		version_show_tv.setText(versionName);
 		String s = new SPUtil(MainApplication.context).getString("FLAG","");
 		if(mLanguageUtil.getString("common_language_text").equals("")){
-			clear_cache1.setText("Language");
+			language_tv.setText("Language");
 		}else{
-			clear_cache1.setText(mLanguageUtil.getString("common_language_text"));
+			language_tv.setText(mLanguageUtil.getString("common_language_text"));
 		}
 		
 		packgeNameList.contains(packageName);
