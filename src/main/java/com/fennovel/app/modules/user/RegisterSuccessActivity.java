@@ -92,7 +92,7 @@ public class RegisterSuccessActivity extends BaseActivity {
         if (model.flag.equals(C.message.getSuccessFlag("reg_login")) && model.caller.equals("RegisterSuccessActivity.login")) {
             closeProgressDialog();
             try {
-                PackageModel packageModel = (PackageModel) model.getData();
+                PackageModel packageModel = model.getData();
                 if (null != packageModel.getData() && packageModel.code == 0) {
                     mUserInfo = (UserInfo) packageModel.getData();
                     //保存用户信息
