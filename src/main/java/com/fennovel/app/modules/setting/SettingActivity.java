@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.AndroidHttpClient;
@@ -301,7 +302,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 				}
 			}, strPrivacyPolicHtml.indexOf(termsStr), strPrivacyPolicHtml.indexOf(termsStr) + termsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		mPrivacyPolic.setHighlightColor(0);
+		mPrivacyPolic.setHighlightColor(Color.TRANSPARENT);
 		mPrivacyPolic.setText(spanPrivacyStr);
 		mPrivacyPolic.setMovementMethod(LinkMovementMethod.getInstance());
 	}
