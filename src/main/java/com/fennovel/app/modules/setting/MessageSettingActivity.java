@@ -58,7 +58,7 @@ public class MessageSettingActivity extends BaseActivity implements
 	@ViewInject(R.id.common_listview)
 	ListView mRefreshListView;
 	@ViewInject(R.id.alarm_receive_setting_item_cb)
-	CheckBox mAlarmCBx;
+	CheckBox mAlarmReceiveCB;
 	@ViewInject(R.id.alarm_receive_setting_layout)
 	View layoutView;
 	@ViewInject(R.id.views_loading_layout_imgx)
@@ -110,7 +110,7 @@ public class MessageSettingActivity extends BaseActivity implements
 		mSProxy.Method("GetConfigure", SharedPre.mSharedPre.getUserID());
 		initview();
 		context = this;
-		initview2();
+		initAlarmReceiveView();
 		vAnimationDrawable = AnimationUtils.loadAnimation(this,
 				R.anim.view_wait_progress_dialog);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -134,19 +134,19 @@ public class MessageSettingActivity extends BaseActivity implements
 				.getInstance(MessageSettingActivity.this).getVibrate());// 震动
 	}
 	
-	private void initview2() {
+	private void initAlarmReceiveView() {
 		//显示语言
 		tvAlertNotify.setText(mLanguageUtil.getString("setting_notice2"));
 		tvSettingsItem.setText(mLanguageUtil.getString("common_msg_alarm_text"));
-		// This listener replaces the one set on mAlarmCBx in initview. A tap sends the switch's
+		// This listener replaces the one set on mAlarmReceiveCB in initview. A tap sends the switch's
 		// new state as "1" or "0" for every entry. The list is then reloaded on success.
-		mAlarmCBx.setOnClickListener(new View.OnClickListener() {
+		mAlarmReceiveCB.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 
 				String strFlag = "";
-				if (mAlarmCBx.isChecked()) {
+				if (mAlarmReceiveCB.isChecked()) {
 					strFlag = "1";
 				} else {
 					strFlag = "0";
@@ -188,11 +188,11 @@ public class MessageSettingActivity extends BaseActivity implements
 		for (int i = 0; i < mList.size(); i++) {
 			AlarmReceiveEntity entity = mList.get(i);
 			if ("1".equals(entity.getAppConfig())) {
-				mAlarmCBx.setChecked(true);
+				mAlarmReceiveCB.setChecked(true);
 				break;
 			} else {
 				if (i == mList.size() - 1) {
-					mAlarmCBx.setChecked(false);
+					mAlarmReceiveCB.setChecked(false);
 				}
 			}
 		}
@@ -236,10 +236,10 @@ public class MessageSettingActivity extends BaseActivity implements
 	 * the state it had before the tap.
 	 */
 	public void resetAll() {
-		if (mAlarmCBx.isChecked()) {
-			mAlarmCBx.setChecked(false);
+		if (mAlarmReceiveCB.isChecked()) {
+			mAlarmReceiveCB.setChecked(false);
 		} else {
-			mAlarmCBx.setChecked(true);
+			mAlarmReceiveCB.setChecked(true);
 		}
 
 	}
@@ -268,7 +268,7 @@ public class MessageSettingActivity extends BaseActivity implements
 		tvNotifiation.setText(mLanguageUtil.getString("common_msg_notice_text"));  //通知设置
 		tvNotifySettings.setText(mLanguageUtil.getString("setting_notice1"));
 		
-		mAlarmCBx.setOnClickListener(this);
+		mAlarmReceiveCB.setOnClickListener(this);
 		mAlarmCB.setOnClickListener(this);
 		mSoundCB.setOnClickListener(this);
 		mShakeCB.setOnClickListener(this);
@@ -500,27 +500,27 @@ public class MessageSettingActivity extends BaseActivity implements
 	}
 
 	private void setDisturbText() {
-		String txt1 = "";
+		String stateText = "";
 		// A dayall of "0" means the quiet period is on, and the hours are shown. For example,
 		// start "08:30" and end "22:00" display as "<open> 8-22". Only the hour before ":" is
 		// used, and a single leading zero is dropped from two-digit hours.
 		if (mArgs[2].equals("0")) {
-			txt1 = mLanguageUtil.getString("set_open");
+			stateText = mLanguageUtil.getString("set_open");
 		} else {
-			txt1 = mLanguageUtil.getString("set_close");
+			stateText = mLanguageUtil.getString("set_close");
 		}
-		String txt2 = mArgs[3].split(":")[0];
-		if (txt2.startsWith("0") && txt2.length() == 2) {
-			txt2 = txt2.substring(1, 2);
+		String startHour = mArgs[3].split(":")[0];
+		if (startHour.startsWith("0") && startHour.length() == 2) {
+			startHour = startHour.substring(1, 2);
 		}
-		String txt3 = mArgs[4].split(":")[0];
-		if (txt3.startsWith("0") && txt3.length() == 2) {
-			txt3 = txt3.substring(1, 2);
+		String endHour = mArgs[4].split(":")[0];
+		if (endHour.startsWith("0") && endHour.length() == 2) {
+			endHour = endHour.substring(1, 2);
 		}
 		if (mArgs[2].equals("0")) {
-			mDisturbTV.setText(txt1 + " " + txt2 + "-" + txt3);
+			mDisturbTV.setText(stateText + " " + startHour + "-" + endHour);
 		} else {
-			mDisturbTV.setText(txt1);
+			mDisturbTV.setText(stateText);
 		}
 	}
 
