@@ -321,8 +321,8 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		    case R.id.setting_sever_node://服务节点
-                final androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
-                builder2.setItems(node, new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder nodeBuilder = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
+                nodeBuilder.setItems(node, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -343,11 +343,11 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
                         startActivity(intent);
                     }
                 });
-                builder2.show();
+                nodeBuilder.show();
                 break;
             case R.id.setting_unit_node://单位
-                final androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
-                builder3.setItems(unit, new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder unitBuilder = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
+                unitBuilder.setItems(unit, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -356,7 +356,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 
                     }
                 });
-                builder3.show();
+                unitBuilder.show();
                 break;
 			case R.id.setting_multilingual:
 				startActivity(MultilingualAvtivity.class);
@@ -429,11 +429,11 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 					drawableh5.setBounds(0, 0, drawableh5.getMinimumWidth(),
 							drawableh5.getMinimumHeight());
 					mH5Item.setCompoundDrawables(drawableh5, null, null, null);
-					Drawable drawablex = getResources().getDrawable(
+					Drawable drawableGoogle = getResources().getDrawable(
 							R.drawable.switch_map_normal);
-					drawablex.setBounds(0, 0, drawablex.getMinimumWidth(),
-							drawablex.getMinimumHeight());
-					mGoogleItem.setCompoundDrawables(drawablex, null, null, null);
+					drawableGoogle.setBounds(0, 0, drawableGoogle.getMinimumWidth(),
+							drawableGoogle.getMinimumHeight());
+					mGoogleItem.setCompoundDrawables(drawableGoogle, null, null, null);
 				}
 				mGoogleItem.setOnClickListener(new View.OnClickListener() {
 					@Override
