@@ -299,14 +299,14 @@ public class RegisterActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_NEXT_TASK:
-                    String reserString;
+                    String requestType;
                     // Any mode other than 1, including -1 when the extra is missing, is treated as
                     // a password reset.
                     if (mDoFunction == 1) {
-                         reserString = "register";
+                         requestType = "register";
                     }else
-                        reserString = "resetpwd";
-                    checkVerifyCode(reserString);
+                        requestType = "resetpwd";
+                    checkVerifyCode(requestType);
                     break;
                 case MSG_GET_CODE:
                     getCode();
@@ -533,21 +533,21 @@ public class RegisterActivity extends BaseActivity {
      * This returns true as soon as one match is found. The counter never changes the result.
      */
     private boolean matchPassword(String psw, String regex) {
-        boolean boo = false;
+        boolean matched = false;
         int i = 0;
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(psw);
         while (m.find()) {
             i += 1;
             if (i >= 1) {
-                boo = true;
+                matched = true;
                 break;
             } else {
-                boo = false;
+                matched = false;
             }
 
         }
-        return boo;
+        return matched;
     }
 
     private boolean checkPassword(String password) {
