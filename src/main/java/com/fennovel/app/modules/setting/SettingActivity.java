@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.AndroidHttpClient;
@@ -99,7 +100,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	@ViewInject(R.id.version_show_tv)
 	TextView version_show_tv;
     @ViewInject(R.id.clear_cache1)
-	TextView clear_cache1;
+	TextView language_tv;
 	@ViewInject(R.id.current_map_type)
 	TextView currentMapType;
 	@ViewInject(R.id.show_web_map_layout)
@@ -231,9 +232,9 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 		version_show_tv.setText(versionName);
 		String s = new SPUtil(MainApplication.context).getString("FLAG","");
 		if(mLanguageUtil.getString("common_language_text").equals("")){
-			clear_cache1.setText("Language");
+			language_tv.setText("Language");
 		}else{
-			clear_cache1.setText(mLanguageUtil.getString("common_language_text"));
+			language_tv.setText(mLanguageUtil.getString("common_language_text"));
 		}
 		
 		packgeNameList.contains(packageName);
@@ -301,7 +302,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 				}
 			}, strPrivacyPolicHtml.indexOf(termsStr), strPrivacyPolicHtml.indexOf(termsStr) + termsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		mPrivacyPolic.setHighlightColor(0);
+		mPrivacyPolic.setHighlightColor(Color.TRANSPARENT);
 		mPrivacyPolic.setText(spanPrivacyStr);
 		mPrivacyPolic.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -320,8 +321,8 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		    case R.id.setting_sever_node://服务节点
-                final androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
-                builder2.setItems(node, new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder nodeBuilder = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
+                nodeBuilder.setItems(node, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -342,11 +343,11 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
                         startActivity(intent);
                     }
                 });
-                builder2.show();
+                nodeBuilder.show();
                 break;
             case R.id.setting_unit_node://单位
-                final androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
-                builder3.setItems(unit, new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder unitBuilder = new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this);
+                unitBuilder.setItems(unit, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -355,7 +356,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 
                     }
                 });
-                builder3.show();
+                unitBuilder.show();
                 break;
 			case R.id.setting_multilingual:
 				startActivity(MultilingualAvtivity.class);
@@ -428,11 +429,11 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 					drawableh5.setBounds(0, 0, drawableh5.getMinimumWidth(),
 							drawableh5.getMinimumHeight());
 					mH5Item.setCompoundDrawables(drawableh5, null, null, null);
-					Drawable drawablex = getResources().getDrawable(
+					Drawable drawableGoogle = getResources().getDrawable(
 							R.drawable.switch_map_normal);
-					drawablex.setBounds(0, 0, drawablex.getMinimumWidth(),
-							drawablex.getMinimumHeight());
-					mGoogleItem.setCompoundDrawables(drawablex, null, null, null);
+					drawableGoogle.setBounds(0, 0, drawableGoogle.getMinimumWidth(),
+							drawableGoogle.getMinimumHeight());
+					mGoogleItem.setCompoundDrawables(drawableGoogle, null, null, null);
 				}
 				mGoogleItem.setOnClickListener(new View.OnClickListener() {
 					@Override
