@@ -1905,8 +1905,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     //*******************************************************添加车标结束********************************************************************//
     @Override
-    @OnClick({2131297319, 2131297323, 2131297321, 2131297340, 2131297347, 2131297345, 2131297339, 2131297322,
-            2131297320})
+    @OnClick({R.id.main_home_foot_arrow_down, R.id.main_home_foot_close, R.id.main_home_foot_before_car,
+            R.id.main_home_foot_see_addr, R.id.device_onclick_unused, R.id.main_home_foot_track, R.id.main_home_foot_orbit,
+            R.id.main_home_foot_before_next, R.id.main_home_foot_arrow_down2})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_home_foot_track://追踪
