@@ -852,11 +852,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     /**
      * 初始化更多选项，参数为需要隐藏的菜单项下标
      */
-    private List<HashMap<String, Object>> initDatas(int multipleVersion, int recordIndex, int parentFlag, int cameraIndex, int cameraCloseIndex, int settingIndex, int isBatchSendIns) {
+    private List<HashMap<String, Object>> initDatas(int controlIndex, int recordIndex, int fenceIndex, int cameraIndex, int cameraCloseIndex, int settingIndex, int commandIndex) {
         mDatas = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < C.MenuIcon.length; i++) {
-            if (i != multipleVersion && i != recordIndex && i != parentFlag
-                    && i != cameraIndex && i != cameraCloseIndex && i != settingIndex && i != isBatchSendIns) {
+            if (i != controlIndex && i != recordIndex && i != fenceIndex
+                    && i != cameraIndex && i != cameraCloseIndex && i != settingIndex && i != commandIndex) {
                 // The grid is capped at eight entries. The eighth slot is always overwritten with
                 // the "more" entry, so any item past the seventh visible one is reachable only
                 // through the more screen.
@@ -892,17 +892,17 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         mDeviceDetail = deviceDetail;
         mCurrentDevice.tripFlag = deviceDetail.tripFlag;
         // 需要隐藏的菜单项下标，-1表示不隐藏
-        int multipleVersion = -1, parentFlag = -1, cameraCloseIndex = -1, cameraIndex = -1, recordIndex = -1, settingIndex = -1, isBatchSendIns = -1;
+        int controlIndex = -1, fenceIndex = -1, cameraCloseIndex = -1, cameraIndex = -1, recordIndex = -1, settingIndex = -1, commandIndex = -1;
 
         if (deviceDetail.consoleFlag.equalsIgnoreCase("0")) {
-            multipleVersion = 9; // 控制
+            controlIndex = 9; // 控制
         }
         if (deviceDetail.recordFlag != null && deviceDetail.recordFlag.equalsIgnoreCase("0")
                 || mCurrentDevice.antebao.equalsIgnoreCase("1")) {
             recordIndex = 8; // 录音
         }
         if (!GlobalData.isNormalUser) {
-            parentFlag = 3; // 围栏
+            fenceIndex = 3; // 围栏
         }
         if (deviceDetail.hasCamera != null && deviceDetail.hasCamera.equalsIgnoreCase("0") && !deviceDetail.mcType.equals("JM11")) {
             cameraIndex = 12; // 拍照
@@ -923,11 +923,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         }
 
         if (!deviceDetail.getIsBatchSendIns()) {
-            isBatchSendIns = 6; // 命令
+            commandIndex = 6; // 命令
         }
 
         // 初始化菜单项
-        initDatas(multipleVersion, recordIndex, parentFlag, cameraIndex, cameraCloseIndex, settingIndex, isBatchSendIns);
+        initDatas(controlIndex, recordIndex, fenceIndex, cameraIndex, cameraCloseIndex, settingIndex, commandIndex);
         // Total panel height is a fixed 140dp header, plus 75dp per grid row of four items, plus a
         // 65dp footer. With 8 menu items that is 2 rows, so 140 + 150 + 65 = 355dp before
         // conversion to pixels; with 5 items it is still 2 rows, because a partial row rounds up.
