@@ -526,9 +526,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         sp_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         sp_params2 = main_home_foot_menu.getLayoutParams();
 
-        vAnimationDrawable = AnimationUtils.loadAnimation(getActivity(), R.anim.view_wait_progress_dialog);
+        mLoadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.view_wait_progress_dialog);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
-        vAnimationDrawable.setInterpolator(linearInterpolator);
+        mLoadingAnimation.setInterpolator(linearInterpolator);
         // The scroll arrow is shown only when the status row is wider than the screen minus the
         // arrow and 20dp of margin.
         if (horizontalScrollView.getWidth() - (GlobalData.mScreenWidth - arrows_to.getWidth() - Functions.dip2px(getContext(), 20)) > 0) {
@@ -696,7 +696,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     }
 
 
-    Animation vAnimationDrawable;
+    Animation mLoadingAnimation;
     private FrameLayout.LayoutParams sp_params;
     private ViewGroup.LayoutParams sp_params2;
 
@@ -708,7 +708,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         // Loading indicators are shown and the menu disabled until GetCarDetail answers.
         // setBottomText re-enables the menu, and the error paths only hide the spinner.
         mLoadingImg.setVisibility(View.VISIBLE);
-        mLoadingImg.startAnimation(vAnimationDrawable);
+        mLoadingImg.startAnimation(mLoadingAnimation);
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.showLoadingView();
         mLoadingViewx.setVisibility(View.VISIBLE);
@@ -1291,7 +1291,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             @Override
             public void refresh() {
                 mLoadingImg.setVisibility(View.VISIBLE);
-                mLoadingImg.startAnimation(vAnimationDrawable);
+                mLoadingImg.startAnimation(mLoadingAnimation);
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showLoadingView();
                 mLoadingViewx.setVisibility(View.VISIBLE);
