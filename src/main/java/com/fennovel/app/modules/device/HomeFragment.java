@@ -1917,7 +1917,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 bundle.putString("speedType", mCurrentDevice.speedType);
                 bundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
                 bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
-                bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+                bundle.putSerializable("arraylist", getDeviceList());
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                     bundle.putSerializable("userid", GlobalData.getUser().id);
                 }
@@ -2066,7 +2066,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle.putSerializable("userid", GlobalData.getUser().id);
             }
-            bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle.putSerializable("arraylist", getDeviceList());
             startActivity(DeviceControlActivity.class, bundle);
         } else if (text.equals(mLanguageUtil.getString("common_share"))) {
             mValidhour = 1;
@@ -2094,7 +2094,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             bundle1.putString("speedType", mCurrentDevice.speedType);
             bundle1.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle1.putString("ExpireFlag", mDeviceDetail.expireFlag);
-            bundle1.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle1.putSerializable("arraylist", getDeviceList());
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle1.putSerializable("userid", GlobalData.getUser().id);
             }
@@ -2121,7 +2121,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             Intent intent = new Intent(getContext(), MoreOperationActivity.class);
             intent.putExtra("device", mCurrentDevice);
-            intent.putExtra("arraylist", (Serializable) getDeviceList());
+            intent.putExtra("arraylist", getDeviceList());
             startActivity(intent);
         } else if (text.equals(mLanguageUtil.getString("common_setting_text"))) {
             Intent intent = new Intent();
