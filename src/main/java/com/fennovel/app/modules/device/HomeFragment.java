@@ -483,11 +483,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         Log.e("test","onCreateView"+sharedPre.getMapoption());
 
         if (sharedPre.getMapoption() == 1) {
-            View rootView = inflater.inflate(R.layout.device_home_page, null);
-            return rootView;
+            return inflater.inflate(R.layout.device_home_page, null);
         } else {
-            View rootView = inflater.inflate(R.layout.device_home_page2, null);
-            return rootView;
+            return inflater.inflate(R.layout.device_home_page2, null);
         }
 
     }
