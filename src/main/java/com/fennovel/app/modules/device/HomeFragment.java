@@ -1122,12 +1122,12 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     // 4, HALF_UP, to a whole number. For example 50 km/h × 0.621 = 31.05 is shown
                     // as 31. In km/h the server string is shown unchanged.
                     BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(deviceDetail.speed) * 0.621);
-                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, 4)));
+                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP)));
                     mStaticTime.setText("mph");
                 } else if (SharedPre.getInstance(getActivity()).getNmiUnit()) {
                     mStaticTime.setText("knot");
                     BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(deviceDetail.speed) * 0.54);
-                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, 4)));
+                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP)));
                 } else {
                     mStaticTime.setText("km/h");
                     speed_tv.setText(deviceDetail.speed);
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         // For right-to-left languages the layout is mirrored with rotationY 180. Arrows are
         // rotated in the plane instead, so the previous and next buttons point the right way.
         if (new SPUtil(getActivity()).getString("FLAG", "").equals("ar") || new SPUtil(getActivity()).getString("FLAG", "").equals("fa") || new SPUtil(getActivity()).getString("FLAG", "").equals("iw")) {
-            autoFitGridLayout.setLayoutDirection(1);
+            autoFitGridLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             autoFitGridLayout.setRotationY(180f);
             main_home_foot_acc_statusx.setRotationY(180f);
             mBatteryLayout.setRotationY(180f);
@@ -1193,7 +1193,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             position_type_layout.setRotationY(180f);
             arrows_to.setRotation(180f);
         } else {
-            autoFitGridLayout.setLayoutDirection(0);
+            autoFitGridLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
         Drawable drawable = getResources().getDrawable(R.drawable.oil);
