@@ -1653,8 +1653,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             return;
         }
-        MyLatLng mNortheast2 = null;
-        MyLatLng mSouthwest2 = null;
+        MyLatLng northeast = null;
+        MyLatLng southwest = null;
         // The visible bounds come from whichever projection backs the map: mProjection on the GMap
         // implementation, mBProjection otherwise. If that projection is not ready yet, both
         // corners stay null and no request is sent.
@@ -1662,8 +1662,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             if (!mMap.isNull() && mMap.getProjection().mProjection != null) {
                 mNortheast.mLatLng = mMap.getLatLngBounds().mLatLngBounds.northeast;
                 mSouthwest.mLatLng = mMap.getLatLngBounds().mLatLngBounds.southwest;
-                mNortheast2 = factory.buildMyLatLng(mNortheast.mLatLng.latitude, mNortheast.mLatLng.longitude);
-                mSouthwest2 = factory.buildMyLatLng(mSouthwest.mLatLng.latitude, mSouthwest.mLatLng.longitude);
+                northeast = factory.buildMyLatLng(mNortheast.mLatLng.latitude, mNortheast.mLatLng.longitude);
+                southwest = factory.buildMyLatLng(mSouthwest.mLatLng.latitude, mSouthwest.mLatLng.longitude);
                 Log.e("test", mMap.getLatLngBounds().mLatLngBounds.northeast + "**" + mMap.getLatLngBounds().mLatLngBounds.southwest);
             }
 
@@ -1671,64 +1671,64 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             if (!mMap.isNull() && mMap.getProjection().mBProjection != null) {
                 mNortheast.mBLatLng = mMap.getLatLngBounds().mBLatLngBounds.northeast;
                 mSouthwest.mBLatLng = mMap.getLatLngBounds().mBLatLngBounds.southwest;
-                mNortheast2 = factory.buildMyLatLng(mNortheast.mBLatLng.latitude, mNortheast.mBLatLng.longitude);
-                mSouthwest2 = factory.buildMyLatLng(mSouthwest.mBLatLng.latitude, mSouthwest.mBLatLng.longitude);
+                northeast = factory.buildMyLatLng(mNortheast.mBLatLng.latitude, mNortheast.mBLatLng.longitude);
+                southwest = factory.buildMyLatLng(mSouthwest.mBLatLng.latitude, mSouthwest.mBLatLng.longitude);
                 Log.e("test", mMap.getLatLngBounds().mBLatLngBounds.northeast + "##" + mMap.getLatLngBounds().mBLatLngBounds.southwest);
             }
 
         }
 
-        if (mNortheast2 == null || mSouthwest2 == null) {
+        if (northeast == null || southwest == null) {
             return;
         }
         // Corners are converted back to GPS coordinates before being sent, the reverse of the
         // gpsConversion applied to device points. The server therefore works in raw device
         // coordinates.
-        mNortheast2 = mNortheast2.convertBaiduToGPS(mNortheast2);
-        mSouthwest2 = mSouthwest2.convertBaiduToGPS(mSouthwest2);
+        northeast = northeast.convertBaiduToGPS(northeast);
+        southwest = southwest.convertBaiduToGPS(southwest);
 
         // The user refresh uses a separate request so its failure is reported immediately. The
         // periodic path throttles errors by caller name instead.
         if (isUser) {
-            refreshCarList(mNortheast2.latitude + "", mNortheast2
-                    .longitude + "", mSouthwest2.latitude + "", mSouthwest2.longitude + "");
+            refreshCarList(northeast.latitude + "", northeast
+                    .longitude + "", southwest.latitude + "", southwest.longitude + "");
         } else {
-            getCarList(mNortheast2.latitude + "", mNortheast2
-                    .longitude + "", mSouthwest2.latitude + "", mSouthwest2.longitude + "");
+            getCarList(northeast.latitude + "", northeast
+                    .longitude + "", southwest.latitude + "", southwest.longitude + "");
         }
     }
 
     /**
      * 刷新车辆列表
      *
-     * @param mNortheastLat  东北角纬度
-     * @param mNortheastLng  东北角经度
-     * @param mSouthwest0Lat 西南角纬度
-     * @param mSouthwest0Lng 西南角经度
+     * @param northeastLat 东北角纬度
+     * @param northeastLng 东北角经度
+     * @param southwestLat 西南角纬度
+     * @param southwestLng 西南角经度
      */
-    private void refreshCarList(String mNortheastLat, String mNortheastLng,
-                                String mSouthwest0Lat, String mSouthwest0Lng) {
+    private void refreshCarList(String northeastLat, String northeastLng,
+                                String southwestLat, String southwestLng) {
         isInterruptThread = true;
         if (!mMap.isNull()) {
             // The zoom level is sent truncated to an integer, for example 15.7 is sent as "15".
-            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", mNortheastLat,
-                    mNortheastLng, mSouthwest0Lat, mSouthwest0Lng, ((int) mMap.getZoom()) + "");
+            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", northeastLat,
+                    northeastLng, southwestLat, southwestLng, ((int) mMap.getZoom()) + "");
         }
     }
 
     /**
      * 获取车辆列表
      *
-     * @param mNortheastLat  东北角纬度
-     * @param mNortheastLng  东北角经度
-     * @param mSouthwest0Lat 西南角纬度
-     * @param mSouthwest0Lng 西南角经度
+     * @param northeastLat 东北角纬度
+     * @param northeastLng 东北角经度
+     * @param southwestLat 西南角纬度
+     * @param southwestLng 西南角经度
      */
-    private void getCarList(String mNortheastLat, String mNortheastLng,
-                            String mSouthwest0Lat, String mSouthwest0Lng) {
+    private void getCarList(String northeastLat, String northeastLng,
+                            String southwestLat, String southwestLng) {
         isInterruptThread = true;
         if (!mMap.isNull()) {
-            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", mNortheastLat, mNortheastLng, mSouthwest0Lat, mSouthwest0Lng, ((int) mMap.getZoom()) + "");
+            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", northeastLat, northeastLng, southwestLat, southwestLng, ((int) mMap.getZoom()) + "");
         }
     }
 //*******************************************************添加车标开始********************************************************************//
