@@ -1196,25 +1196,25 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             autoFitGridLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
-        Drawable drawable = getResources().getDrawable(R.drawable.oil);
-        drawable.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        main_home_foot_oil.setCompoundDrawablesRelative(null, drawable, null, null);
+        Drawable drawableOil = getResources().getDrawable(R.drawable.oil);
+        drawableOil.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        main_home_foot_oil.setCompoundDrawablesRelative(null, drawableOil, null, null);
 
-        Drawable drawable2 = getResources().getDrawable(R.drawable.mileage);
-        drawable2.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        mDeviceSpeed.setCompoundDrawablesRelative(null, drawable2, null, null);
+        Drawable drawableMileage = getResources().getDrawable(R.drawable.mileage);
+        drawableMileage.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        mDeviceSpeed.setCompoundDrawablesRelative(null, drawableMileage, null, null);
 
-        Drawable drawable3 = getResources().getDrawable(R.drawable.tracking_small);
-        drawable3.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        tvTrack.setCompoundDrawablesRelative(null, drawable3, null, null);
+        Drawable drawableTrack = getResources().getDrawable(R.drawable.tracking_small);
+        drawableTrack.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        tvTrack.setCompoundDrawablesRelative(null, drawableTrack, null, null);
 
-        Drawable drawable4 = getResources().getDrawable(R.drawable.playback);
-        drawable4.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        tvTrace.setCompoundDrawablesRelative(null, drawable4, null, null);
+        Drawable drawablePlayBack = getResources().getDrawable(R.drawable.playback);
+        drawablePlayBack.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        tvTrace.setCompoundDrawablesRelative(null, drawablePlayBack, null, null);
 
-        Drawable drawable5 = getResources().getDrawable(R.drawable.voltage);
-        drawable5.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        main_home_foot_voltage.setCompoundDrawablesRelative(null, drawable5, null, null);
+        Drawable drawableVoltage = getResources().getDrawable(R.drawable.voltage);
+        drawableVoltage.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        main_home_foot_voltage.setCompoundDrawablesRelative(null, drawableVoltage, null, null);
 
         main_home_foot_locate_last_positioning.setText(mLanguageUtil.getString("home_info_last_position_time"));
         main_home_foot_locate_last_update.setText(mLanguageUtil.getString("home_info_last_update"));
