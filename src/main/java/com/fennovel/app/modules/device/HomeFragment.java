@@ -829,9 +829,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private void changeMarkerAlpha(Device device) {
         // The loop calls equals without using its result, so it has no effect. The selected marker
         // is handled below.
-        for (Device device1 : mAllDevices) {
-            if (device1.marker != null) {
-                device1.imei.equals(device.imei);
+        for (Device other : mAllDevices) {
+            if (other.marker != null) {
+                other.imei.equals(device.imei);
             }
         }
 
@@ -1738,7 +1738,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         // marker. The passed points list is cleared and refilled in step with the markers.
         mMap.clear();
         points.clear();
-        List<Device> removeObj = new ArrayList<Device>();
+        List<Device> devicesToRemove = new ArrayList<Device>();
         if (devices != null && devices.size() > 0) {
 
             for (Device device : devices) {
@@ -1748,7 +1748,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 // and removed from both device lists after the loop. Removing them inside the
                 // for-each loop would throw a ConcurrentModificationException.
                 if (device.shutDownStatus.equalsIgnoreCase("DISABLE") || (device.activationFlag.equalsIgnoreCase("1") && device.expireFlag.equalsIgnoreCase("0"))) {
-                    removeObj.add(device);
+                    devicesToRemove.add(device);
                     continue;
                 }
                 if (device.lat.length() == 0 || device.lng.length() == 0) continue;
@@ -1841,9 +1841,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     }
 
 
-                    Bundle bundleObj = new Bundle();
-                    bundleObj.putString("marker", device.imei);
-                    marker.setExtraInfo(bundleObj);
+                    Bundle extraInfo = new Bundle();
+                    extraInfo.putString("marker", device.imei);
+                    marker.setExtraInfo(extraInfo);
                     device.marker = marker;
                 }
                 // mCurrentDevice is rebound to the freshly parsed instance with the same imei, so
@@ -1858,8 +1858,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             // These removals use Device.equals. Unless equals is overridden this is identity, so
             // only the instances iterated here are removed.
-            mCopyAllDevices.removeAll(removeObj);
-            mAllDevices.removeAll(removeObj);
+            mCopyAllDevices.removeAll(devicesToRemove);
+            mAllDevices.removeAll(devicesToRemove);
         }
         // Runs after markers are rebuilt so mShowDevice is re-resolved against the new list order,
         // or the panel is closed if the device disappeared.
@@ -2006,10 +2006,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private Serializable getDeviceList() {
         List<Device> currentDeviceList = new ArrayList<>();
         if (mAllDevices.size() > 0) {
-            for (Device device1 : mAllDevices) {
-                device1.latLng = null;
-                device1.marker = null;
-                currentDeviceList.add(device1);
+            for (Device device : mAllDevices) {
+                device.latLng = null;
+                device.marker = null;
+                currentDeviceList.add(device);
             }
         }
         return (Serializable) currentDeviceList;
