@@ -400,7 +400,7 @@ public class MoreOperationActivity extends BaseActivity implements
 		return sb.toString();
 	}
 
-	Handler handlerx = new Handler() {
+	Handler failureHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -475,7 +475,7 @@ public class MoreOperationActivity extends BaseActivity implements
 			}
 		} else {
 			closeProgressDialog();
-			handlerx.sendEmptyMessage(0);
+			failureHandler.sendEmptyMessage(0);
 		}
 		httpresponse.close();
 		httpclient.close();
@@ -651,7 +651,7 @@ public class MoreOperationActivity extends BaseActivity implements
 								new Gson().toJson(anTeBaoPackageModel));
 					} catch (Exception e) {
 						e.printStackTrace();
-						handlerx.sendEmptyMessage(0);
+						failureHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();

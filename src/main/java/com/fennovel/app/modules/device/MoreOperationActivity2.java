@@ -105,7 +105,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
     @ViewInject(R.id.remote_picture_layout)
     FrameLayout remote_picture_layout;
 
-    Handler handlerx = new Handler(){
+    Handler failureHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -461,7 +461,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
         }
         else{
             closeProgressDialog();
-            handlerx.sendEmptyMessage(0);
+            failureHandler.sendEmptyMessage(0);
         }
         response.close();
         httpClient.close();
@@ -536,7 +536,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
                                 sendHttpPost("https://wx.linksfield.net/gateway/accessInterface", new Gson().toJson(packageModel));
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                handlerx.sendEmptyMessage(0);
+                                failureHandler.sendEmptyMessage(0);
                             }
                     }
                 }.start();                break;

@@ -184,7 +184,7 @@ public class MoreOperationActivity3 extends BaseActivity implements
     private SharedPreferences mSharedPreferences;
 
 
-    Handler handlerx = new Handler() {
+    Handler failureHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
@@ -462,7 +462,7 @@ public class MoreOperationActivity3 extends BaseActivity implements
             }
         } else {
             closeProgressDialog();
-            handlerx.sendEmptyMessage(0);
+            failureHandler.sendEmptyMessage(0);
         }
         response.close();
         httpClient.close();
@@ -508,7 +508,7 @@ public class MoreOperationActivity3 extends BaseActivity implements
                             sendHttpPost("https://wx.linksfield.net/gateway/accessInterface", new Gson().toJson(anTeBaoPackageModel));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handlerx.sendEmptyMessage(0);
+                            failureHandler.sendEmptyMessage(0);
                         }
                     }
 
