@@ -80,7 +80,7 @@ import java.util.Set;
 public class MoreOperationActivity extends BaseActivity implements
 		ShareHelper.SharePlatformActionListener, ShareHelper.ShareConfirmListener {
 	@ViewInject(R.id.device_fence_track_layout)
-	FrameLayout mFrameLayout;
+	FrameLayout mFence;
 	@ViewInject(R.id.device_operation_antebao_layout)
 	FrameLayout device_operation_antebao_layout;
 	@ViewInject(R.id.device_operation_unbind_layout)
@@ -211,7 +211,7 @@ public class MoreOperationActivity extends BaseActivity implements
 			mUnbund.setVisibility(View.GONE);
 		}
 		if (!GlobalData.isNormalUser) {
-			mFrameLayout.setVisibility(View.GONE);
+			mFence.setVisibility(View.GONE);
 		}
 		if (mDevice.getMyLatLng() == null) {
 			mShare.setVisibility(View.GONE);

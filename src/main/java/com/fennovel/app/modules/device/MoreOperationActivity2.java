@@ -88,7 +88,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
     FrameLayout mUnbund;
 
     @ViewInject(R.id.device_fence_track_layout)
-    FrameLayout mFrameLayout;
+    FrameLayout mFence;
 
     @ViewInject(R.id.device_operation_share_layout)
     FrameLayout mShare;
@@ -159,7 +159,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
         }
 
         if (!GlobalData.isNormalUser) {
-            mFrameLayout.setVisibility(View.GONE);
+            mFence.setVisibility(View.GONE);
         }
 
         if(mDevice.getMyLatLng()==null)

@@ -99,7 +99,7 @@ public class MoreOperationActivity3 extends BaseActivity implements
      * 围栏
      */
     @ViewInject(R.id.device_fence_track_layout)
-    FrameLayout mFrameLayout;
+    FrameLayout mFence;
 
     @ViewInject(R.id.device_operation_share_layout)
     FrameLayout mShare;
@@ -230,7 +230,7 @@ public class MoreOperationActivity3 extends BaseActivity implements
         }
 
         if (!GlobalData.isNormalUser) {
-            mFrameLayout.setVisibility(View.GONE);
+            mFence.setVisibility(View.GONE);
         }
         if (mDevice.getMyLatLng() == null) {
             mShare.setVisibility(View.GONE);
