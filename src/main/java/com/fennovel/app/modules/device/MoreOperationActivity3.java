@@ -282,66 +282,66 @@ public class MoreOperationActivity3 extends BaseActivity implements
                 new SPUtil(this).getString("FLAG", "").equals("iw")) {
         }
 
-        Drawable drawable = getResources().getDrawable(R.drawable.camera);
-        drawable.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tv_camera.setCompoundDrawables(null, drawable, null, null);
+        Drawable drawableCamera = getResources().getDrawable(R.drawable.camera);
+        drawableCamera.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tv_camera.setCompoundDrawables(null, drawableCamera, null, null);
 
-        Drawable drawable2 = getResources().getDrawable(R.drawable.settings);
-        drawable2.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tv_settings.setCompoundDrawables(null, drawable2, null, null);
+        Drawable drawableSetting = getResources().getDrawable(R.drawable.settings);
+        drawableSetting.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tv_settings.setCompoundDrawables(null, drawableSetting, null, null);
 
-        Drawable drawable3 = getResources().getDrawable(R.drawable.tracking);
-        drawable3.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvTrack.setCompoundDrawables(null, drawable3, null, null);
+        Drawable drawableTrack = getResources().getDrawable(R.drawable.tracking);
+        drawableTrack.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvTrack.setCompoundDrawables(null, drawableTrack, null, null);
 
-        Drawable drawable4 = getResources().getDrawable(R.drawable.playback);
-        drawable4.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvPlayBack.setCompoundDrawables(null, drawable4, null, null);
+        Drawable drawablePlayBack = getResources().getDrawable(R.drawable.playback);
+        drawablePlayBack.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvPlayBack.setCompoundDrawables(null, drawablePlayBack, null, null);
 
-        Drawable drawable5 = getResources().getDrawable(R.drawable.navigation);
-        drawable5.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvFindCar.setCompoundDrawables(null, drawable5, null, null);
+        Drawable drawableFindCar = getResources().getDrawable(R.drawable.navigation);
+        drawableFindCar.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvFindCar.setCompoundDrawables(null, drawableFindCar, null, null);
 
-        Drawable drawable6 = getResources().getDrawable(R.drawable.command);
-        drawable6.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvCommand.setCompoundDrawables(null, drawable6, null, null);
+        Drawable drawableCommand = getResources().getDrawable(R.drawable.command);
+        drawableCommand.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvCommand.setCompoundDrawables(null, drawableCommand, null, null);
 
 
-        Drawable drawable7 = getResources().getDrawable(R.drawable.fence);
-        drawable7.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvFence.setCompoundDrawables(null, drawable7, null, null);
+        Drawable drawableFence = getResources().getDrawable(R.drawable.fence);
+        drawableFence.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvFence.setCompoundDrawables(null, drawableFence, null, null);
 
-        Drawable drawable8 = getResources().getDrawable(R.drawable.alert);
-        drawable8.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvAlerts.setCompoundDrawables(null, drawable8, null, null);
+        Drawable drawableAlert = getResources().getDrawable(R.drawable.alert);
+        drawableAlert.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvAlerts.setCompoundDrawables(null, drawableAlert, null, null);
 
-        Drawable drawable9 = getResources().getDrawable(R.drawable.detail);
-        drawable9.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvDetails.setCompoundDrawables(null, drawable9, null, null);
+        Drawable drawableDetails = getResources().getDrawable(R.drawable.detail);
+        drawableDetails.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvDetails.setCompoundDrawables(null, drawableDetails, null, null);
 
-        Drawable drawable10 = getResources().getDrawable(R.drawable.share_more);
-        drawable10.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvShare.setCompoundDrawables(null, drawable10, null, null);
+        Drawable drawableShare = getResources().getDrawable(R.drawable.share_more);
+        drawableShare.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvShare.setCompoundDrawables(null, drawableShare, null, null);
 
-        Drawable drawable11 = getResources().getDrawable(R.drawable.untie);
-        drawable11.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvUnbind.setCompoundDrawables(null, drawable11, null, null);
+        Drawable drawableUnbind = getResources().getDrawable(R.drawable.untie);
+        drawableUnbind.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvUnbind.setCompoundDrawables(null, drawableUnbind, null, null);
 
-        Drawable drawable12 = getResources().getDrawable(R.drawable.picture);
-        drawable12.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tv_remote_picture.setCompoundDrawables(null, drawable12, null, null);
+        Drawable drawableRemotePicture = getResources().getDrawable(R.drawable.picture);
+        drawableRemotePicture.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tv_remote_picture.setCompoundDrawables(null, drawableRemotePicture, null, null);
 
-        Drawable drawable13 = getResources().getDrawable(R.drawable.record);
-        drawable13.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvRecord.setCompoundDrawables(null, drawable13, null, null);
+        Drawable drawableRecord = getResources().getDrawable(R.drawable.record);
+        drawableRecord.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvRecord.setCompoundDrawables(null, drawableRecord, null, null);
 
-        Drawable drawable14 = getResources().getDrawable(R.drawable.console);
-        drawable14.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tvConsole.setCompoundDrawables(null, drawable14, null, null);
+        Drawable drawableConsole = getResources().getDrawable(R.drawable.console);
+        drawableConsole.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tvConsole.setCompoundDrawables(null, drawableConsole, null, null);
 
-        Drawable drawable15 = getResources().getDrawable(R.drawable.sim_card);
-        drawable15.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
-        tv_antebao.setCompoundDrawables(null, drawable15, null, null);
+        Drawable drawableRecharge = getResources().getDrawable(R.drawable.sim_card);
+        drawableRecharge.setBounds(0, 0, Functions.dip2px(this, 30), Functions.dip2px(this, 30));
+        tv_antebao.setCompoundDrawables(null, drawableRecharge, null, null);
     }
 
     @Override
