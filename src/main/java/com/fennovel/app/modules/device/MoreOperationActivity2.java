@@ -749,9 +749,9 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
             }
 
             try {
-                int mType = data.getIntExtra("dialogPosition", 0);
-                mShareHelper.setSelectTiem(mType);
-                switch (mType) {
+                int dialogPosition = data.getIntExtra("dialogPosition", 0);
+                mShareHelper.setSelectTiem(dialogPosition);
+                switch (dialogPosition) {
                     case 0:
                         mValidhour = 1;
                         break;

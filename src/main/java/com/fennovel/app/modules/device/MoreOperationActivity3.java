@@ -668,9 +668,9 @@ public class MoreOperationActivity3 extends BaseActivity implements
         }
 
         if (model.flag.equals(C.message.getSuccessFlag("GetDeviceinfoDes"))) {
-            PackageModel<String> mModel = model.getData();
+            PackageModel<String> packageModel = model.getData();
             if (model.getCode() == 0) {
-                des = mModel.getData();
+                des = packageModel.getData();
                 if (des == null || des.isEmpty()) {
                     return;
                 }
@@ -687,7 +687,7 @@ public class MoreOperationActivity3 extends BaseActivity implements
                 }
                 mShareHelper.contorlShareStyle(shareUrl);
             } else {
-                showToast(RetCode.getCodeMsg(this, mModel.code));
+                showToast(RetCode.getCodeMsg(this, packageModel.code));
             }
         } else if (model.flag.equals(C.message.getFailureFlag("GetDeviceinfoDes"))) {
             showToast(RetCode.getCodeMsg(this, model.getCode()));
