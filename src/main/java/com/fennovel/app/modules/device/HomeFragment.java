@@ -483,11 +483,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         Log.e("test","onCreateView"+sharedPre.getMapoption());
 
         if (sharedPre.getMapoption() == 1) {
-            View rootView = inflater.inflate(R.layout.device_home_page, null);
-            return rootView;
+            return inflater.inflate(R.layout.device_home_page, null);
         } else {
-            View rootView = inflater.inflate(R.layout.device_home_page2, null);
-            return rootView;
+            return inflater.inflate(R.layout.device_home_page2, null);
         }
 
     }
@@ -526,9 +524,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         sp_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         sp_params2 = main_home_foot_menu.getLayoutParams();
 
-        vAnimationDrawable = AnimationUtils.loadAnimation(getActivity(), R.anim.view_wait_progress_dialog);
+        mLoadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.view_wait_progress_dialog);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
-        vAnimationDrawable.setInterpolator(linearInterpolator);
+        mLoadingAnimation.setInterpolator(linearInterpolator);
         // The scroll arrow is shown only when the status row is wider than the screen minus the
         // arrow and 20dp of margin.
         if (horizontalScrollView.getWidth() - (GlobalData.mScreenWidth - arrows_to.getWidth() - Functions.dip2px(getContext(), 20)) > 0) {
@@ -696,7 +694,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     }
 
 
-    Animation vAnimationDrawable;
+    Animation mLoadingAnimation;
     private FrameLayout.LayoutParams sp_params;
     private ViewGroup.LayoutParams sp_params2;
 
@@ -708,7 +706,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         // Loading indicators are shown and the menu disabled until GetCarDetail answers.
         // setBottomText re-enables the menu, and the error paths only hide the spinner.
         mLoadingImg.setVisibility(View.VISIBLE);
-        mLoadingImg.startAnimation(vAnimationDrawable);
+        mLoadingImg.startAnimation(mLoadingAnimation);
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.showLoadingView();
         mLoadingViewx.setVisibility(View.VISIBLE);
@@ -831,9 +829,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private void changeMarkerAlpha(Device device) {
         // The loop calls equals without using its result, so it has no effect. The selected marker
         // is handled below.
-        for (Device device1 : mAllDevices) {
-            if (device1.marker != null) {
-                device1.imei.equals(device.imei);
+        for (Device other : mAllDevices) {
+            if (other.marker != null) {
+                other.imei.equals(device.imei);
             }
         }
 
@@ -852,11 +850,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     /**
      * 初始化更多选项，参数为需要隐藏的菜单项下标
      */
-    private List<HashMap<String, Object>> initDatas(int multipleVersion, int recordIndex, int parentFlag, int cameraIndex, int cameraCloseIndex, int settingIndex, int isBatchSendIns) {
+    private List<HashMap<String, Object>> initDatas(int controlIndex, int recordIndex, int fenceIndex, int cameraIndex, int cameraCloseIndex, int settingIndex, int commandIndex) {
         mDatas = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < C.MenuIcon.length; i++) {
-            if (i != multipleVersion && i != recordIndex && i != parentFlag
-                    && i != cameraIndex && i != cameraCloseIndex && i != settingIndex && i != isBatchSendIns) {
+            if (i != controlIndex && i != recordIndex && i != fenceIndex
+                    && i != cameraIndex && i != cameraCloseIndex && i != settingIndex && i != commandIndex) {
                 // The grid is capped at eight entries. The eighth slot is always overwritten with
                 // the "more" entry, so any item past the seventh visible one is reachable only
                 // through the more screen.
@@ -892,17 +890,17 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         mDeviceDetail = deviceDetail;
         mCurrentDevice.tripFlag = deviceDetail.tripFlag;
         // 需要隐藏的菜单项下标，-1表示不隐藏
-        int multipleVersion = -1, parentFlag = -1, cameraCloseIndex = -1, cameraIndex = -1, recordIndex = -1, settingIndex = -1, isBatchSendIns = -1;
+        int controlIndex = -1, fenceIndex = -1, cameraCloseIndex = -1, cameraIndex = -1, recordIndex = -1, settingIndex = -1, commandIndex = -1;
 
         if (deviceDetail.consoleFlag.equalsIgnoreCase("0")) {
-            multipleVersion = 9; // 控制
+            controlIndex = 9; // 控制
         }
         if (deviceDetail.recordFlag != null && deviceDetail.recordFlag.equalsIgnoreCase("0")
                 || mCurrentDevice.antebao.equalsIgnoreCase("1")) {
             recordIndex = 8; // 录音
         }
         if (!GlobalData.isNormalUser) {
-            parentFlag = 3; // 围栏
+            fenceIndex = 3; // 围栏
         }
         if (deviceDetail.hasCamera != null && deviceDetail.hasCamera.equalsIgnoreCase("0") && !deviceDetail.mcType.equals("JM11")) {
             cameraIndex = 12; // 拍照
@@ -923,11 +921,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         }
 
         if (!deviceDetail.getIsBatchSendIns()) {
-            isBatchSendIns = 6; // 命令
+            commandIndex = 6; // 命令
         }
 
         // 初始化菜单项
-        initDatas(multipleVersion, recordIndex, parentFlag, cameraIndex, cameraCloseIndex, settingIndex, isBatchSendIns);
+        initDatas(controlIndex, recordIndex, fenceIndex, cameraIndex, cameraCloseIndex, settingIndex, commandIndex);
         // Total panel height is a fixed 140dp header, plus 75dp per grid row of four items, plus a
         // 65dp footer. With 8 menu items that is 2 rows, so 140 + 150 + 65 = 355dp before
         // conversion to pixels; with 5 items it is still 2 rows, because a partial row rounds up.
@@ -1124,12 +1122,12 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     // 4, HALF_UP, to a whole number. For example 50 km/h × 0.621 = 31.05 is shown
                     // as 31. In km/h the server string is shown unchanged.
                     BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(deviceDetail.speed) * 0.621);
-                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, 4)));
+                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP)));
                     mStaticTime.setText("mph");
                 } else if (SharedPre.getInstance(getActivity()).getNmiUnit()) {
                     mStaticTime.setText("knot");
                     BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(deviceDetail.speed) * 0.54);
-                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, 4)));
+                    speed_tv.setText(String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP)));
                 } else {
                     mStaticTime.setText("km/h");
                     speed_tv.setText(deviceDetail.speed);
@@ -1181,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         // For right-to-left languages the layout is mirrored with rotationY 180. Arrows are
         // rotated in the plane instead, so the previous and next buttons point the right way.
         if (new SPUtil(getActivity()).getString("FLAG", "").equals("ar") || new SPUtil(getActivity()).getString("FLAG", "").equals("fa") || new SPUtil(getActivity()).getString("FLAG", "").equals("iw")) {
-            autoFitGridLayout.setLayoutDirection(1);
+            autoFitGridLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             autoFitGridLayout.setRotationY(180f);
             main_home_foot_acc_statusx.setRotationY(180f);
             mBatteryLayout.setRotationY(180f);
@@ -1195,28 +1193,28 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             position_type_layout.setRotationY(180f);
             arrows_to.setRotation(180f);
         } else {
-            autoFitGridLayout.setLayoutDirection(0);
+            autoFitGridLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
-        Drawable drawable = getResources().getDrawable(R.drawable.oil);
-        drawable.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        main_home_foot_oil.setCompoundDrawablesRelative(null, drawable, null, null);
+        Drawable drawableOil = getResources().getDrawable(R.drawable.oil);
+        drawableOil.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        main_home_foot_oil.setCompoundDrawablesRelative(null, drawableOil, null, null);
 
-        Drawable drawable2 = getResources().getDrawable(R.drawable.mileage);
-        drawable2.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        mDeviceSpeed.setCompoundDrawablesRelative(null, drawable2, null, null);
+        Drawable drawableMileage = getResources().getDrawable(R.drawable.mileage);
+        drawableMileage.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        mDeviceSpeed.setCompoundDrawablesRelative(null, drawableMileage, null, null);
 
-        Drawable drawable3 = getResources().getDrawable(R.drawable.tracking_small);
-        drawable3.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        tvTrack.setCompoundDrawablesRelative(null, drawable3, null, null);
+        Drawable drawableTrack = getResources().getDrawable(R.drawable.tracking_small);
+        drawableTrack.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        tvTrack.setCompoundDrawablesRelative(null, drawableTrack, null, null);
 
-        Drawable drawable4 = getResources().getDrawable(R.drawable.playback);
-        drawable4.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        tvTrace.setCompoundDrawablesRelative(null, drawable4, null, null);
+        Drawable drawablePlayBack = getResources().getDrawable(R.drawable.playback);
+        drawablePlayBack.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        tvTrace.setCompoundDrawablesRelative(null, drawablePlayBack, null, null);
 
-        Drawable drawable5 = getResources().getDrawable(R.drawable.voltage);
-        drawable5.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
-        main_home_foot_voltage.setCompoundDrawablesRelative(null, drawable5, null, null);
+        Drawable drawableVoltage = getResources().getDrawable(R.drawable.voltage);
+        drawableVoltage.setBounds(0, 0, Functions.dip2px(getActivity(), 18), Functions.dip2px(getActivity(), 18));
+        main_home_foot_voltage.setCompoundDrawablesRelative(null, drawableVoltage, null, null);
 
         main_home_foot_locate_last_positioning.setText(mLanguageUtil.getString("home_info_last_position_time"));
         main_home_foot_locate_last_update.setText(mLanguageUtil.getString("home_info_last_update"));
@@ -1291,7 +1289,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             @Override
             public void refresh() {
                 mLoadingImg.setVisibility(View.VISIBLE);
-                mLoadingImg.startAnimation(vAnimationDrawable);
+                mLoadingImg.startAnimation(mLoadingAnimation);
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showLoadingView();
                 mLoadingViewx.setVisibility(View.VISIBLE);
@@ -1655,8 +1653,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             return;
         }
-        MyLatLng mNortheast2 = null;
-        MyLatLng mSouthwest2 = null;
+        MyLatLng northeast = null;
+        MyLatLng southwest = null;
         // The visible bounds come from whichever projection backs the map: mProjection on the GMap
         // implementation, mBProjection otherwise. If that projection is not ready yet, both
         // corners stay null and no request is sent.
@@ -1664,8 +1662,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             if (!mMap.isNull() && mMap.getProjection().mProjection != null) {
                 mNortheast.mLatLng = mMap.getLatLngBounds().mLatLngBounds.northeast;
                 mSouthwest.mLatLng = mMap.getLatLngBounds().mLatLngBounds.southwest;
-                mNortheast2 = factory.buildMyLatLng(mNortheast.mLatLng.latitude, mNortheast.mLatLng.longitude);
-                mSouthwest2 = factory.buildMyLatLng(mSouthwest.mLatLng.latitude, mSouthwest.mLatLng.longitude);
+                northeast = factory.buildMyLatLng(mNortheast.mLatLng.latitude, mNortheast.mLatLng.longitude);
+                southwest = factory.buildMyLatLng(mSouthwest.mLatLng.latitude, mSouthwest.mLatLng.longitude);
                 Log.e("test", mMap.getLatLngBounds().mLatLngBounds.northeast + "**" + mMap.getLatLngBounds().mLatLngBounds.southwest);
             }
 
@@ -1673,64 +1671,64 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             if (!mMap.isNull() && mMap.getProjection().mBProjection != null) {
                 mNortheast.mBLatLng = mMap.getLatLngBounds().mBLatLngBounds.northeast;
                 mSouthwest.mBLatLng = mMap.getLatLngBounds().mBLatLngBounds.southwest;
-                mNortheast2 = factory.buildMyLatLng(mNortheast.mBLatLng.latitude, mNortheast.mBLatLng.longitude);
-                mSouthwest2 = factory.buildMyLatLng(mSouthwest.mBLatLng.latitude, mSouthwest.mBLatLng.longitude);
+                northeast = factory.buildMyLatLng(mNortheast.mBLatLng.latitude, mNortheast.mBLatLng.longitude);
+                southwest = factory.buildMyLatLng(mSouthwest.mBLatLng.latitude, mSouthwest.mBLatLng.longitude);
                 Log.e("test", mMap.getLatLngBounds().mBLatLngBounds.northeast + "##" + mMap.getLatLngBounds().mBLatLngBounds.southwest);
             }
 
         }
 
-        if (mNortheast2 == null || mSouthwest2 == null) {
+        if (northeast == null || southwest == null) {
             return;
         }
         // Corners are converted back to GPS coordinates before being sent, the reverse of the
         // gpsConversion applied to device points. The server therefore works in raw device
         // coordinates.
-        mNortheast2 = mNortheast2.convertBaiduToGPS(mNortheast2);
-        mSouthwest2 = mSouthwest2.convertBaiduToGPS(mSouthwest2);
+        northeast = northeast.convertBaiduToGPS(northeast);
+        southwest = southwest.convertBaiduToGPS(southwest);
 
         // The user refresh uses a separate request so its failure is reported immediately. The
         // periodic path throttles errors by caller name instead.
         if (isUser) {
-            refreshCarList(mNortheast2.latitude + "", mNortheast2
-                    .longitude + "", mSouthwest2.latitude + "", mSouthwest2.longitude + "");
+            refreshCarList(northeast.latitude + "", northeast
+                    .longitude + "", southwest.latitude + "", southwest.longitude + "");
         } else {
-            getCarList(mNortheast2.latitude + "", mNortheast2
-                    .longitude + "", mSouthwest2.latitude + "", mSouthwest2.longitude + "");
+            getCarList(northeast.latitude + "", northeast
+                    .longitude + "", southwest.latitude + "", southwest.longitude + "");
         }
     }
 
     /**
      * 刷新车辆列表
      *
-     * @param mNortheastLat  东北角纬度
-     * @param mNortheastLng  东北角经度
-     * @param mSouthwest0Lat 西南角纬度
-     * @param mSouthwest0Lng 西南角经度
+     * @param northeastLat 东北角纬度
+     * @param northeastLng 东北角经度
+     * @param southwestLat 西南角纬度
+     * @param southwestLng 西南角经度
      */
-    private void refreshCarList(String mNortheastLat, String mNortheastLng,
-                                String mSouthwest0Lat, String mSouthwest0Lng) {
+    private void refreshCarList(String northeastLat, String northeastLng,
+                                String southwestLat, String southwestLng) {
         isInterruptThread = true;
         if (!mMap.isNull()) {
             // The zoom level is sent truncated to an integer, for example 15.7 is sent as "15".
-            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", mNortheastLat,
-                    mNortheastLng, mSouthwest0Lat, mSouthwest0Lng, ((int) mMap.getZoom()) + "");
+            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", northeastLat,
+                    northeastLng, southwestLat, southwestLng, ((int) mMap.getZoom()) + "");
         }
     }
 
     /**
      * 获取车辆列表
      *
-     * @param mNortheastLat  东北角纬度
-     * @param mNortheastLng  东北角经度
-     * @param mSouthwest0Lat 西南角纬度
-     * @param mSouthwest0Lng 西南角经度
+     * @param northeastLat 东北角纬度
+     * @param northeastLng 东北角经度
+     * @param southwestLat 西南角纬度
+     * @param southwestLng 西南角经度
      */
-    private void getCarList(String mNortheastLat, String mNortheastLng,
-                            String mSouthwest0Lat, String mSouthwest0Lng) {
+    private void getCarList(String northeastLat, String northeastLng,
+                            String southwestLat, String southwestLng) {
         isInterruptThread = true;
         if (!mMap.isNull()) {
-            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", mNortheastLat, mNortheastLng, mSouthwest0Lat, mSouthwest0Lng, ((int) mMap.getZoom()) + "");
+            mSProxy.Method("GetCarList", GlobalData.getUser().id + "", northeastLat, northeastLng, southwestLat, southwestLng, ((int) mMap.getZoom()) + "");
         }
     }
 //*******************************************************添加车标开始********************************************************************//
@@ -1740,7 +1738,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         // marker. The passed points list is cleared and refilled in step with the markers.
         mMap.clear();
         points.clear();
-        List<Device> removeObj = new ArrayList<Device>();
+        List<Device> devicesToRemove = new ArrayList<Device>();
         if (devices != null && devices.size() > 0) {
 
             for (Device device : devices) {
@@ -1750,7 +1748,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 // and removed from both device lists after the loop. Removing them inside the
                 // for-each loop would throw a ConcurrentModificationException.
                 if (device.shutDownStatus.equalsIgnoreCase("DISABLE") || (device.activationFlag.equalsIgnoreCase("1") && device.expireFlag.equalsIgnoreCase("0"))) {
-                    removeObj.add(device);
+                    devicesToRemove.add(device);
                     continue;
                 }
                 if (device.lat.length() == 0 || device.lng.length() == 0) continue;
@@ -1843,9 +1841,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     }
 
 
-                    Bundle bundleObj = new Bundle();
-                    bundleObj.putString("marker", device.imei);
-                    marker.setExtraInfo(bundleObj);
+                    Bundle extraInfo = new Bundle();
+                    extraInfo.putString("marker", device.imei);
+                    marker.setExtraInfo(extraInfo);
                     device.marker = marker;
                 }
                 // mCurrentDevice is rebound to the freshly parsed instance with the same imei, so
@@ -1860,8 +1858,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             // These removals use Device.equals. Unless equals is overridden this is identity, so
             // only the instances iterated here are removed.
-            mCopyAllDevices.removeAll(removeObj);
-            mAllDevices.removeAll(removeObj);
+            mCopyAllDevices.removeAll(devicesToRemove);
+            mAllDevices.removeAll(devicesToRemove);
         }
         // Runs after markers are rebuilt so mShowDevice is re-resolved against the new list order,
         // or the panel is closed if the device disappeared.
@@ -1905,8 +1903,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     //*******************************************************添加车标结束********************************************************************//
     @Override
-    @OnClick({2131297319, 2131297323, 2131297321, 2131297340, 2131297347, 2131297345, 2131297339, 2131297322,
-            2131297320})
+    @OnClick({R.id.main_home_foot_arrow_down, R.id.main_home_foot_close, R.id.main_home_foot_before_car,
+            R.id.main_home_foot_see_addr, R.id.device_onclick_unused, R.id.main_home_foot_track, R.id.main_home_foot_orbit,
+            R.id.main_home_foot_before_next, R.id.main_home_foot_arrow_down2})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_home_foot_track://追踪
@@ -1916,7 +1915,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 bundle.putString("speedType", mCurrentDevice.speedType);
                 bundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
                 bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
-                bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+                bundle.putSerializable("arraylist", getDeviceList());
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                     bundle.putSerializable("userid", GlobalData.getUser().id);
                 }
@@ -2007,10 +2006,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private Serializable getDeviceList() {
         List<Device> currentDeviceList = new ArrayList<>();
         if (mAllDevices.size() > 0) {
-            for (Device device1 : mAllDevices) {
-                device1.latLng = null;
-                device1.marker = null;
-                currentDeviceList.add(device1);
+            for (Device device : mAllDevices) {
+                device.latLng = null;
+                device.marker = null;
+                currentDeviceList.add(device);
             }
         }
         return (Serializable) currentDeviceList;
@@ -2065,7 +2064,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle.putSerializable("userid", GlobalData.getUser().id);
             }
-            bundle.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle.putSerializable("arraylist", getDeviceList());
             startActivity(DeviceControlActivity.class, bundle);
         } else if (text.equals(mLanguageUtil.getString("common_share"))) {
             mValidhour = 1;
@@ -2093,7 +2092,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             bundle1.putString("speedType", mCurrentDevice.speedType);
             bundle1.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle1.putString("ExpireFlag", mDeviceDetail.expireFlag);
-            bundle1.putSerializable("arraylist", (Serializable) getDeviceList());
+            bundle1.putSerializable("arraylist", getDeviceList());
             if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                 bundle1.putSerializable("userid", GlobalData.getUser().id);
             }
@@ -2120,7 +2119,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             Intent intent = new Intent(getContext(), MoreOperationActivity.class);
             intent.putExtra("device", mCurrentDevice);
-            intent.putExtra("arraylist", (Serializable) getDeviceList());
+            intent.putExtra("arraylist", getDeviceList());
             startActivity(intent);
         } else if (text.equals(mLanguageUtil.getString("common_setting_text"))) {
             Intent intent = new Intent();

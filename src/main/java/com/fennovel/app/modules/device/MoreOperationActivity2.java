@@ -88,7 +88,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
     FrameLayout mUnbund;
 
     @ViewInject(R.id.device_fence_track_layout)
-    FrameLayout mFrameLayout;
+    FrameLayout mFence;
 
     @ViewInject(R.id.device_operation_share_layout)
     FrameLayout mShare;
@@ -105,7 +105,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
     @ViewInject(R.id.remote_picture_layout)
     FrameLayout remote_picture_layout;
 
-    Handler handlerx = new Handler(){
+    Handler failureHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -159,7 +159,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
         }
 
         if (!GlobalData.isNormalUser) {
-            mFrameLayout.setVisibility(View.GONE);
+            mFence.setVisibility(View.GONE);
         }
 
         if(mDevice.getMyLatLng()==null)
@@ -461,7 +461,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
         }
         else{
             closeProgressDialog();
-            handlerx.sendEmptyMessage(0);
+            failureHandler.sendEmptyMessage(0);
         }
         response.close();
         httpClient.close();
@@ -536,7 +536,7 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
                                 sendHttpPost("https://wx.linksfield.net/gateway/accessInterface", new Gson().toJson(packageModel));
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                handlerx.sendEmptyMessage(0);
+                                failureHandler.sendEmptyMessage(0);
                             }
                     }
                 }.start();                break;
@@ -749,9 +749,9 @@ public class MoreOperationActivity2 extends BaseActivity implements ShareHelper.
             }
 
             try {
-                int mType = data.getIntExtra("dialogPosition", 0);
-                mShareHelper.setSelectTiem(mType);
-                switch (mType) {
+                int dialogPosition = data.getIntExtra("dialogPosition", 0);
+                mShareHelper.setSelectTiem(dialogPosition);
+                switch (dialogPosition) {
                     case 0:
                         mValidhour = 1;
                         break;
