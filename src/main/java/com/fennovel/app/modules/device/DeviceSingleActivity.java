@@ -380,9 +380,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         // rows.
         sp_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         sp_params2 = main_home_foot_menu.getLayoutParams();
-        vAnimationDrawable = AnimationUtils.loadAnimation(this, R.anim.view_wait_progress_dialog); // Use AnimationUtils to load your animation XML
+        mLoadingAnimation = AnimationUtils.loadAnimation(this, R.anim.view_wait_progress_dialog); // Use AnimationUtils to load your animation XML
         LinearInterpolator lin = new LinearInterpolator();
-        vAnimationDrawable.setInterpolator(lin);
+        mLoadingAnimation.setInterpolator(lin);
     }
 
     /**
@@ -677,7 +677,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             isMarkerClick = false;
         } else {
             mLoadingImg.setVisibility(View.VISIBLE);
-            mLoadingImg.startAnimation(vAnimationDrawable);
+            mLoadingImg.startAnimation(mLoadingAnimation);
             // loading
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.showLoadingView();
@@ -2249,7 +2249,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         return super.onKeyDown(keyCode, event);
     }
 
-    Animation vAnimationDrawable;
+    Animation mLoadingAnimation;
     @ViewInject(R.id.views_loading_layout_imgxx)
     private ImageView mLoadingImg;
     @ViewInject(R.id.device_home_foot_loadingview)

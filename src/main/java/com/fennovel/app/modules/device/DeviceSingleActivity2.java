@@ -205,7 +205,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
     TextView mDeviceSpeed;
     @ViewInject(R.id.speed_tv)
     TextView speed_tv;
-    Animation vAnimationDrawable;
+    Animation mLoadingAnimation;
     //数据
     public static Device mCurrentDevice;
     /**
@@ -399,9 +399,9 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
 
         // Spinner animation for the small loading image. The linear interpolator keeps the
         // rotation speed constant instead of easing at each loop.
-        vAnimationDrawable = AnimationUtils.loadAnimation(this, R.anim.view_wait_progress_dialog);
+        mLoadingAnimation = AnimationUtils.loadAnimation(this, R.anim.view_wait_progress_dialog);
         LinearInterpolator lin = new LinearInterpolator();
-        vAnimationDrawable.setInterpolator(lin);
+        mLoadingAnimation.setInterpolator(lin);
     }
 
     private boolean isErroPanoramaOpen = false;
@@ -682,7 +682,7 @@ public class DeviceSingleActivity2 extends BaseActivity implements OnMapReadyCal
             isMarkerClick = false;
         } else {
             mLoadingImg.setVisibility(View.VISIBLE);
-            mLoadingImg.startAnimation(vAnimationDrawable);
+            mLoadingImg.startAnimation(mLoadingAnimation);
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.showLoadingView();
             mFunctions.setEnabled(false);

@@ -111,10 +111,10 @@ public class MessageSettingActivity extends BaseActivity implements
 		initview();
 		context = this;
 		initAlarmReceiveView();
-		vAnimationDrawable = AnimationUtils.loadAnimation(this,
+		mLoadingAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.view_wait_progress_dialog);
 		LinearInterpolator lin = new LinearInterpolator();
-		vAnimationDrawable.setInterpolator(lin);
+		mLoadingAnimation.setInterpolator(lin);
 		// The spinner rotates around its own centre once every 2 s and repeats until
 		// clearAnimation is called in the response handlers.
 		rotate = new RotateAnimation(0f, 360f,
@@ -153,7 +153,7 @@ public class MessageSettingActivity extends BaseActivity implements
 				}
 				mLoadingImg.setVisibility(View.VISIBLE);
 				mLoadingImg.setAnimation(rotate);
-				mLoadingImg.startAnimation(vAnimationDrawable);
+				mLoadingImg.startAnimation(mLoadingAnimation);
 				mSProxy.Method("SetAppSetAll", strFlag);
 			}
 		});
@@ -201,13 +201,13 @@ public class MessageSettingActivity extends BaseActivity implements
 
 	private AlarmReceiveEntity mEntity;
 	private int currentPosition = -1;
-	Animation vAnimationDrawable;
+	Animation mLoadingAnimation;
 
 	public void onAlarmClick(AlarmReceiveEntity entity, int position,
 			CheckBox cb) {
 		mLoadingImg.setVisibility(View.VISIBLE);
 		mLoadingImg.setAnimation(rotate);
-		mLoadingImg.startAnimation(vAnimationDrawable);
+		mLoadingImg.startAnimation(mLoadingAnimation);
 		currentPosition = position;
 		if (currentPosition != position)
 			mConfigId = null;
